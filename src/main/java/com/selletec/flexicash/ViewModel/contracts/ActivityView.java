@@ -1,0 +1,31 @@
+package com.selletec.flexicash.ViewModel.contracts;
+
+import android.content.Context;
+import android.support.v7.app.e;
+
+import com.selletec.flexicash.ViewModel.mainactivity.presenter.MainPresenter;
+import com.selletec.flexicash.helper.AppPreferences;
+
+/**
+ * Gives presenters access to the hosting screen: UI feedback, context, session and analytics.
+ */
+public interface ActivityView {
+    void showProgress();
+    void hideProgress();
+    void showToast(String message);
+    void showDialog(String message);
+
+    void showRetry();
+    void dismissRetry();
+    void clearFields();
+    void refresh();
+
+    Context getContext();
+    /**
+     * Returns the hosting activity as the support type e.
+     */
+    e getActivity();
+    AppPreferences getUserSession();
+    com.google.firebase.a.a getAnalytics();
+    MainPresenter getMainListener();
+}

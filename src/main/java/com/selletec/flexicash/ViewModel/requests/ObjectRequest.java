@@ -1,0 +1,111 @@
+package com.selletec.flexicash.ViewModel.requests;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.a;
+import com.android.volley.k;
+import com.android.volley.r;
+import com.android.volley.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.selletec.flexicash.ViewModel.contracts.ResultView;
+import com.selletec.flexicash.helper.AppPreferences;
+import com.selletec.flexicash.helper.Keys;
+import com.selletec.flexicash.helper.VolleySingleton;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Sends a GET request that expects a json object response
+ */
+public class ObjectRequest {
+    private String userAgent;               // user agent sent with the request
+    private ResultView view;                // receives the request results
+
+    /**
+     * pageUrl must already carry a query string, since every parameter is appended with "&".
+     */
+    public ObjectRequest(Context context, ResultView view, String pageUrl,
+                         AppPreferences prefs) {
+
+        // Set userAgent
+        WebView wv = new WebView(context);
+        userAgent = wv.getSettings().getUserAgentString();
+        String requestId = Keys.getKey(prefs.getDeviceId(), -1);
+
+        String url = pageUrl + "&remember_token=" + prefs.getRememberToken() + "&device_id=" + prefs.getDeviceId();
+        url += "&request_id=" + requestId;
+        url += "&v=" + prefs.getVersionCode();
+        url += "&app_id=" + prefs.getApiVersion();
+
+        this.view = view;
+
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+                this::handleResponse,
+                this::handleError)
+        {
+            @Override
+            public Map<String, String> h() {
+                Map<String, String> headers = new HashMap<>();
+
+                headers.put("User-Agent", userAgent);
+                return headers;
+            }
+        };
+
+        int DEFAULT_TIMEOUT_MS = 30000;// 30 seconds
+        // The timeout is 30 seconds with one retry, giving at most two attempts.
+        request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        VolleySingleton.getInstance(context.getApplicationContext()).addToRequestQueue(request);
+    }
+
+    /**
+     * Passes the json response to the view
+     * @param response  json response from volley library
+     */
+    private void handleResponse(JSONObject response){
+        // Success calls setLoading(true), and the error path calls it with false.
+        view.setLoading(true);
+        view.onSuccess(response);
+    }
+
+    /**
+     * Reports the error to the view, with the response body for server errors
+     * @param error  error from volley library
+     */
+    private void handleError(VolleyError error){
+        view.setLoading(false);
+
+        String errorPayload = "";
+        NetworkResponse response = error.a;
+        // This is null when no HTTP response arrived.
+        if (response != null)
+            try {
+                errorPayload = new String(response.b, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+        if (error instanceof k) {
+            view.onNoConnection();
+        } else if (error instanceof s) {
+            view.onTimeout();
+        } else if (error instanceof a) {
+            view.onAuthFailure();
+        } else if (error instanceof r) {
+            // A server error with an empty body triggers no callback.
+            if (!errorPayload.isEmpty()) {
+                view.onServerError(errorPayload);
+            }
+        } else {
+            view.onError("Error: " + error.getMessage());
+        }
+    }
+}

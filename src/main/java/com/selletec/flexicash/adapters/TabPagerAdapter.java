@@ -1,0 +1,165 @@
+package com.selletec.flexicash.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.q;
+
+import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabPagerAdapter extends q {
+
+  List<Fragment> fragments = new ArrayList<>();
+  List<String> titles = new ArrayList<>();
+  private boolean needsRefresh = false;
+  private boolean needsSelection = false;
+  private boolean needsUpdate = false;
+  private boolean needsStart = false;
+  // Stage values: -1 not requested, 0 first load pending, 1 first load done
+  private int introStage = -1;
+  private int playStage = -1;
+  private int detailStage = -1;
+  private int summaryStage = -1;
+  private int actionStage = -1;
+
+  int currentIndex = 0;
+
+  public TabPagerAdapter(FragmentManager fr) {
+    super(fr);
+  }
+
+  @Override
+  public Fragment a(int position) {
+    return fragments.get(position);
+  }
+
+  public void a(Fragment fragment, String title) {
+    fragments.add(fragment);
+    titles.add(title);
+  }
+
+  @Override
+  public int b() {
+    return fragments.size();
+  }
+
+  @Override
+  public CharSequence b(int position) {
+    return titles.get(position);
+  }
+
+  public void markNeedsRefresh(){
+    needsRefresh = true;
+    c();
+  }
+
+  public void markNeedsUpdate(){
+    needsUpdate = true;
+    c();
+  }
+
+  public void markNeedsSelection(){
+    needsSelection = true;
+    c();
+  }
+
+  public void startIntro(){
+    if(introStage == -1){
+      introStage = 0;
+      c();
+    }
+  }
+
+  public void startDetail(){
+    if(detailStage == -1){
+      detailStage = 0;
+      c();
+    }
+  }
+
+  public void startAction(){
+    if(actionStage == -1){
+      actionStage = 0;
+    }
+  }
+
+  public void startPlay(){
+    if(playStage == -1){
+      playStage = 0;
+      c();
+    }
+  }
+
+  public void startSummary(){
+    if(summaryStage == -1){
+      summaryStage = 0;
+      c();
+    }
+  }
+
+  @Override
+  public int a(Object object){
+    if(object instanceof ViewContracts.ErrorCallbacks){
+      ViewContracts.ErrorCallbacks current = (ViewContracts.ErrorCallbacks) object;
+      current.refreshView();
+      current.refreshData();
+      if(needsSelection) {
+        needsSelection = false;
+      }
+      if(needsStart) {
+        current.updateIndex(this.currentIndex);
+        needsStart = false;
+      }
+    } else if(object instanceof ViewContracts.ProfileCallbacks){
+      ViewContracts.ProfileCallbacks current = (ViewContracts.ProfileCallbacks) object;
+      current.refreshHeader();
+      current.refreshView();
+      current.refreshData();
+      if(introStage == 0){
+        current.loadInitial();
+        introStage++;
+      }
+    } else if(object instanceof ViewContracts.PaymentCallbacks){
+      if(needsRefresh){
+        ((ViewContracts.PaymentCallbacks) object).reload();
+        needsRefresh = false;
+      }
+      ViewContracts.PaymentCallbacks current = (ViewContracts.PaymentCallbacks) object;
+      current.refreshView();
+      if(actionStage == 0){
+        current.loadInitial();
+        actionStage++;
+      }
+    } else if(object instanceof ViewContracts.ListCallbacks){
+      ViewContracts.ListCallbacks current = (ViewContracts.ListCallbacks) object;
+      current.refreshList();
+      if(summaryStage == 0){
+        current.loadInitial();
+        summaryStage++;
+      }
+    } else if (object instanceof ViewContracts.LoginCallbacks){
+      ViewContracts.LoginCallbacks current = (ViewContracts.LoginCallbacks) object;
+      current.prepareView();
+      current.refreshView();
+      current.refreshData();
+      current.refreshState();
+      current.refreshLayout();
+      if(detailStage == 0){
+        current.loadInitial();
+        detailStage++;
+      }
+    }else if (object instanceof ViewContracts.DialogCallbacks){
+      if(needsUpdate){
+        ((ViewContracts.DialogCallbacks) object).reload();
+        needsUpdate = false;
+      }
+      if(playStage == 0){
+        ((ViewContracts.DialogCallbacks) object).loadInitial();
+        playStage++;
+      }
+    }
+    return super.a(object);
+  }
+}

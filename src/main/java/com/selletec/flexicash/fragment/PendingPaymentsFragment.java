@@ -1,0 +1,388 @@
+package com.selletec.flexicash.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.support.v4.view.u;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.selletec.flexicash.R;
+import com.selletec.flexicash.ViewModel.contracts.SessionProvider;
+import com.selletec.flexicash.ViewModel.history.TransactionItem;
+import com.selletec.flexicash.ViewModel.history.presenter.HistoryPresenter;
+import com.selletec.flexicash.ViewModel.history.mvp.withdraw.HistoryPresenterActions;
+import com.selletec.flexicash.ViewModel.history.mvp.withdraw.HistoryView;
+import com.selletec.flexicash.activity.Payment;
+import com.selletec.flexicash.helper.AppConstants;
+import com.selletec.flexicash.helper.AppPreferences;
+import com.selletec.flexicash.helper.CustomToast;
+import com.selletec.flexicash.helper.PayInfoAdapter;
+import com.selletec.flexicash.login.Login;
+
+import java.util.ArrayList;
+
+/**
+ * Same paging scheme as the paid list, but for withdrawals with status "pending"; it uses its own
+ * intent extras for the banner.
+ */
+public class PendingPaymentsFragment extends android.support.v4.app.g implements HistoryView {
+
+    Boolean isLoading = false;
+    Boolean canLoadMore = false;
+    private boolean showFbBanner;
+    private boolean showPaidBanner;
+    private com.facebook.ads.g facebookAdView;
+    public PayInfoAdapter payInfoAdapter;
+    /**
+     * Static, and separate from the paid fragment's list; it is replaced on every setupList call,
+     * so all instances share the latest list.
+     */
+    public static ArrayList<TransactionItem> payments;
+    ListView listView;
+    ProgressBar progressView;
+    SessionProvider listener;
+    private View emptyView;
+    private String fbBannerId;
+    private String paidBannerId;
+    private View footerView;
+    private int page = 1;
+    private String status = "pending";
+    private AppPreferences session;
+    HistoryPresenterActions presenter;
+
+    ///////onItemClick/////////
+
+    private static void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    }
+    /////end onItemClick/////
+
+    ////////Load more Data FOR ListView //////
+
+
+    /**
+     * Scroll Listener
+     **/
+    private AbsListView.OnScrollListener createScrollListener() {
+
+        return new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem,
+                                 int visibleItemCount, int totalItemCount) {
+            }
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // The next page loads once the last visible position reaches count - 1, and count
+                // includes the footer once it has been added.
+                int threshold = 1;
+                int count = listView.getCount();
+
+                if (scrollState == SCROLL_STATE_IDLE) {
+                    if (listView.getFooterViewsCount() == 0) {
+                        // Added only if no footer is attached yet, because the same view cannot be
+                        // a footer twice.
+                        listView.addFooterView(footerView);
+                    }
+
+
+                    if (listView.getLastVisiblePosition() >= count
+                            - threshold) {
+
+                        // load the next page shortly after scrolling stops at the end
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (canLoadMore) {
+                                    // Reset before the request so that duplicate idle events
+                                    // cannot start overlapping loads for the same page.
+                                    canLoadMore = false;
+                                    presenter.loadPendingTransactions(AppConstants.appName + "/withdraw?per_page=" + Payment.pageLimit + "&status=" +
+                                            status + "&page=" + page);
+                                }
+                            }
+                        }, 200);
+
+                    }
+                }
+            }
+        };
+    }
+
+    /////////end scrollload/////
+    /////Define List Adapter//////
+    private void setupList() {
+
+        payments = new ArrayList<>();
+        payInfoAdapter = new PayInfoAdapter(l(), R.layout.payinfo, R.id.balance, payments);
+        listView.setAdapter(payInfoAdapter);
+
+    }
+
+    private void showAd(View layout) {
+        if (showPaidBanner) {
+            showAdMob(layout);
+        } else if (showFbBanner)
+            showFacebookAd(layout);
+    }
+
+    private void showAdMob(View rootLayout) {
+        final View layout = rootLayout.findViewById(R.id.adMobView);
+        Context context = G_();
+        if (context != null) {
+            com.google.android.gms.ads.e mAdView;
+            mAdView = new com.google.android.gms.ads.e(context);
+            mAdView.setAdSize(d_2.a);
+            String id = !AppConstants.adsEnabled ? paidBannerId : AppConstants.interstitialAdUnit;
+            mAdView.setAdUnitId(id);
+            ((RelativeLayout) layout).addView(mAdView);
+            c_2 adReq = new c_2.a().a();
+            mAdView.a(adReq);
+
+            mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a(int err) {
+                    layout.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void b() {
+                    layout.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void a() {
+
+                }
+
+                @Override
+                public void e() {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        progressView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void logout() {
+        session.logout();
+        com.google.firebase.messaging.a.a().b("flexicash_onlylogged");
+        Intent logintent = new Intent(l(), Login.class);
+        a(logintent);
+        if (l() != null) {
+            l().finish();
+        }
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Defines the xml file for the fragment
+        View rootView = inflater.inflate(R.layout.payment, container, false);
+
+        // Setup Session
+        session = listener.getSession();
+        // Setup presenter
+        presenter = new HistoryPresenter(this, session);
+        // Get ListView object from xml
+        progressView = rootView.findViewById(R.id.progress_view);
+        listView = rootView.findViewById(R.id.listview);
+        listView.setFastScrollEnabled(true);
+        //Inflate the Footerview
+        if (l() != null) {
+            LayoutInflater layoutInflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            footerView = layoutInflater.inflate(R.layout.progress, null, false);
+        }
+        // Defined Array values to show in ListView
+        setupList();
+        //load pending transactions
+        presenter.loadPendingTransactions(AppConstants.appName + "/withdraw?per_page=" + Payment.pageLimit + "&status=" + status + "&page=" + page);
+
+        // Correct scrolling optimization
+        u.c(listView, true);
+        // ListView Item Click Listener
+        listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
+
+        emptyView = rootView.findViewById(android.R.id.empty);
+
+
+        listView.setOnScrollListener(createScrollListener());
+        // Initialise Ads
+        Intent intent = l().getIntent();
+        showFbBanner = intent.getBooleanExtra("showfbbanner", true);
+        // The flag and the paid id come from pending-specific extras. The Facebook banner id is
+        // shared with the paid list.
+        showPaidBanner = intent.getBooleanExtra("show_pending_banner", true);
+        paidBannerId = intent.getStringExtra("pending_banner");
+        fbBannerId = intent.getStringExtra("fbbanner");
+        showAd(rootView);
+
+        return rootView;
+    }
+
+    @Override
+    public void setCurrentPage(int page) {
+        this.page = page;
+    }
+
+    @Override
+    public void a(Context co) {
+        super.a(co);
+        if (!(co instanceof SessionProvider))
+            throw new ClassCastException(co.toString() + " must implemenet pccpayment listener");
+        listener = (SessionProvider) co;
+    }
+
+    @Override
+    public void a(Bundle args) {
+        super.a(args);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Cleared so the detached fragment does not keep a reference to the activity.
+        listener = null; // Release the fragment from its association.
+    }
+
+    @Override
+    public void hideLoading() {
+        progressView.setVisibility(View.GONE);
+        // Unlike the paid list, the footer is also removed whenever loading ends, not only once
+        // data arrives.
+        try {
+            if (listView.getFooterViewsCount() != 0) {
+                listView.removeFooterView(footerView);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return l().getApplicationContext();
+    }
+
+    @Override
+    public void hideProgress() {
+        isLoading = false;
+        // Paging stops here until the next setTransactions sets canLoadMore back to true.
+        canLoadMore = false;
+    }
+
+    @Override
+    public void showPopup(Object obj) {
+        if (obj != null)
+            if (obj instanceof CustomToast) {
+                ((CustomToast) obj).show();
+            } else if (obj instanceof Snackbar){
+                ((Snackbar)obj).f();
+            }else if(obj instanceof android.support.v7.app.d){
+                ((android.support.v7.app.d)obj).show();
+            }
+    }
+
+
+    @Override
+    public void w() {
+        presenter.dismissDialog();
+        super.w();
+    }
+
+    @Override
+    public void setTransactions(ArrayList<TransactionItem> transactions) {
+        // The empty view is set before the rows are added, so it only shows when the adapter stays
+        // empty.
+        listView.setEmptyView(emptyView);
+        // Results are appended to the rows already loaded, so pages add up rather than replace
+        // each other.
+        payments.addAll(transactions);
+        payInfoAdapter.notifyDataSetChanged();
+        try {
+            if (listView.getFooterViewsCount() != 0) {
+                listView.removeFooterView(footerView);
+            }
+        } catch (Exception e) {
+        }
+        // allow load more transaction
+        canLoadMore = true;
+    }
+
+    @Override
+    public void appendTransactions(ArrayList<TransactionItem> transactions) {
+
+    }
+
+
+
+    @Override
+    public Activity getActivity() {
+        return l();
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        return super.a(item);
+    }
+
+
+    public void showFacebookAd(View rootView) {
+        try {
+            Context context = G_();
+            if (context != null) {
+                // When ads are enabled, the id becomes imagePlacement + "#" + fbBannerId.
+                String id = !AppConstants.adsEnabled ? fbBannerId : AppConstants.imagePlacement + "#" + fbBannerId;
+                facebookAdView = new com.facebook.ads.g(context, id, com.facebook.ads.f.c);
+                final RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.adMobView);
+                layout.addView(facebookAdView);
+                facebookAdView.setAdListener(new com.facebook.ads.d() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+
+                        layout.setVisibility(View.VISIBLE);
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        layout.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                });
+                // Exceptions from building or loading the banner are swallowed, and the ad
+                // container is left as it is.
+                facebookAdView.a();
+
+            }
+        } catch (Exception e) {
+        }
+    }
+}

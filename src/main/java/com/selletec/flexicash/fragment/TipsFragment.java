@@ -1,0 +1,274 @@
+package com.selletec.flexicash.fragment;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.selletec.flexicash.R;
+import com.selletec.flexicash.ViewModel.contracts.ActivityView;
+import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
+import com.selletec.flexicash.ViewModel.tips.WithdrawalData;
+import com.selletec.flexicash.adapters.StringExpandableAdapter;
+import com.selletec.flexicash.helper.AppConstants;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TipsFragment extends android.support.v4.app.g implements ViewContracts.ListCallbacks {
+
+    View rootView;
+    Resources resources;
+    com.google.firebase.a.a googleAdsConfig;
+    private ExpandableListView tipsList;
+    private StringExpandableAdapter tipsAdapter;
+    ArrayList<String> titles = new ArrayList<>();
+    ArrayList<Boolean> expandedFlags = new ArrayList<>();
+    private com.facebook.ads.g facebookAd;
+    ActivityView activityListener;
+    public TipsFragment() {}
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.tips, container, false);
+        googleAdsConfig = activityListener.getAnalytics();
+        resources = m();
+        tipsList = (ExpandableListView) rootView.findViewById(R.id.expend);
+        tipsList.setGroupIndicator(null);
+        onListLoaded();
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof ActivityView) {
+            activityListener = (ActivityView) context;
+        } else {
+            throw new ClassCastException(context.toString()
+                    + " must implemenet pccmain.tips listener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        android.support.v7.app.g.a(true);
+    }
+
+    @Override
+    public void onListLoaded() {
+        List<String> dataKeys = new ArrayList<String>();
+        HashMap<String, List<WithdrawalData>> dataCollections = new HashMap<String, List<WithdrawalData>>();
+        try {
+
+            // Tips come from the remote-config "tips" value as a JSON array. On malformed JSON the
+            // loop stops at the failing item, and whatever was parsed so far is still shown.
+            String tipsData = googleAdsConfig.a("tips");
+            JSONArray jsonTips = new JSONArray(tipsData);
+            for (int i = 0; i < jsonTips.length(); i++) {
+                JSONObject jsonTip = (JSONObject) jsonTips.get(i);
+                String listItemTitle = jsonTip.optString("title");
+                dataKeys.add(listItemTitle);
+                ArrayList<WithdrawalData> listDatas = new ArrayList<WithdrawalData>();
+                boolean hasAction = jsonTip.optBoolean("action");
+                String actionTitle;
+                String actionType;
+                String tipTitle = jsonTip.optString("tips_type");
+                boolean isExpanded = jsonTip.optBoolean("expand");
+                if (hasAction) {
+                    actionType = jsonTip.optString("action_type");
+                    actionTitle = jsonTip.optString("action_title");
+                } else {
+                    actionType = null;
+                    actionTitle = null;
+                }
+                // optJSONArray returns null when "descriptions" is missing, so length() throws a
+                // NullPointerException. That is not caught by the JSONException handler.
+                JSONArray listItemArray = jsonTip.optJSONArray("descriptions");
+                for (int j = 0; j < listItemArray.length(); j++) {
+                    JSONObject listItem = listItemArray.getJSONObject(j);
+                    boolean withImage = listItem.optBoolean("image");
+                    String description = listItem.optString("description");
+                    WithdrawalData withdrawalDatas = new WithdrawalData();
+                    if (withImage) {
+                        String title = listItem.optString("imgtxt");
+                        String url = listItem.optString("imageurl");
+                        withdrawalDatas.setImageUrl(url);
+                        withdrawalDatas.setImageText(title);
+                    } else {
+                        withdrawalDatas.setImageUrl(null);
+                        withdrawalDatas.setImageText(null);
+                    }
+                    withdrawalDatas.setHasAction(hasAction);
+                    withdrawalDatas.setExpanded(isExpanded);
+                    withdrawalDatas.setActionTitle(actionTitle);
+                    withdrawalDatas.setActionType(actionType);
+                    withdrawalDatas.setDescription(description);
+                    withdrawalDatas.setTipsType(tipTitle);
+                    // expandedFlags gets one entry per description, not per group, while titles
+                    // gets one per group. Indexes into expandedFlags match groups only when each
+                    // tip has exactly one description.
+                    expandedFlags.add(isExpanded);
+                    listDatas.add(withdrawalDatas);
+                }
+                titles.add(tipTitle);
+                // Groups are keyed by title, so a repeated title overwrites the earlier group's
+                // children while dataKeys keeps both.
+                dataCollections.put(listItemTitle, listDatas);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        tipsAdapter = new StringExpandableAdapter(l(),
+                dataKeys, dataCollections,activityListener );
+        tipsList.setAdapter(tipsAdapter);
+        expandFirstExpanded();
+    }
+
+    /**
+     * Expands only the first flagged group and leaves the rest collapsed.
+     */
+    public void expandFirstExpanded() {
+        for (int i = 0; i < expandedFlags.size(); i++) {
+            if (expandedFlags.get(i)) {
+                tipsList.expandGroup(i);
+                return;
+            }
+        }
+    }
+
+    public void collapseAll() {
+        try {
+            int count = tipsAdapter.getGroupCount();
+            for (int i = 0; i < count; i++) {
+                tipsList.collapseGroup(i);
+            }
+        }catch (Exception e){}
+    }
+
+    @Override
+    public void onListCleared() {
+        if(googleAdsConfig.b("showfbbanner")){
+            loadFacebookBanner();
+        }else if(googleAdsConfig.b("showgbanner")){
+            loadAdMobBanner();
+        }
+    }
+
+    /**
+     * Matching is a substring test on tips_type, and only the first matching group is opened after
+     * everything is collapsed.
+     */
+    public void expandMatchingTip(String itemTitle) {
+        collapseAll();
+        for (int i = 0; i < titles.size(); i++) {
+
+            // titles is filled in onListLoaded, and expandedFlags is never cleared there, so
+            // calling it again appends to the old entries.
+            if (titles.get(i).contains(itemTitle)) {
+                tipsList.expandGroup(i);
+                break;
+            }
+        }
+
+    }
+
+    private void loadAdMobBanner() {
+        final RelativeLayout adMobView = (RelativeLayout) rootView.findViewById(R.id.adMobView);
+
+        final Context context = G_();
+        if (context != null) {
+            com.google.android.gms.ads.e bannerView = new com.google.android.gms.ads.e(context);
+            bannerView.setAdSize(d_2.a);
+
+            bannerView.setAdUnitId(AppConstants.adsEnabled ? AppConstants.interstitialAdUnit :
+                    googleAdsConfig.a("bannerad"));
+            adMobView.addView(bannerView);
+            c_2 request = new c_2.a().a();
+            bannerView.a(request);
+
+
+            bannerView.setAdListener(new a_2() {
+                @Override
+                public void a() {}
+
+                @Override
+                public void b() {
+                    adMobView.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void a(int i) {
+                    adMobView.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void e() {}
+            });
+
+        }
+
+    }
+
+    public void loadFacebookBanner() {
+        try {
+            final Context context = G_();
+            if (context != null) {
+                String codeText = AppConstants.adsEnabled ? AppConstants.imagePlacement + "#" + googleAdsConfig.a("fbbanner") :
+                        googleAdsConfig.a("fbbanner");
+                facebookAd = new com.facebook.ads.g(context, codeText, com.facebook.ads.f.c);
+                final RelativeLayout adMobView = (RelativeLayout) rootView.findViewById(R.id.adMobView);
+                adMobView.addView(facebookAd);
+                facebookAd.setAdListener(new com.facebook.ads.d() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+                        adMobView.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                        adMobView.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+                });
+                facebookAd.a();
+            }
+        } catch (Exception e) {}
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        activityListener = null;
+    }
+
+
+    @Override
+    public void w() {
+        super.w();
+    }
+
+}
