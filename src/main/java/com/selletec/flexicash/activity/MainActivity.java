@@ -59,11 +59,11 @@ import com.selletec.flexicash.helper.DialogHelper;
 import com.selletec.flexicash.helper.Keys;
 import com.selletec.flexicash.login.Login;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
-import com.selletec.flexicash.ViewModel.data.WithdrawalData;
+import com.selletec.flexicash.ViewModel.withdrawal.WithdrawalData;
 import com.selletec.flexicash.ViewModel.mainactivity.adflags.AdFlags;
 import com.selletec.flexicash.ViewModel.mainactivity.adflags.RewardState;
-import com.selletec.flexicash.ViewModel.mainactivity.display.DisplayContract;
-import com.selletec.flexicash.ViewModel.mainactivity.user.UserInfo;
+import com.selletec.flexicash.ViewModel.mainactivity.contract.DisplayContract;
+import com.selletec.flexicash.ViewModel.mainactivity.model.UserInfo;
 import com.selletec.flexicash.ViewModel.mainactivity.presenter.MainPresenter;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static int minPoint = 1000;
     public static int minBalance = 50;
     public static String pendingTip = "";
-    public FirebaseRemoteConfig remoteConfig;
+    public com.google.firebase.a.a remoteConfig;
 
     Resources resources;
     AdFlags adFlags;
@@ -382,23 +382,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // was shown at 0 s and closed at 40 s with clickDuration 30, then 40 >= 30 and
                 // type 0 is sent; closed at 20 s, type 3 is sent.
                 if (seconds >= clickDuration) {
-                    buttonFlags.setFbBonusEnabled(false);
+                    buttonFlags.setFbBonus(false);
                     presenter.requestSlotAction(AppConstants.appName +
                             "/activity?type=" + AppConstants.bonusTypes[0]
                             + "&platform=" + AppConstants.networks[1], 0);
                 } else {
-                    buttonFlags.setFbBonusEnabled(false);
+                    buttonFlags.setFbBonus(false);
                     presenter.requestSlotAction(AppConstants.appName +
                             "/activity?type=" + AppConstants.bonusTypes[3]
                             + "&platform=" + AppConstants.networks[1], 3);
                 }
             }
         } else if (buttonFlags.isFbOneEnabled()) {
-            buttonFlags.setFbOneEnabled(false);
+            buttonFlags.setFbImpression(false);
             presenter.requestSlotAction(AppConstants.appName +
                     "/activity?type=" + AppConstants.bonusTypes[2]
                     + "&platform=" + AppConstants.networks[1], 2);
         } else {
+            presenter.requestAllowed = true;
             sendTick();
         }
     }
@@ -413,19 +414,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 long diff = currentTime.getTime() - adShownTime.getTime();
                 long seconds = diff / 1000;
                 if (seconds >= clickDuration) {
-                    buttonFlags.setBonusEnabled(false);
+                    buttonFlags.setGBonus(false);
                     presenter.requestSlotAction(AppConstants.appName +
                             "/activity?type=" + AppConstants.bonusTypes[0] +
                             "&platform=" + AppConstants.networks[0], 0);
                 } else {
-                    buttonFlags.setBonusEnabled(false);
+                    buttonFlags.setGBonus(false);
                     presenter.requestSlotAction(AppConstants.appName +
                             "/activity?type=" + AppConstants.bonusTypes[3] +
                             "&platform=" + AppConstants.networks[0], 3);
                 }
             }
         } else if (buttonFlags.isOneEnabled()) {
-            buttonFlags.setOneEnabled(false);
+            buttonFlags.setGImpression(false);
             presenter.requestSlotAction(AppConstants.appName +
                     "/activity?type=" + AppConstants.bonusTypes[2] +
                     "&platform=" + AppConstants.networks[0], 2);
@@ -442,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // granted, only a tick is sent and nothing is credited.
         if (adFlags.isRewardEarned()) {
             adFlags.setRewardEarned(false);
-            buttonFlags.setRewardEnabled(false);
+            buttonFlags.setVideoBonus(false);
             presenter.requestSlotAction(AppConstants.appName +
                     "/activity?type=" + AppConstants.bonusTypes[1] +
                     "&platform=" + AppConstants.networks[0], 1);
@@ -523,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void retryConnection(View v) {
-        presenter.retryConvert();
+        presenter.retryAction();
         currentSnackbar.g();
     }
 
@@ -667,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void onSnackbarRetry(View v) {
-        presenter.retryWithdraw();
+        presenter.retryAvailableSlots();
         currentSnackbar.g();
     }
 
@@ -676,17 +677,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private static void retryConvert(Object object, View view) {
-        presenter.retryConversion();
+        presenter.retryWithdraw();
         ((Snackbar) object).g();
     }
 
     private void retryRequest(View v) {
-        presenter.retryAction();
+        presenter.retrySlotRequest();
         currentSnackbar.g();
     }
 
     private static void retryPing(Object object, View view) {
-        presenter.retrySlotRequest();
+        presenter.retryConvert();
         ((Snackbar) object).g();
     }
 
@@ -699,7 +700,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private static void retryPayment(Object object, View view) {
-        presenter.retryConvert();
+        presenter.retryAction();
         ((Snackbar) object).g();
     }
 
@@ -712,12 +713,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private static void retryFetch(Object object, View view) {
-        presenter.retryWithdraw();
+        presenter.retryAvailableSlots();
         ((Snackbar) object).g();
     }
 
     private void shareReferralFacebook(AlertDialog dialog, View v) {
-        presenter.shareToFacebook(
+        presenter.shareViaApp(
                 String.format(remoteConfig.a("refermsg"),
                         remoteConfig.a("appurl"),
                         referralKey));
@@ -730,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void hideProgressDelayed() {
+    public void showEmpty() {
         // The progress bar is hidden 5 s later regardless of load state, unlike hideLoading.
         new Handler().postDelayed(MainActivity.this::hideProgress2, 5000L);
     }
@@ -858,7 +859,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     int clickDuration;
     /**
      * Ticks once a second while countdown is 0 or more. With a wait of 25 it toasts at 20 and 10,
-     * counts down to 0, shows "waitover", calls onWaitOver and stops at -1.
+     * counts down to 0, shows "waitover", calls vibrate and stops at -1.
      */
     Runnable countdownTask = new Runnable() {
         @Override
@@ -875,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if (countdown == 0) {
                     presenter.showMessageToast(remoteConfig.a("waitover"));
                     countdown--;
-                    presenter.onWaitOver();
+                    presenter.vibrate();
                 }
             } finally {
                 // The repost sits in finally so that an exception from the toast or the config
@@ -914,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.backPressed = true;
             CustomToast.makeText(this,
                     "Press BACK again to exit",
-                    CustomToast.SHORT_TOAST_DURATION).show();
+                    CustomToast.lastStyle).show();
 
             // Clears the first press after 2 s, so a later single press only shows the toast
             // again.
@@ -1156,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // listeners that read fbInterstitial, and removeItem uses it without a null check.
         setupFbInterstitial();
         setupInterstitialAd();
-        presenter.countInstalledApps();
+        presenter.getInstalledAppCount();
     }
 
     @Override
@@ -1229,7 +1230,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 return;
             case R.id.droid:
-                presenter.startDroidTask();
+                presenter.showDroidBonusDialog();
                 return;
             case R.id.fbbonus:
                 fbBonusButton.setVisibility(View.GONE);
@@ -1282,8 +1283,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 return;
             case R.id.selfdroid:
-                presenter.startSelfDroidTask();
-                presenter.openAppLink(getString(R.string.appurl));
+                presenter.enableReceiver();
+                presenter.openPlayStore(getString(R.string.appurl));
                 return;
             default:
                 return;
@@ -1362,7 +1363,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         points = newPoints;
         pointsText.setText(resources.getString(R.string.point, points));
         bonusPoints = newBonusPoints;
-        pagerAdapter.notifyPageChanged();
+        pagerAdapter.c();
         viewPager.setCurrentItem(2);
     }
 
@@ -1530,7 +1531,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public int getPosition() {
+    public int getPositon() {
         return clickDuration;
     }
 
@@ -1548,7 +1549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @return FirebaseRemoteConfig object
      */
     @Override
-    public FirebaseRemoteConfig getAnalytics() {
+    public com.google.firebase.a.a getAnalytics() {
         return remoteConfig;
     }
 
@@ -1587,7 +1588,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public AppPreferences getSession() {
+    public AppPreferences getUserSession() {
         if (session != null) {
             return session;
         }
@@ -1617,14 +1618,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param dialog AlertDialog object.
      */
     @Override
-    public void showAlertDialog(AlertDialog dialog) {
+    public void showAlertDialog(android.support.v7.app.d dialog) {
         if (dialog != null && !this.isFinishing()) {
             dialog.show();
         }
     }
 
     @Override
-    public void dismissAlertDialog(AlertDialog dialog) {
+    public void dismissDialog(android.support.v7.app.d dialog) {
         if (dialog != null && !isFinishing()) {
             // Hidden and dismissed only while the activity is alive, so a dialog is never touched
             // on a finishing window.
@@ -1651,9 +1652,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void setMessage(String result) {
         presenter.showSuccessNotice(result);
-        if (pagerAdapter.getFragment(viewPager.getCurrentItem()) instanceof ProfileFragment) {
+        if (pagerAdapter.a(viewPager.getCurrentItem()) instanceof ProfileFragment) {
             ((ProfileFragment) pagerAdapter.
-                    getFragment(viewPager.getCurrentItem())).hideResetPass();
+                    a(viewPager.getCurrentItem())).hideResetPass();
         }
     }
 
@@ -1682,7 +1683,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             referralCount = userInfo.getReferralCount();
             totalEarned = userInfo.getTotalEarned();
             session.setUserEmail(userEmail);
-            pagerAdapter.notifyPageChanged();
+            pagerAdapter.c();
             showNextSnackbar();
         }
 
@@ -1993,7 +1994,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void setStatus(int status) {
         points = status;
         pointsText.setText(resources.getString(R.string.point, points));
-        pagerAdapter.notifyPageChanged();
+        pagerAdapter.c();
         showNextSnackbar();
     }
 
@@ -2033,36 +2034,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Reads page 5's fragment. The tip is expanded one second later, after the page switch has
         // settled.
         TipsFragment tipsFragment = (TipsFragment) pagerAdapter.
-                getFragment(5);
+                a(5);
         new Handler().postDelayed(() -> showTipPage(tipsFragment, type), 1000);
         // Set after the page change, because the page-change listener clears restorePage.
         restorePage = true;
     }
 
     @Override
-    public void removeCallback(FirebaseRemoteConfig verifier) {
+    public void removeCallback(com.google.firebase.a.a verifier) {
         // The update toast only appears if the update dialog was built first.
         if (updateDialog != null) {
             updateDialog.hide();
             updateDialog.dismiss();
             CustomToast.makeText(this,
                     resources.getString(R.string.appupdated),
-                    CustomToast.SHORT_TOAST_DURATION,
+                    CustomToast.lastStyle,
                     1)
                     .show();
         }
-        pagerAdapter.notifyPageChanged();
+        pagerAdapter.c();
         showCallback(verifier);
     }
 
     @Override
-    public void showUpdateFailed(FirebaseRemoteConfig verifier) {
+    public void showUpdateFailed(com.google.firebase.a.a verifier) {
         if (updateDialog != null) {
             updateDialog.hide();
             updateDialog.dismiss();
             CustomToast.makeText(this,
                     resources.getString(R.string.appupdatefailed),
-                    CustomToast.SHORT_TOAST_DURATION,
+                    CustomToast.lastStyle,
                     3)
                     .show();
         }
@@ -2080,7 +2081,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void showCallback(FirebaseRemoteConfig remoteConfig) {
+    public void showCallback(com.google.firebase.a.a remoteConfig) {
         // Builds the update prompt, the panel state, the point limits and the tips list from the
         // config passed in, not from the field.
         ArrayList<String> headers = new ArrayList<>();
@@ -2167,7 +2168,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 collapseList.put(title, items);
             }
             try {
-                pagerAdapter.notifyPageChanged();
+                pagerAdapter.c();
             } catch (Exception ignored) {
 
             }
@@ -2201,7 +2202,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void openConvertPage() {
+    public void refresh() {
         saveCurrentPage();
         closeDrawerAndPanel();
         viewPager.setCurrentItem(2);
@@ -2209,7 +2210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void openHomePage() {
+    public void showProgress() {
         saveCurrentPage();
         closeDrawerAndPanel();
         viewPager.setCurrentItem(0);
@@ -2217,7 +2218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void openWithdrawPage() {
+    public void hideProgress() {
         saveCurrentPage();
         closeDrawerAndPanel();
         viewPager.setCurrentItem(3);
@@ -2245,7 +2246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void setSubtitle(String info) {
         pendingTip = info;
-        pagerAdapter.notifyPageChanged();
+        pagerAdapter.c();
     }
 
     @Override
@@ -2279,7 +2280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void disableItem(Object result) {
         ArrayList<String> appDetails = (ArrayList<String>) result;
-        Map<String, Boolean> appResults = new HashMap<>();
+        Map<String, String> appResults = new HashMap<>();
         for (int i = 0; i < appDetails.size(); i++) {
             appResults.put(appDetails.get(i),
                     presenter.isPackageInstalled(appDetails.get(i)));

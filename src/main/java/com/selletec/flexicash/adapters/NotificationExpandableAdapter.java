@@ -15,8 +15,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
-import com.selletec.flexicash.ViewModel.content.WithdrawalData;
-import com.selletec.flexicash.ViewModel.mainactivity.notification.model.KeyValue;
+import com.selletec.flexicash.ViewModel.withdrawal.WithdrawalData;
+import com.selletec.flexicash.ViewModel.mainactivity.labels.KeyValue;
 import com.selletec.flexicash.helper.VolleySingleton;
 
 import java.util.HashMap;
@@ -85,8 +85,8 @@ public class NotificationExpandableAdapter extends BaseExpandableListAdapter {
   @Override
   public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, final ViewGroup parent) {
     WithdrawalData info = (WithdrawalData) getChild(groupPosition, childPosition);
-    String description = info.getDescription();
-    boolean hasAction = info.hasAction();
+    String description = info.getAccountName();
+    boolean hasAction = info.isVerified();
     if(view == null) {
       LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
       assert inflater != null;
@@ -97,16 +97,16 @@ public class NotificationExpandableAdapter extends BaseExpandableListAdapter {
     NetworkImageView image = (NetworkImageView)view.findViewById(R.id.imgvw);
     TextView imgtxt = (TextView)view.findViewById(R.id.imgtxt);
     LinearLayout imgLay = (LinearLayout)view.findViewById(R.id.imglay);
-    String src = info.getImageUrl();
+    String src = info.getAccountNumber();
     if(src != null){
       imgLay.setVisibility(View.VISIBLE);
-      String text = info.getImageText();
+      String text = info.getPhone();
       bindImage(image, src, imgtxt, text);
     } else
       imgLay.setVisibility(View.GONE);
     if(hasAction && isLastChild){
-      final String target = info.getActionTarget();
-      String caption = info.getActionCaption();
+      final String target = info.getBankName();
+      String caption = info.getBranch();
       action_button.setVisibility(View.VISIBLE);
       action_button.setText(caption);
       action_button.setOnClickListener(view1 -> navigate(target, view1));

@@ -15,7 +15,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
-import com.selletec.flexicash.ViewModel.content.WithdrawalData;
+import com.selletec.flexicash.ViewModel.withdrawal.WithdrawalData;
 import com.selletec.flexicash.helper.VolleySingleton;
 
 import java.util.HashMap;
@@ -83,8 +83,8 @@ public class StringExpandableAdapter extends BaseExpandableListAdapter {
   @Override
   public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, final ViewGroup parent) {
     WithdrawalData selectedData = (WithdrawalData) getChild(groupPosition, childPosition);
-    String description = selectedData.getDescription();
-    boolean hasAction = selectedData.hasAction();
+    String description = selectedData.getAccountName();
+    boolean hasAction = selectedData.isVerified();
     if(view == null) {
       LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
       view = inflater.inflate(R.layout.childs, parent, false);
@@ -94,16 +94,16 @@ public class StringExpandableAdapter extends BaseExpandableListAdapter {
     NetworkImageView image = (NetworkImageView)view.findViewById(R.id.imgvw);
     TextView imgtxt = (TextView)view.findViewById(R.id.imgtxt);
     LinearLayout imgLay = (LinearLayout)view.findViewById(R.id.imglay);
-    String src = selectedData.getImageUrl();
+    String src = selectedData.getAccountNumber();
     if(src != null){
       imgLay.setVisibility(View.VISIBLE);
-      String text = selectedData.getImageText();
+      String text = selectedData.getPhone();
       bindImage(image, src, imgtxt, text);
     } else
       imgLay.setVisibility(View.GONE);
     if(hasAction && isLastChild){
-      final String target = selectedData.getActionTarget();
-      String caption = selectedData.getActionCaption();
+      final String target = selectedData.getBankName();
+      String caption = selectedData.getBranch();
       action_button.setVisibility(View.VISIBLE);
       action_button.setText(caption);
       action_button.setOnClickListener(view1 -> navigate(target, view1));

@@ -35,7 +35,7 @@ public class TabPagerAdapter extends q {
     return fragments.get(position);
   }
 
-  public void a(Fragment fragment, String title) {
+  public void addFragment(Fragment fragment, String title) {
     fragments.add(fragment);
     titles.add(title);
   }
@@ -50,17 +50,17 @@ public class TabPagerAdapter extends q {
     return titles.get(position);
   }
 
-  public void markNeedsRefresh(){
+  public void requestRefresh(){
     needsRefresh = true;
     c();
   }
 
-  public void markNeedsUpdate(){
+  public void requestUpdate(){
     needsUpdate = true;
     c();
   }
 
-  public void markNeedsSelection(){
+  public void requestReset(){
     needsSelection = true;
     c();
   }
@@ -79,9 +79,10 @@ public class TabPagerAdapter extends q {
     }
   }
 
-  public void startAction(){
+  public void startActionStage(){
     if(actionStage == -1){
       actionStage = 0;
+      c();
     }
   }
 
@@ -103,60 +104,60 @@ public class TabPagerAdapter extends q {
   public int a(Object object){
     if(object instanceof ViewContracts.ErrorCallbacks){
       ViewContracts.ErrorCallbacks current = (ViewContracts.ErrorCallbacks) object;
-      current.refreshView();
-      current.refreshData();
+      current.onErrorShown();
+      current.onErrorDismissed();
       if(needsSelection) {
         needsSelection = false;
       }
       if(needsStart) {
-        current.updateIndex(this.currentIndex);
+        current.showErrorCode(this.currentIndex);
         needsStart = false;
       }
     } else if(object instanceof ViewContracts.ProfileCallbacks){
       ViewContracts.ProfileCallbacks current = (ViewContracts.ProfileCallbacks) object;
-      current.refreshHeader();
-      current.refreshView();
-      current.refreshData();
+      current.onProfileSaved();
+      current.onProfileError();
+      current.onProfileCancel();
       if(introStage == 0){
-        current.loadInitial();
+        current.onProfileStart();
         introStage++;
       }
     } else if(object instanceof ViewContracts.PaymentCallbacks){
       if(needsRefresh){
-        ((ViewContracts.PaymentCallbacks) object).reload();
+        ((ViewContracts.PaymentCallbacks) object).onPaymentStart();
         needsRefresh = false;
       }
       ViewContracts.PaymentCallbacks current = (ViewContracts.PaymentCallbacks) object;
-      current.refreshView();
+      current.showUserInfo();
       if(actionStage == 0){
-        current.loadInitial();
+        current.onPaymentDone();
         actionStage++;
       }
     } else if(object instanceof ViewContracts.ListCallbacks){
       ViewContracts.ListCallbacks current = (ViewContracts.ListCallbacks) object;
-      current.refreshList();
+      current.onListLoaded();
       if(summaryStage == 0){
-        current.loadInitial();
+        current.onListCleared();
         summaryStage++;
       }
     } else if (object instanceof ViewContracts.LoginCallbacks){
       ViewContracts.LoginCallbacks current = (ViewContracts.LoginCallbacks) object;
-      current.prepareView();
-      current.refreshView();
-      current.refreshData();
-      current.refreshState();
-      current.refreshLayout();
+      current.updateBalanceCards();
+      current.setDefaultHints();
+      current.hideInputLayout();
+      current.bindWithdrawMessages();
+      current.loadPaymentMethods();
       if(detailStage == 0){
-        current.loadInitial();
+        current.loadBannerAd();
         detailStage++;
       }
     }else if (object instanceof ViewContracts.DialogCallbacks){
       if(needsUpdate){
-        ((ViewContracts.DialogCallbacks) object).reload();
+        ((ViewContracts.DialogCallbacks) object).onDialogShown();
         needsUpdate = false;
       }
       if(playStage == 0){
-        ((ViewContracts.DialogCallbacks) object).loadInitial();
+        ((ViewContracts.DialogCallbacks) object).onDialogDismissed();
         playStage++;
       }
     }

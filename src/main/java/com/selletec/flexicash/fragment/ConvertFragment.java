@@ -155,7 +155,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
         });
         notEnoughPointView.setMovementMethod(new ClickableLinkMovement() {
             @Override
-            public void onLinkClicked(String hyperlink) {
+            public void onLinkClick(String hyperlink) {
                 // Handle the hyperlink click here
                 callback.showDialog(hyperlink);
             }

@@ -35,10 +35,10 @@ import com.google.android.gms.ads.d_2;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
 import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
-import com.selletec.flexicash.ViewModel.mainactivity.home.category.CategoryItem;
-import com.selletec.flexicash.ViewModel.mainactivity.home.navigation.MainContract;
+import com.selletec.flexicash.ViewModel.mainactivity.category.CategoryItem;
+import com.selletec.flexicash.ViewModel.mainactivity.navigation.MainContract;
 import com.selletec.flexicash.ViewModel.mainactivity.presenter.MainPresenter;
-import com.selletec.flexicash.ViewModel.mainactivity.home.quiz.QuizPresenter;
+import com.selletec.flexicash.ViewModel.mainactivity.quiz.QuizPresenter;
 import com.selletec.flexicash.activity.MainActivity;
 import com.selletec.flexicash.helper.AppConstants;
 import com.selletec.flexicash.helper.AppPreferences;
@@ -143,7 +143,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     }
 
     @Override
-    public void showProgress() {
+    public void setProgress() {
         quizAnimation.setAnimation("dots.json");
         wrongAnswerLayout.setVisibility(View.GONE);
         ViewGroup.LayoutParams lp = quizAnimation.getLayoutParams();

@@ -21,10 +21,10 @@ import com.google.android.gms.ads.AdView;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
 import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
-import com.selletec.flexicash.ViewModel.model.WithdrawalData;
-import com.selletec.flexicash.ViewModel.mainactivity.notifications.contract.LoadContract;
-import com.selletec.flexicash.ViewModel.mainactivity.notifications.labels.KeyValue;
-import com.selletec.flexicash.ViewModel.mainactivity.notifications.loading.DataLoadPresenter;
+import com.selletec.flexicash.ViewModel.withdrawal.WithdrawalData;
+import com.selletec.flexicash.ViewModel.mainactivity.contract.LoadContract;
+import com.selletec.flexicash.ViewModel.mainactivity.labels.KeyValue;
+import com.selletec.flexicash.ViewModel.mainactivity.loading.DataLoadPresenter;
 import com.selletec.flexicash.ViewModel.mainactivity.presenter.MainPresenter;
 import com.selletec.flexicash.adapters.NotificationExpandableAdapter;
 import com.selletec.flexicash.helper.AppConstants;
@@ -195,19 +195,19 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
                 if(image){
                     imgTxt = jsonObject.optString("imgtxt");
                     imageUrl = jsonObject.optString("imageurl");
-                    entry.setImageUrl(imageUrl);
-                    entry.setImageText(imgTxt);
+                    entry.setAccountNumber(imageUrl);
+                    entry.setPhone(imgTxt);
                 }else{
-                    entry.setImageUrl(null);
-                    entry.setImageText(null);
+                    entry.setAccountNumber(null);
+                    entry.setPhone(null);
                 }
 
-                entry.setAction(action);
-                entry.setExpand(expand);
-                entry.setActionTitle(actionTitle);
-                entry.setActionType(actionType);
-                entry.setMessage(msg);
-                entry.setTipsType(tipType);
+                entry.setVerified(action);
+                entry.setActive(expand);
+                entry.setBranch(actionTitle);
+                entry.setBankName(actionType);
+                entry.setAccountName(msg);
+                entry.setNote(tipType);
                 this.expandedFlags.add(expand);
                 filterList.add(entry);
                 this.tipTypes.add(tipType);
@@ -325,7 +325,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
     }
 
     @Override
-    public Context getViewContext() {
+    public Context getContext() {
         return G_();
     }
 

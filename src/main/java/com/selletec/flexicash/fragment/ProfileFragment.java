@@ -271,7 +271,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
         setupTouchListener();
         paymentIssueView.setMovementMethod(new ClickableLinkMovement() {
             @Override
-            public void onLinkClicked(String link) {
+            public void onLinkClick(String link) {
                 activityListener.showDialog(link);
             }
         });
@@ -379,7 +379,14 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
     }
 
     @Override
-    public void onRequestDone() {}
+    public void logout() {
+        session.logout();
+        com.google.firebase.messaging.a.a().b("flexicash_onlylogged");
+        a(new android.content.Intent(l(), com.selletec.flexicash.login.Login.class));
+        if (l() != null) {
+            l().finish();
+        }
+    }
 
     @Override
     public void onPaymentDone() {

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.d_2;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
 import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
-import com.selletec.flexicash.ViewModel.tips.WithdrawalData;
+import com.selletec.flexicash.ViewModel.withdrawal.WithdrawalData;
 import com.selletec.flexicash.adapters.StringExpandableAdapter;
 import com.selletec.flexicash.helper.AppConstants;
 
@@ -106,18 +106,18 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
                     if (withImage) {
                         String title = listItem.optString("imgtxt");
                         String url = listItem.optString("imageurl");
-                        withdrawalDatas.setImageUrl(url);
-                        withdrawalDatas.setImageText(title);
+                        withdrawalDatas.setAccountNumber(url);
+                        withdrawalDatas.setPhone(title);
                     } else {
-                        withdrawalDatas.setImageUrl(null);
-                        withdrawalDatas.setImageText(null);
+                        withdrawalDatas.setAccountNumber(null);
+                        withdrawalDatas.setPhone(null);
                     }
-                    withdrawalDatas.setHasAction(hasAction);
-                    withdrawalDatas.setExpanded(isExpanded);
-                    withdrawalDatas.setActionTitle(actionTitle);
-                    withdrawalDatas.setActionType(actionType);
-                    withdrawalDatas.setDescription(description);
-                    withdrawalDatas.setTipsType(tipTitle);
+                    withdrawalDatas.setVerified(hasAction);
+                    withdrawalDatas.setActive(isExpanded);
+                    withdrawalDatas.setBranch(actionTitle);
+                    withdrawalDatas.setBankName(actionType);
+                    withdrawalDatas.setAccountName(description);
+                    withdrawalDatas.setNote(tipTitle);
                     // expandedFlags gets one entry per description, not per group, while titles
                     // gets one per group. Indexes into expandedFlags match groups only when each
                     // tip has exactly one description.

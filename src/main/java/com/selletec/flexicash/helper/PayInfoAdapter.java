@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.selletec.flexicash.R;
-import com.selletec.flexicash.ViewModel.transaction.TransactionItem;
+import com.selletec.flexicash.ViewModel.history.TransactionItem;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import android.widget.EditText;
 
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.account.login.AccountPresenter;
-import com.selletec.flexicash.ViewModel.account.alert.AlertContract;
+import com.selletec.flexicash.ViewModel.alert.contract.AlertContract;
 import com.selletec.flexicash.helper.AppConstants;
 import com.selletec.flexicash.helper.AppPreferences;
 import com.selletec.flexicash.helper.CustomToast;

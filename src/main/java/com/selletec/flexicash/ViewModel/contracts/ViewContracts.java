@@ -13,7 +13,7 @@ public interface ViewContracts {
     interface PaymentCallbacks {
         void onPaymentDone();
         void onPaymentStart();
-        void onPaymentError();
+        void showUserInfo();
     }
 
     interface ProfileCallbacks {
@@ -33,12 +33,12 @@ public interface ViewContracts {
     }
 
     interface LoginCallbacks {
-         void onStartLoading();
-         void onStopLoading();
-         void onReset();
-         void onCancel();
-         void onRetry();
-         void onFinish();
+         void updateBalanceCards();
+         void setDefaultHints();
+         void hideInputLayout();
+         void bindWithdrawMessages();
+         void loadPaymentMethods();
+         void loadBannerAd();
     }
 
     interface DialogCallbacks {

@@ -25,7 +25,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletec.flexicash.R;
-import com.selletec.flexicash.ViewModel.account.contract.AlertContract;
+import com.selletec.flexicash.ViewModel.alert.contract.AlertContract;
 import com.selletec.flexicash.ViewModel.contracts.ResultView;
 import com.selletec.flexicash.ViewModel.requests.SecureFormRequest;
 import com.selletec.flexicash.helper.AppConstants;
@@ -125,7 +125,7 @@ public class AccountPresenter {
             // to pick up the new value.
             remoteConfig.activateFetched();
             session.setUpdateUi(false);
-            view.showResult(remoteConfig);
+            view.showFirebaseMessage(remoteConfig);
             AppConstants.appName = remoteConfig.getString("hosturl");
         } else {
             // This only rewrites the flag to the value it already holds, so a failed fetch keeps
@@ -134,7 +134,7 @@ public class AccountPresenter {
             if (session.isUpdateUi()) {
                 session.setUpdateUi(true);
             }
-            view.showResult(remoteConfig);
+            view.showFirebaseMessage(remoteConfig);
         }
     }
 

@@ -26,7 +26,7 @@ public interface AlertContract {
 
         void dismissAll();
 
-        void showPopup(AlertDialog dialog);
+        void showPopup(android.support.v7.app.d dialog);
 
         Context getAppContext();
 
@@ -46,6 +46,6 @@ public interface AlertContract {
          */
         void showFirebaseMessage(com.google.firebase.a.a mFirebaseRemoteConfig);
 
-        void showDialog(AlertDialog dialog);
+        void showDialog(android.support.v7.app.d dialog);
     }
 }

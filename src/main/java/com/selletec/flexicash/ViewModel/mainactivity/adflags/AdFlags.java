@@ -16,11 +16,11 @@ public class AdFlags {
         this.banner=banner;
     }
 
-    public void setEnabled(boolean enabled){ this.enabled=enabled;}
-    public boolean getEnabled(){return enabled;}
-    public void setRewarded(boolean rewarded){ this.rewarded=rewarded;}
-    public boolean getRewarded() { return rewarded; }
-    public void setInterstitial(boolean interstitial){ this.interstitial=interstitial;}
+    public void setFbShown(boolean enabled){ this.enabled=enabled;}
+    public boolean isFbShown(){return enabled;}
+    public void setRewardEarned(boolean rewarded){ this.rewarded=rewarded;}
+    public boolean isRewardEarned() { return rewarded; }
+    public void setInterstitialShown(boolean interstitial){ this.interstitial=interstitial;}
 
-    public boolean getInterstitial(){return interstitial;}
+    public boolean isInterstitialShown(){return interstitial;}
 }

@@ -21,36 +21,36 @@ public class RewardState {
 
     public void setImpressionLabel(String label){this.impressionLabel=label;}
     public void setShown(boolean shownState){ this.shown=shownState;}
-    public boolean getShown(){ return  shown;}
+    public boolean isSelfDroidEnabled(){ return  shown;}
     public void setBonusLabel(String label){ this.bonusLabel =label;}
     public void setFbVideo(boolean _fbVideo){
         this.fbVideo=_fbVideo;
     }
-    public boolean getFbVideo(){return  fbVideo;}
+    public boolean isDroidEnabled(){return  fbVideo;}
     public void setFbImpression(boolean _fbImpression){
         this.fbImpression=_fbImpression;
     }
-    public boolean getFbImpression(){return  fbImpression;}
+    public boolean isFbOneEnabled(){return  fbImpression;}
 
     public void setFbBonus(boolean _fbBonus){
         this.fbBonus=_fbBonus;
     }
-    public boolean getFbBonus(){return  fbBonus;}
+    public boolean isFbBonusEnabled(){return  fbBonus;}
 
     public void setGBonus(boolean gb){
         this.gBonus=gb;
     }
-    public boolean getGBonus(){return  gBonus;}
+    public boolean isBonusEnabled(){return  gBonus;}
 
     public void setVideoBonus(boolean _vBonus){
         this.videoBonus=_vBonus;
     }
-    public boolean getVideoBonus(){return  videoBonus;}
+    public boolean isRewardEnabled(){return  videoBonus;}
 
     public void setGImpression(boolean _gImpression){
         this.gImpression=_gImpression;
     }
-    public boolean getGImpression(){return  gImpression;}
+    public boolean isOneEnabled(){return  gImpression;}
 
     @Override
     public String toString(){

@@ -1,7 +1,7 @@
 package com.selletec.flexicash.ViewModel.mainactivity.loading;
 
 import com.selletec.flexicash.ViewModel.contracts.ResultView;
-import com.selletec.flexicash.ViewModel.mainactivity.data.contract.LoadContract;
+import com.selletec.flexicash.ViewModel.mainactivity.contract.LoadContract;
 import com.selletec.flexicash.ViewModel.mainactivity.presenter.MainPresenter;
 import com.selletec.flexicash.ViewModel.requests.ObjectRequest;
 import com.selletec.flexicash.helper.AppPreferences;
@@ -33,6 +33,7 @@ public class DataLoadPresenter {
         }
 
         public void init() {
+            loadData(query);
         }
 
 

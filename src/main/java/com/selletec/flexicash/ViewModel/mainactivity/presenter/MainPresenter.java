@@ -261,7 +261,7 @@ public class MainPresenter {
             remoteConfig.b();
             prefs.setUpdateUi(false);
             prefs.setForceUpdateUi(false);
-            view.updateResult(remoteConfig);
+            view.removeCallback(remoteConfig);
             applyRemoteRewards(remoteConfig);
             String appName = remoteConfig.a("hosturl");
             AppConstants.appName = appName;
@@ -278,7 +278,7 @@ public class MainPresenter {
                 prefs.setForceUpdateUi(true);
             }
             applyRemoteRewards(remoteConfig);
-            view.showResult(remoteConfig);
+            view.showCallback(remoteConfig);
         }
     }
 
@@ -289,10 +289,10 @@ public class MainPresenter {
     private void onConfigFailed(Exception e) {
         boolean forceUpdateUi = prefs.isForceUpdateUi();
         if (forceUpdateUi) {
-            view.addResult(remoteConfig);
+            view.showUpdateFailed(remoteConfig);
             prefs.setForceUpdateUi(false);
         }
-        view.showResult(remoteConfig);
+        view.showCallback(remoteConfig);
     }
     /**
      * In the support dialog's button layout, -1, -2 and -3 are the positive, negative and neutral
@@ -716,13 +716,13 @@ public class MainPresenter {
                 prefs.setToken(key);
                 String points = jobj.optString("message");
                 // The token string "false" marks a rejected response. In that case "message" is
-                // shown as an error instead of being used as the title.
+                // shown as an error instead of as the connect notice.
                 if (key.equals("false")) {
                     Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), points);
                     int last = 1;
                     view.showItem(snackbar, last);
                 } else {
-                    view.setTitle(points);
+                    view.showConvertResult(points);
                 }
 
 
@@ -798,10 +798,10 @@ public class MainPresenter {
      * most recent one built.
      */
     public d createLoadingDialog(String loadingMsg) {
-        View view1 = LayoutInflater.from(view.getAppContext()).inflate(R.layout.loadview, null);
+        View view1 = LayoutInflater.from(view.getActivityContext()).inflate(R.layout.loadview, null);
         TextView textView1 = view1.findViewById(R.id.loadingtext);
         textView1.setText(loadingMsg);
-        d.a builder = new d.a(view.getAppContext()).b(view1);
+        d.a builder = new d.a(view.getActivityContext()).b(view1);
         dialog = builder.b();
         return dialog;
     }
@@ -950,7 +950,7 @@ public class MainPresenter {
                         int earning = jObj.optInt("earning");
                         int newPoint = jObj.optInt("newpoint");
                         int newBalance = jObj.optInt("newbalance");
-                        view.setBounds(oldPoint, earning, newPoint, newBalance);
+                        view.onPointsConverted(oldPoint, earning, newPoint, newBalance);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1434,7 +1434,7 @@ public class MainPresenter {
                         String msg = jObj.optString("message");
                         int amount = jObj.optInt("amount");
                         int newBalance = jObj.optInt("balance");
-                        view.setRange(amount, newBalance);
+                        view.onWithdrawSuccess(amount, newBalance);
 
                         showSuccessNotice(msg);
                     }
@@ -1615,7 +1615,7 @@ public class MainPresenter {
         if (!view.getHostActivity().isFinishing()) view.applyToolbar(currentNotice);
     }
 
-    public void showNoBonusNotice() {
+    public void startClickTask() {
         boolean show = remoteConfig.b("nobonus");
         if (show) {
             String msg = remoteConfig.a("nobonusmsg");
@@ -1644,7 +1644,7 @@ public class MainPresenter {
 
 
 
-    public void showBonusNotice() {
+    public void startBonusTask() {
         boolean showBonus = remoteConfig.b("bonus");
         if (showBonus) {
             String bonusMsg = remoteConfig.a("bonusmsg");

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ResultView;
-import com.selletec.flexicash.ViewModel.request.ArrayRequest;
-import com.selletec.flexicash.ViewModel.request.FormRequest;
-import com.selletec.flexicash.ViewModel.request.ObjectRequest;
-import com.selletec.flexicash.ViewModel.mainactivity.game.category.CategoryItem;
-import com.selletec.flexicash.ViewModel.mainactivity.game.category.LeaderboardEntry;
-import com.selletec.flexicash.ViewModel.mainactivity.game.category.WinnerEntry;
-import com.selletec.flexicash.ViewModel.mainactivity.game.navigation.MainContract;
+import com.selletec.flexicash.ViewModel.requests.ArrayRequest;
+import com.selletec.flexicash.ViewModel.requests.FormRequest;
+import com.selletec.flexicash.ViewModel.requests.ObjectRequest;
+import com.selletec.flexicash.ViewModel.mainactivity.category.CategoryItem;
+import com.selletec.flexicash.ViewModel.mainactivity.category.LeaderboardEntry;
+import com.selletec.flexicash.ViewModel.mainactivity.category.WinnerEntry;
+import com.selletec.flexicash.ViewModel.mainactivity.navigation.MainContract;
 import com.selletec.flexicash.ViewModel.mainactivity.presenter.MainPresenter;
 import com.selletec.flexicash.helper.AppPreferences;
 
@@ -101,7 +101,7 @@ public class QuizPresenter {
         countDownTimer = new CountDownTimer((time + 1) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                view.showTimeLeft(millisUntilFinished / 1000);
+                view.showData(millisUntilFinished / 1000);
                 // Kept in step with the displayed value so the remaining seconds can be read
                 // later.
                 secondsLeft = (int) (millisUntilFinished / 1000);

@@ -1,0 +1,38 @@
+// Stand-in for the Android support library's FragmentManager: attaches fragments to its activity, creates their
+// views and passes the activity's destruction on to them.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragmentManager {
+    private final Activity activity;
+    private final List<Fragment> fragments = new ArrayList<>();
+
+    public FragmentManager(Activity activity) {
+        this.activity = activity;
+    }
+
+    void attach(Fragment fragment, ViewGroup container) {
+        if (fragments.contains(fragment)) {
+            return;
+        }
+        fragments.add(fragment);
+        fragment.onAttach(activity);
+        fragment.a((Bundle) null);
+        fragment.view = fragment.onCreateView(activity.getLayoutInflater(), container, null);
+    }
+
+    /** Called from the activity's onDestroy: w() then d() on every attached fragment. */
+    public void dispatchDestroy() {
+        for (Fragment fragment : new ArrayList<>(fragments)) {
+            fragment.w();
+            fragment.d();
+        }
+        fragments.clear();
+    }
+}

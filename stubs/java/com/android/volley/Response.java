@@ -1,0 +1,14 @@
+// Stand-in for Volley's Response: the listener interfaces requests deliver to (on the main looper).
+package com.android.volley;
+
+public final class Response {
+    private Response() {}
+
+    public interface Listener<T> {
+        void onResponse(T response);
+    }
+
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError error);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Audience Network banner AdView (real name): an empty FrameLayout whose load reports
+// success (a(ad)) on the main looper.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout implements Ad {
+    private AdListener listener;
+
+    public AdView(Context context, String placementId, AdSize size) { super(context); }
+
+    public void setAdListener(AdListener listener) { this.listener = listener; }
+
+    /** loadAd */
+    public void a() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.a(this);
+        });
+    }
+}
