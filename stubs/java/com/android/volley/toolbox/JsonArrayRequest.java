@@ -1,4 +1,4 @@
-// Stand-in for Volley's toolbox.JsonArrayRequest: the UTF-8 body parsed as a JSONArray.
+// Stand-in for Volley's toolbox.JsonArrayRequest: the UTF-8 body parsed as a JSONArray (callers send no JSON body).
 package com.android.volley.toolbox;
 
 import com.android.volley.Request;
@@ -9,21 +9,13 @@ import org.json.JSONArray;
 import java.nio.charset.StandardCharsets;
 
 public class JsonArrayRequest extends Request<JSONArray> {
-    private final JSONArray body;
     private final Response.Listener<JSONArray> listener;
 
     public JsonArrayRequest(int method, String url, JSONArray body, Response.Listener<JSONArray> listener,
                             Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        this.body = body;
         this.listener = listener;
     }
-
-    @Override
-    public String getBodyContentType() { return "application/json; charset=utf-8"; }
-
-    @Override
-    public byte[] getBody() { return body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8); }
 
     @Override
     protected JSONArray parse(byte[] data) throws Exception {

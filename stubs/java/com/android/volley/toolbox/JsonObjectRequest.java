@@ -1,4 +1,4 @@
-// Stand-in for Volley's toolbox.JsonObjectRequest: the UTF-8 body parsed as a JSONObject.
+// Stand-in for Volley's toolbox.JsonObjectRequest: the UTF-8 body parsed as a JSONObject (callers send no JSON body).
 package com.android.volley.toolbox;
 
 import com.android.volley.Request;
@@ -9,21 +9,13 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 public class JsonObjectRequest extends Request<JSONObject> {
-    private final JSONObject body;
     private final Response.Listener<JSONObject> listener;
 
     public JsonObjectRequest(int method, String url, JSONObject body, Response.Listener<JSONObject> listener,
                              Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        this.body = body;
         this.listener = listener;
     }
-
-    @Override
-    public String getBodyContentType() { return "application/json; charset=utf-8"; }
-
-    @Override
-    public byte[] getBody() { return body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8); }
 
     @Override
     protected JSONObject parse(byte[] data) throws Exception {
