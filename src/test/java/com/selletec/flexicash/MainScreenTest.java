@@ -129,7 +129,10 @@ public class MainScreenTest extends AppTestBase {
         drawerItem(main, R.id.group);
         assertEquals("https://example.com/group", nextStarted(main).getDataString());
         drawerItem(main, R.id.share);
-        assertEquals(Intent.ACTION_CHOOSER, nextStarted(main).getAction());
+        Intent chooser = nextStarted(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared.contains(key()) && shared.contains("details?id=") && !shared.contains("%"));
         drawerItem(main, R.id.rate);
         assertTrue(showsText(latestDialog(), "Rate the app"));
         latestDialog().dismiss();

@@ -1201,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.rate) {
             presenter.showRatingDialog();
         } else if (id == R.id.share) {
-            presenter.shareViaChooser(remoteConfig.a("refermsg"));
+            presenter.shareViaChooser(String.format(remoteConfig.a("refermsg"), remoteConfig.a("appurl"), referralKey));
         } else if (id == R.id.logout) {
             hideSpinner();
         }
