@@ -109,6 +109,10 @@ public class AccountJobsTest extends AppTestBase {
         click(login.findViewById(R.id.login));
         assertTrue(showsText(login, "These credentials do not match our records."));
         assertEquals("", new AppPreferences(app, null).getRememberToken());
+        server.setOutage(500, Map.of());
+        click(login.findViewById(R.id.login));
+        server.setOutage(0);
+        assertEquals("", new AppPreferences(app, null).getRememberToken());
 
         server.setStatus("rahim@example.com", "hold");
         type(login, R.id.email, "rahim@example.com");

@@ -23,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,7 +66,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(showsText(main, "Points: 250"));
         assertTrue(showsText(main, "Unique key: " + key()));
         assertTrue(toastShown("Hi, Test User"));
-        assertTrue(shadowOf((WebView) main.findViewById(R.id.noticeregistered)).getLastLoadData().data.contains("Hello <b>Test User</b>"));
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.noticeregistered)).getLastLoadDataWithBaseURL().data.contains("Hello <b>Test User</b>"));
         idle(70);
         assertButtons(main, "five", "bonus", "fbbonus");
     }
@@ -173,11 +174,17 @@ public class MainScreenTest extends AppTestBase {
     public void remoteConfigSetsPanelTipsAndLimitsAndAsksForUpdates() {
         signedIn(EMAIL);
         Map<String, String> config = new HashMap<>(Map.of("updateapp", "true", "minpoint", "2000",
-                "tips_main", "[{\"title\":\"Remote tip\",\"descriptions\":[{\"description\":\"Wait %d s\"}]}]"));
+                "tips_main", "[{\"title\":\"Remote tip\",\"descriptions\":[{\"description\":\"Wait %d s\"}]},{\"title\":\"Bare panel tip\"}]",
+                "tips", "[{\"title\":\"Bare page tip\"}]"));
         FirebaseRemoteConfig.getInstance().setFetchedValues(config);
         MainActivity main = main();
         assertTrue(showsText(latestDialog(), "Update available"));
         assertTrue(showsText(main, "Remote tip"));
+        ExpandableListView panelTips = ((ViewGroup) panel(main).getChildAt(1)).findViewById(R.id.expend);
+        assertEquals("Bare panel tip", panelTips.getExpandableListAdapter().getGroup(1));
+        shadowOf(main).clickMenuItem(R.id.tips);
+        ExpandableListView pageTips = ((ViewGroup) main.findViewById(R.id.viewpager)).getChildAt(5).findViewById(R.id.expend);
+        assertEquals("Bare page tip", pageTips.getExpandableListAdapter().getGroup(0));
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         assertTrue(showsText(main, "at least 2000 points"));
         press(BUTTON_POSITIVE);
@@ -272,7 +279,8 @@ public class MainScreenTest extends AppTestBase {
     public void bonusNeedsTheClickDurationAndServerVerdictsShowDialogs() {
         signedIn(EMAIL);
         server.setWallet(EMAIL, 100, 0);
-        FirebaseRemoteConfig.getInstance().setFetchedValues(Map.of("minclkduration", "2", "maxclkduration", "2"));
+        // An empty remote reward list keeps the built-in reward ids, so the video still loads.
+        FirebaseRemoteConfig.getInstance().setFetchedValues(Map.of("minclkduration", "2", "maxclkduration", "2", "reward", "[]"));
         freshMain();
         MainActivity main = freshMain();
         main.findViewById(R.id.bonus).performClick();
@@ -322,8 +330,12 @@ public class MainScreenTest extends AppTestBase {
         press(BUTTON_POSITIVE);
         assertSnackbar(main, "Could not connect to the server.", "Connect");
         server.setOutage(0);
+        server.addNotice(EMAIL, Map.of("title", "Fresh news"));
         clickSnackbar(main);
         assertSnackbar(main, "Could not save your last task.", "Retry");
+        // Connecting again reloads the notifications; the expanded group follows the new list.
+        ExpandableListView notices = ((ViewGroup) main.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.expend);
+        assertTrue(notices.isGroupExpanded(1) && !notices.isGroupExpanded(0));
         clickSnackbar(main);
         assertEquals(15, points());
         assertTrue(showsText(main, "Points: 15"));

@@ -57,7 +57,7 @@ public class PagesTest extends AppTestBase {
         assertEquals(4, list.getExpandableListAdapter().getGroupCount());
         assertTrue(showsText(list, "Bonus week") && showsText(list, LocalDate.now().toString()));
         assertTrue(list.isGroupExpanded(3) && !list.isGroupExpanded(0));
-        assertTrue(shadowOf((WebView) shown(R.id.description)).getLastLoadData().data.contains("Watch ads"));
+        assertTrue(shadowOf((WebView) shown(R.id.description)).getLastLoadDataWithBaseURL().data.contains("Watch ads"));
         tap("Invite friends");
         assertEquals("FX1001", ((TextView) latestDialog().findViewById(R.id.referkey)).getText().toString());
         latestDialog().dismiss();
@@ -116,6 +116,10 @@ public class PagesTest extends AppTestBase {
         server.setWallet(EMAIL, 900, 0);
         click(R.id.convert);
         assertEquals("You do not have enough points.", snackbar().getText().toString());
+        server.setOutage(500, Map.of());
+        click(R.id.convert);
+        server.setOutage(0);
+        assertEquals(900, server.user(EMAIL).get("point"));
         server.setWallet(EMAIL, 1500, 0);
         server.cut("POST /convert", true);
         click(R.id.convert);
@@ -230,7 +234,7 @@ public class PagesTest extends AppTestBase {
     @Test
     public void historyPagesOnScrollAndRetriesAfterALostConnection() throws Exception {
         signedIn(EMAIL);
-        server.setWallet(EMAIL, 0, 600);
+        server.setWallet(EMAIL, 0, 660);
         for (int i = 1; i <= 12; i++) {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/withdraw").openConnection();
             c.setDoOutput(true);
@@ -252,6 +256,18 @@ public class PagesTest extends AppTestBase {
         settle();
         assertEquals(12, rows(history));
         assertEquals("01710001001", ((TextView) history.getAdapter().getView(11, null, history).findViewById(R.id.number)).getText().toString());
+        // A withdrawal made in the app reloads page 1; paging then starts over at page 2.
+        drawer(R.id.withdraw);
+        ((RadioGroup) shown(R.id.payment)).getChildAt(0).performClick();
+        ((Spinner) shown(R.id.withdrawamnt)).setSelection(1);
+        numbers("01712345678", "01712345678");
+        click(R.id.withdraw);
+        drawer(R.id.dashboard);
+        history = shown(R.id.listview);
+        assertEquals(10, rows(history));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scrollToEnd(history);
+        assertEquals(13, rows(history));
     }
 
     @Test
@@ -271,7 +287,7 @@ public class PagesTest extends AppTestBase {
         ExpandableListView panelTips = find(((ViewGroup) main.findViewById(R.id.sliding_layout)).getChildAt(1), R.id.expend);
         assertEquals(6, panelTips.getExpandableListAdapter().getGroupCount());
         assertTrue(panelTips.isGroupExpanded(0));
-        String first = shadowOf((WebView) find(panelTips, R.id.description)).getLastLoadData().data;
+        String first = shadowOf((WebView) find(panelTips, R.id.description)).getLastLoadDataWithBaseURL().data;
         assertTrue(first, first.matches("(?s).*stay on it for \\d+ seconds.*"));
         tap(panelTips, "Our group");
         tap(panelTips, "Join");

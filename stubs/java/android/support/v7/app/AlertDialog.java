@@ -33,13 +33,7 @@ public class AlertDialog extends d {
         @Override public Builder setCustomTitle(View customTitleView) { return (Builder) super.setCustomTitle(customTitleView); }
         @Override public Builder setView(View view) { return (Builder) super.setView(view); }
         @Override public Builder setCancelable(boolean cancelable) { return (Builder) super.setCancelable(cancelable); }
-        @Override public Builder a(boolean cancelable) { return (Builder) super.a(cancelable); }
-        @Override public Builder a(CharSequence text, DialogInterface.OnClickListener listener) { return (Builder) super.a(text, listener); }
-        @Override public Builder a(View customTitleView) { return (Builder) super.a(customTitleView); }
-        @Override public Builder b(View view) { return (Builder) super.b(view); }
         @Override public AlertDialog create() { return (AlertDialog) super.create(); }
         @Override public AlertDialog show() { return (AlertDialog) super.show(); }
-        @Override public AlertDialog b() { return (AlertDialog) super.b(); }
-        @Override public AlertDialog c() { return (AlertDialog) super.c(); }
     }
 }

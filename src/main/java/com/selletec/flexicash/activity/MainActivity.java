@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd = new InterstitialAd(this);
         String adUnit;
         if (AppConstants.adsEnabled) {
-            adUnit = AppConstants.bannerAdUnit;
+            adUnit = AppConstants.interstitialAdUnit;
         } else {
             adUnit = getInterstitialId();
         }
@@ -582,6 +582,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (rewardHandler != null) {
             rewardHandler.removeCallbacksAndMessages(null);
         }
+
+        if (retryHandler != null) {
+            retryHandler.removeCallbacksAndMessages(null);
+        }
+
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void openBrowser() {
@@ -590,8 +598,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        // Pending ad delays are dropped first so no callback touches views after the screen is
-        // gone.
+        // Pending ad delays, the retry tick and the ad countdown are dropped first so no callback
+        // touches views after the screen is gone.
         cancelHandlers();
         presenter.dismissCurrentDialog();
         presenter.doNothing();
@@ -808,18 +816,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public String nextRewardId() {
-        // The list is parsed again from remote config on every call. If parsing fails, the
-        // previous array keeps its length, but every entry becomes an empty string.
+        // The list is parsed again from remote config on every call and goes through
+        // setPermissions, so an empty or unparsable list keeps the ids loaded earlier.
         try {
             JSONArray jsonArray = new JSONArray(remoteConfig.a("reward"));
-            rewardIds = new String[jsonArray.length()];
+            String[] ids = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
-                rewardIds[i] = jsonArray.getString(i);
+                ids[i] = jsonArray.getString(i);
             }
+            setPermissions(ids);
         } catch (JSONException e) {
-            for (int i = 0; i < rewardIds.length; i++) {
-                rewardIds[i] = EMPTY;
-            }
             e.printStackTrace();
         }
 
@@ -1514,8 +1520,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             TextView textView = messageView.findViewById(R.id.loadingtext);
             textView.setText(R.string.updateappview);
             updateDialog = new AlertDialog.Builder(this)
-                    .b(messageView)
-                    .c();
+                    .setView(messageView)
+                    .show();
             updateDialog.setCancelable(false);
         }
     }
@@ -2109,6 +2115,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             minBalance = Integer.parseInt(resources.getString(R.string.minbalance));
         }
         try {
+            tipTypes.clear();
+            expandedFlags.clear();
             String eventString = remoteConfig.a("tips_main");
             JSONArray eventArray =
                     new JSONArray(eventString);
@@ -2122,10 +2130,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String infoType = event.optString("tips_type");
                 String actionType = null;
                 String actionTitle = null;
-                // tipTypes and expandedFlags are fields and are not cleared, so each call appends
-                // to what earlier calls added.
+                // tipTypes and expandedFlags are cleared above and get one entry per tip group, so
+                // their indexes are group indexes.
                 tipTypes.add(infoType);
                 boolean expanded = event.optBoolean("expand");
+                expandedFlags.add(expanded);
                 if (action) {
                     actionType = event.optString("action_type");
                     actionTitle = event.optString("action_title");
@@ -2133,7 +2142,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 JSONArray descriptionArray = event.optJSONArray("descriptions");
 
-                for (int j = 0; j < descriptionArray.length(); j++) {
+                // A tip without descriptions is a group with no children.
+                for (int j = 0; descriptionArray != null && j < descriptionArray.length(); j++) {
                     JSONObject data = descriptionArray.getJSONObject(j);
                     boolean hasImage = data.optBoolean("image");
 
@@ -2161,8 +2171,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     item.setBankName(actionType);
                     item.setAccountName(description);
                     item.setNote(infoType);
-                    // One flag is added per description, not per tip group.
-                    expandedFlags.add(expanded);
                     items.add(item);
                 }
                 collapseList.put(title, items);

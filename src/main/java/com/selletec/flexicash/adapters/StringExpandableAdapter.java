@@ -50,12 +50,15 @@ public class StringExpandableAdapter extends BaseExpandableListAdapter {
     switch(text) {
       case "+6":
         image.setDefaultImageResId(R.drawable.bonus);
+        image.setImageUrl(null, imageLoader);
         break;
       case "+5":
         image.setDefaultImageResId(R.drawable.five);
+        image.setImageUrl(null, imageLoader);
         break;
       case "+1":
         image.setDefaultImageResId(R.drawable.one);
+        image.setImageUrl(null, imageLoader);
         break;
       default:
         image.setImageUrl(url, imageLoader);
@@ -109,7 +112,7 @@ public class StringExpandableAdapter extends BaseExpandableListAdapter {
       action_button.setOnClickListener(view1 -> navigate(target, view1));
     } else
       action_button.setVisibility(View.GONE);
-    childView.loadData("<style>img{display: inline;height: auto;max-width: 75%;}iframe{display: inline;height: auto;max-width: 100%;}</style>" + description, "text/html; charset=utf-8", "UTF-8");
+    childView.loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 75%;}iframe{display: inline;height: auto;max-width: 100%;}</style>" + description, "text/html; charset=utf-8", "UTF-8", null);
     childView.getSettings().setTextZoom(80);
     return view;
   }

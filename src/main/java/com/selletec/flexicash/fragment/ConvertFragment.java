@@ -75,7 +75,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
             adView.setAdSize(AdSize.a);
             // When AppConstants.adsEnabled is false the unit id comes from remote config
             // "convert_banner", otherwise it comes from the constant.
-            adView.setAdUnitId(!AppConstants.adsEnabled ? remoteConfig.a("convert_banner") : AppConstants.interstitialAdUnit);
+            adView.setAdUnitId(!AppConstants.adsEnabled ? remoteConfig.a("convert_banner") : AppConstants.bannerAdUnit);
             ((RelativeLayout)adContainer).addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);

@@ -121,6 +121,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     private i facebookInterstitial;
     com.facebook.ads.g facebookBannerView;
     CategoryItem currentQuiz;
+    private ValueAnimator progressAnim;
     private boolean adShowing = false, adReady = true, waitingForAd = false;
     ActivityView tipsListener;
     MainPresenter configStore;
@@ -133,9 +134,9 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
         // A non-empty pendingTip takes precedence over the remote "mainnotice" HTML. The inline
         // style keeps images at 75% width and iframes at full width inside the WebView.
         if(MainActivity.pendingTip != null && !MainActivity.pendingTip.isEmpty()) {
-            noticeWebView.loadData("<style>img{display: inline;height: auto;max-width: 75%;}iframe{display: inline;height: auto;max-width: 100%;}</style>" + MainActivity.pendingTip, "text/html; charset=utf-8", "UTF-8");
+            noticeWebView.loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 75%;}iframe{display: inline;height: auto;max-width: 100%;}</style>" + MainActivity.pendingTip, "text/html; charset=utf-8", "UTF-8", null);
         }else{
-            noticeWebView.loadData("<style>img{display: inline;height: auto;max-width: 75%;}iframe{display: inline;height: auto;max-width: 100%;}</style>" + configStore.getRemoteConfig().getString("mainnotice"), "text/html; charset=utf-8", "UTF-8");
+            noticeWebView.loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 75%;}iframe{display: inline;height: auto;max-width: 100%;}</style>" + configStore.getRemoteConfig().getString("mainnotice"), "text/html; charset=utf-8", "UTF-8", null);
         }
         // Text is zoomed to 90% so that the notice fits the card more compactly than the default
         // 100%.
@@ -151,7 +152,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
         lp.width = dpToPx(100);
         quizAnimation.setLayoutParams(lp);
         quizAnimation.setVisibility(View.VISIBLE);
-        ValueAnimator progressAnim = ValueAnimator.ofFloat(0f, 1f).setDuration(1500);
+        progressAnim = ValueAnimator.ofFloat(0f, 1f).setDuration(1500);
         progressAnim.addUpdateListener(animation -> onQuizLoopUpdate(animation));
         progressAnim.start();
         // Options stay disabled while loading. showEmptyState enables them again when the
@@ -163,6 +164,10 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     @Override
     public void hideProgress() {
         quizAnimation.setVisibility(View.GONE);
+        // The loading sweep repeats forever, so it ends with the view it drives.
+        if (progressAnim != null) {
+            progressAnim.cancel();
+        }
     }
 
     @Override
@@ -225,9 +230,9 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
         // This uses the same notice selection as onErrorShown, so both paths render identical
         // content.
         if(MainActivity.pendingTip != null && !MainActivity.pendingTip.isEmpty()) {
-            noticeWebView.loadData("<style>img{display: inline;height: auto;max-width: 75%;}iframe{display: inline;height: auto;max-width: 100%;}</style>" + MainActivity.pendingTip, "text/html; charset=utf-8", "UTF-8");
+            noticeWebView.loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 75%;}iframe{display: inline;height: auto;max-width: 100%;}</style>" + MainActivity.pendingTip, "text/html; charset=utf-8", "UTF-8", null);
         }else{
-            noticeWebView.loadData("<style>img{display: inline;height: auto;max-width: 75%;}iframe{display: inline;height: auto;max-width: 100%;}</style>" + configStore.getRemoteConfig().getString("mainnotice"), "text/html; charset=utf-8", "UTF-8");
+            noticeWebView.loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 75%;}iframe{display: inline;height: auto;max-width: 100%;}</style>" + configStore.getRemoteConfig().getString("mainnotice"), "text/html; charset=utf-8", "UTF-8", null);
         }
         showHomeBanner();
         startIntroAnimation();
@@ -508,7 +513,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
 
     private void createAdMobInterstitial() {
         adMobInterstitial = new com.google.android.gms.ads.h(tipsListener.getActivity());
-        adMobInterstitial.a(!AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("interstitialquiz") : AppConstants.bannerAdUnit);
+        adMobInterstitial.a(!AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("interstitialquiz") : AppConstants.interstitialAdUnit);
         adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
             @Override
             public void c() {
@@ -635,7 +640,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
             adView.setAdSize(d_2.a);
             // The container visibility is left to the listener below: it is hidden on error and
             // shown on the other registered event.
-            adView.setAdUnitId(!AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("home_banner") : AppConstants.interstitialAdUnit);
+            adView.setAdUnitId(!AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("home_banner") : AppConstants.bannerAdUnit);
             ((RelativeLayout) adContainer).addView(adView);
             c_2 adRequest = new c_2.a().a();
             adView.a(adRequest);
@@ -697,7 +702,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     private void onQuizLoopUpdate(ValueAnimator valueAnimator) {
         quizAnimation.setProgress((float) valueAnimator.getAnimatedValue());
         // The repeat count is set from inside the first update, and from then on the 1500 ms sweep
-        // loops until hideProgress hides the view. The animator itself is never cancelled.
+        // loops until hideProgress hides the view and cancels the animator.
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
     }
 

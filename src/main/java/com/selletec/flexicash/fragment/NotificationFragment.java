@@ -49,8 +49,8 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
     private NotificationExpandableAdapter adapter;
     ArrayList<String> tipTypes = new ArrayList<>();
     /**
-     * expandedFlags and tipTypes are appended on every showData call and never cleared. Indexes in
-     * expandedFlags line up with group positions only for the first load.
+     * expandedFlags and tipTypes are refilled on every showData call, so indexes in expandedFlags
+     * line up with group positions.
      */
     ArrayList<Boolean> expandedFlags = new ArrayList<>();
     Resources resources;
@@ -73,7 +73,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
         if(context != null){
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.a);
-            adView.setAdUnitId(!AppConstants.adsEnabled ? remoteConfig.a("notification_banner") : AppConstants.interstitialAdUnit);
+            adView.setAdUnitId(!AppConstants.adsEnabled ? remoteConfig.a("notification_banner") : AppConstants.bannerAdUnit);
             ((RelativeLayout)adContainer).addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -165,6 +165,8 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
     public void showData(Object data) {
         ArrayList<KeyValue> keys = new ArrayList<>();
         HashMap<String, List<WithdrawalData>> values = new HashMap<>();
+        this.expandedFlags.clear();
+        this.tipTypes.clear();
         try {
             JSONArray jsonArray = (JSONArray) data;
             for (int i = 0; i < jsonArray.length(); i++) {

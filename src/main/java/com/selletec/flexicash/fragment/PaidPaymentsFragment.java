@@ -156,7 +156,7 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
             mAdView.setAdSize(d_2.a);
             // The banner id from the intent is used only when adsEnabled is false; otherwise the
             // fixed unit id from AppConstants is used.
-            String id = !AppConstants.adsEnabled ? paidBannerId : AppConstants.interstitialAdUnit;
+            String id = !AppConstants.adsEnabled ? paidBannerId : AppConstants.bannerAdUnit;
             mAdView.setAdUnitId(id);
             ((RelativeLayout) layout).addView(mAdView);
             c_2 adReq = new c_2.a().a();
@@ -233,6 +233,8 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
         footerView = layoutInflater.inflate(R.layout.progress, null, false);
         // Defined Array values to show in ListView
         setupList();
+        // A new view starts with an empty list, so it loads from the first page again.
+        page = 1;
         //load paid transactions
         presenter.loadDoneTransactions(AppConstants.appName + "/withdraw?per_page=" + Payment.pageLimit + "&status=" + status + "&page=" + page);
 

@@ -146,7 +146,7 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
             com.google.android.gms.ads.e mAdView;
             mAdView = new com.google.android.gms.ads.e(context);
             mAdView.setAdSize(d_2.a);
-            String id = !AppConstants.adsEnabled ? paidBannerId : AppConstants.interstitialAdUnit;
+            String id = !AppConstants.adsEnabled ? paidBannerId : AppConstants.bannerAdUnit;
             mAdView.setAdUnitId(id);
             ((RelativeLayout) layout).addView(mAdView);
             c_2 adReq = new c_2.a().a();
@@ -213,6 +213,8 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
         }
         // Defined Array values to show in ListView
         setupList();
+        // A new view starts with an empty list, so it loads from the first page again.
+        page = 1;
         //load pending transactions
         presenter.loadPendingTransactions(AppConstants.appName + "/withdraw?per_page=" + Payment.pageLimit + "&status=" + status + "&page=" + page);
 

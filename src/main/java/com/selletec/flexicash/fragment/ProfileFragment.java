@@ -137,9 +137,10 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
                                 long timeDiff = TimeUnit.MILLISECONDS.toSeconds(currentTime.toMillis(false)) - TimeUnit.MILLISECONDS.toSeconds(lastLoadTime.toMillis(false));
                                 if (timeDiff >= 1) {
                                     hasMore = false;
-                                    // page changes only through setCurrentPage, which never lowers
-                                    // it. If the presenter does not report a higher page, the same
-                                    // page is requested again.
+                                    // page changes through setCurrentPage, which never lowers it,
+                                    // and onPaymentStart, which sets it back to 1. If the presenter
+                                    // does not report a higher page, the same page is requested
+                                    // again.
                                     pageLoader.loadTransactions(AppConstants.appName + "/withdraw/me?page=" + page);
                                     lastLoadTime.setToNow();
                                 }
@@ -167,7 +168,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
             bannerView.setAdSize(d_2.a);
             // The ad unit is the constant when adsEnabled is true, otherwise the remote-config
             // "bannerad" value.
-            bannerView.setAdUnitId(AppConstants.adsEnabled ? AppConstants.interstitialAdUnit :
+            bannerView.setAdUnitId(AppConstants.adsEnabled ? AppConstants.bannerAdUnit :
                     remoteConfig.a("bannerad"));
             adMobView.addView(bannerView);
             c_2 request = new c_2.a().a();
@@ -228,7 +229,8 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
 
     @Override
     public void onPaymentStart() {
-        // Always reloads from page 1 through loadMoreTransactions.
+        // Always reloads from page 1 through loadMoreTransactions, so paging starts over too.
+        page = 1;
         pageLoader.loadMoreTransactions(AppConstants.appName + "/withdraw/me?page=" + 1);
     }
 

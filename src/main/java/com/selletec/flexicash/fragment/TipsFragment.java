@@ -72,6 +72,8 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
     public void onListLoaded() {
         List<String> dataKeys = new ArrayList<String>();
         HashMap<String, List<WithdrawalData>> dataCollections = new HashMap<String, List<WithdrawalData>>();
+        titles.clear();
+        expandedFlags.clear();
         try {
 
             // Tips come from the remote-config "tips" value as a JSON array. On malformed JSON the
@@ -95,10 +97,10 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
                     actionType = null;
                     actionTitle = null;
                 }
-                // optJSONArray returns null when "descriptions" is missing, so length() throws a
-                // NullPointerException. That is not caught by the JSONException handler.
+                // optJSONArray returns null when "descriptions" is missing; such a tip is a group
+                // with no children.
                 JSONArray listItemArray = jsonTip.optJSONArray("descriptions");
-                for (int j = 0; j < listItemArray.length(); j++) {
+                for (int j = 0; listItemArray != null && j < listItemArray.length(); j++) {
                     JSONObject listItem = listItemArray.getJSONObject(j);
                     boolean withImage = listItem.optBoolean("image");
                     String description = listItem.optString("description");
@@ -118,12 +120,10 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
                     withdrawalDatas.setBankName(actionType);
                     withdrawalDatas.setAccountName(description);
                     withdrawalDatas.setNote(tipTitle);
-                    // expandedFlags gets one entry per description, not per group, while titles
-                    // gets one per group. Indexes into expandedFlags match groups only when each
-                    // tip has exactly one description.
-                    expandedFlags.add(isExpanded);
                     listDatas.add(withdrawalDatas);
                 }
+                // Both get one entry per group, so their indexes are group indexes.
+                expandedFlags.add(isExpanded);
                 titles.add(tipTitle);
                 // Groups are keyed by title, so a repeated title overwrites the earlier group's
                 // children while dataKeys keeps both.
@@ -177,8 +177,7 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
         collapseAll();
         for (int i = 0; i < titles.size(); i++) {
 
-            // titles is filled in onListLoaded, and expandedFlags is never cleared there, so
-            // calling it again appends to the old entries.
+            // titles is refilled in onListLoaded, one entry per group.
             if (titles.get(i).contains(itemTitle)) {
                 tipsList.expandGroup(i);
                 break;
@@ -195,7 +194,7 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
             com.google.android.gms.ads.e bannerView = new com.google.android.gms.ads.e(context);
             bannerView.setAdSize(d_2.a);
 
-            bannerView.setAdUnitId(AppConstants.adsEnabled ? AppConstants.interstitialAdUnit :
+            bannerView.setAdUnitId(AppConstants.adsEnabled ? AppConstants.bannerAdUnit :
                     googleAdsConfig.a("bannerad"));
             adMobView.addView(bannerView);
             c_2 request = new c_2.a().a();

@@ -113,12 +113,12 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
                         confirmPhoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
                         break;
                     case "password":
-                        phoneNumberInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                        confirmPhoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        phoneNumberInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        confirmPhoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         break;
                     case "email":
-                        phoneNumberInput.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
-                        confirmPhoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                        phoneNumberInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                        confirmPhoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                         break;
                     case "other":
                         phoneNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -466,7 +466,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
             mAdView.setAdSize(d_2.a);
             // When adsEnabled is set, the fixed unit from AppConstants replaces the remote
             // "bannerad" value.
-            mAdView.setAdUnitId((AppConstants.adsEnabled ? AppConstants.interstitialAdUnit : remoteConfig.a("bannerad")));
+            mAdView.setAdUnitId((AppConstants.adsEnabled ? AppConstants.bannerAdUnit : remoteConfig.a("bannerad")));
             ((RelativeLayout) adMobView).addView(mAdView);
 
             c_2 adRequest = new c_2.a().a();

@@ -119,9 +119,9 @@ public class PayInfoSingleAdapter extends ArrayAdapter<TransactionItem> implemen
                     // Plain case-sensitive substring match; an item whose account number is null
                     // would throw here.
                     if (allItems.get(i).getAccountNumber().contains(filterStr.toString())) {
-                        // Matches are copies carrying five fields; the id is not copied, so the id
-                        // column shows whatever a new TransactionItem holds.
+                        // Matches are copies carrying the six shown fields.
                         TransactionItem transactionResults = new TransactionItem();
+                        transactionResults.setId(allItems.get(i).getId());
                         transactionResults.setAccountNumber(allItems.get(i).getAccountNumber());
                         transactionResults.setMoney(allItems.get(i).getMoney());
                         transactionResults.setStatus(allItems.get(i).getStatus());

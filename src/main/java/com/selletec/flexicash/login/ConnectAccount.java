@@ -40,6 +40,8 @@ public class ConnectAccount extends e implements AlertContract.AlertView {
     EditText passwordField;
     AppPreferences session;
     String deviceId = "";
+    // Set when a connect waits for the phone permission, so only that connect is retried.
+    boolean connectPending;
     Resources resources;
     AccountPresenter dialogPresenter;
     com.google.firebase.a.a remoteConfig;
@@ -82,6 +84,7 @@ public class ConnectAccount extends e implements AlertContract.AlertView {
             // attemptConnect again once it is granted.
             session.checkPhonePermission();
             permissionResult = false;
+            connectPending = true;
 
             session.hideKeyboard();
         }
@@ -319,8 +322,10 @@ public class ConnectAccount extends e implements AlertContract.AlertView {
 
                 session.setUniqueDeviceKey(unique_key);
 
-                // Retries the connect that was blocked waiting on the permission.
-                attemptConnect();
+                // Retries the connect that was blocked waiting on the permission, if there was one.
+                if (connectPending) {
+                    attemptConnect();
+                }
 
             } else if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_DENIED) {

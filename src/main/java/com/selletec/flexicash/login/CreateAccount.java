@@ -46,6 +46,8 @@ public class CreateAccount extends e implements AlertContract.AlertView {
     AppPreferences session;
     com.google.firebase.a.a remoteConfig;
     String deviceId = "";
+    // Set when a registration waits for the phone permission, so only that one is retried.
+    boolean registerPending;
     View mainLayout;
     Button referButton;
     EditText referIdField;
@@ -116,6 +118,7 @@ public class CreateAccount extends e implements AlertContract.AlertView {
             // Registration is sent only once the permission is granted; the permission result
             // handler calls attemptRegister again.
             session.checkPhonePermission();
+            registerPending = true;
 
             session.hideKeyboard();
 
@@ -177,8 +180,10 @@ public class CreateAccount extends e implements AlertContract.AlertView {
 
             dialogPresenter.scheduleDelayedDismiss();
         } catch (JSONException e) {
-            // Parse failures are only logged; the user sees nothing and the screen stays open.
+            // A reply that cannot be read is reported as a failed registration; the screen stays
+            // open.
             e.printStackTrace();
+            dialogPresenter.showErrorSnackbar("Unable to create account");
         }
     }
 
@@ -368,8 +373,10 @@ public class CreateAccount extends e implements AlertContract.AlertView {
 
                 session.setUniqueDeviceKey(unique_key);
 
-                // Retries the registration that was held back for the permission.
-                attemptRegister();
+                // Retries the registration that was held back for the permission, if there was one.
+                if (registerPending) {
+                    attemptRegister();
+                }
 
             } else if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_DENIED) {

@@ -1,7 +1,7 @@
 package com.selletec.flexicash.ViewModel.requests;
 
 import android.content.Context;
-import android.webkit.WebView;
+import android.webkit.WebSettings;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -34,8 +34,7 @@ public class FormRequest {
     public FormRequest(Context context, ResultView view, String formUrl, Map<String,String> params, AppPreferences prefs) {
 
         // Set userAgent
-        WebView wv = new WebView(context);
-        userAgent = wv.getSettings().getUserAgentString();
+        userAgent = WebSettings.getDefaultUserAgent(context);
         this.view = view;
         String id;
 
@@ -106,10 +105,8 @@ public class FormRequest {
         } else if (error instanceof s) {
             view.onTimeout();
         } else if (error instanceof r) {
-            // A server error with an empty body produces no callback.
-            if (!errorPayload.isEmpty()) {
-                view.onServerError(errorPayload);
-            }
+            // An empty body reaches the view as an empty string.
+            view.onServerError(errorPayload);
         } else {
             view.onError("Error: " + error.getMessage());
         }

@@ -1,7 +1,7 @@
 package com.selletec.flexicash.ViewModel.requests;
 
 import android.content.Context;
-import android.webkit.WebView;
+import android.webkit.WebSettings;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -36,8 +36,7 @@ public class ObjectRequest {
                          AppPreferences prefs) {
 
         // Set userAgent
-        WebView wv = new WebView(context);
-        userAgent = wv.getSettings().getUserAgentString();
+        userAgent = WebSettings.getDefaultUserAgent(context);
         String requestId = Keys.getKey(prefs.getDeviceId(), -1);
 
         String url = pageUrl + "&remember_token=" + prefs.getRememberToken() + "&device_id=" + prefs.getDeviceId();
@@ -100,10 +99,8 @@ public class ObjectRequest {
         } else if (error instanceof a) {
             view.onAuthFailure();
         } else if (error instanceof r) {
-            // A server error with an empty body triggers no callback.
-            if (!errorPayload.isEmpty()) {
-                view.onServerError(errorPayload);
-            }
+            // An empty body reaches the view as an empty string.
+            view.onServerError(errorPayload);
         } else {
             view.onError("Error: " + error.getMessage());
         }

@@ -1,7 +1,7 @@
 package com.selletec.flexicash.ViewModel.requests;
 
 import android.content.Context;
-import android.webkit.WebView;
+import android.webkit.WebSettings;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -34,8 +34,7 @@ public class ProfileRequest {
                           AppPreferences prefs, int index) {
 
         // Set userAgent
-        WebView wv = new WebView(context);
-        userAgent = wv.getSettings().getUserAgentString();
+        userAgent = WebSettings.getDefaultUserAgent(context);
 
         // The -1 key goes into request_id. requestId is reused afterwards for the stored token.
         String requestId = Keys.getKey(prefs.getDeviceId(), -1);
@@ -114,10 +113,8 @@ public class ProfileRequest {
         } else if (error instanceof a) {
             view.onAuthFailure();
         } else if (error instanceof r) {
-            // A server error with an empty body produces no callback at all.
-            if (!errorPayload.isEmpty()) {
-                view.onServerError(errorPayload);
-            }
+            // An empty body reaches the view as an empty string.
+            view.onServerError(errorPayload);
         } else {
             view.onError("Error: " + error.getMessage());
         }

@@ -1,7 +1,7 @@
 package com.selletec.flexicash.ViewModel.requests;
 
 import android.content.Context;
-import android.webkit.WebView;
+import android.webkit.WebSettings;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -34,8 +34,7 @@ public class ReportRequest {
                          AppPreferences prefs) {
 
         // Set userAgent
-        WebView wv = new WebView(context);
-        userAgent = wv.getSettings().getUserAgentString();
+        userAgent = WebSettings.getDefaultUserAgent(context);
         String requestId = Keys.getKey(prefs.getDeviceId(), -1);
 
         String url = pageUrl + "&remember_token=" + prefs.getRememberToken() + "&device_id=" + prefs.getDeviceId();
@@ -106,7 +105,8 @@ public class ReportRequest {
             if (error.a.a == 406) {
                 // status code 406, not acceptable
                 view.onNotAcceptable();
-            } else if (!errorPayload.isEmpty()) {
+            } else {
+                // An empty body reaches the view as an empty string.
                 view.onServerError(errorPayload);
             }
         } else {

@@ -273,7 +273,7 @@ public class AccountPresenter {
                 // Each value must be a JSON array of strings; one snackbar is shown per string. A
                 // non-array value throws partway through, after earlier messages have already been
                 // shown. For {"email":["a","b"]}, two snackbars appear.
-                for (int i = 0; i < json.names().length(); i++) {
+                for (int i = 0; i < json.length(); i++) {
                     JSONArray errors = json.getJSONArray(json.names().getString(i));
                     for (int j = 0; j < errors.length(); j++){
                         showErrorSnackbar(errors.getString(j));
@@ -576,7 +576,7 @@ public class AccountPresenter {
 
     /**
      * The timer fires immediately on its own background thread, so the view work is posted back to
-     * the UI thread.
+     * the UI thread; the timer then ends its thread.
      */
     public void scheduleDelayedDismiss() {
         Timer timer = new Timer();
@@ -588,6 +588,7 @@ public class AccountPresenter {
             @Override
             public void run() {
                 view.getActivity().runOnUiThread(this::dismissAll);
+                timer.cancel();
             }
         }, 0);
     }

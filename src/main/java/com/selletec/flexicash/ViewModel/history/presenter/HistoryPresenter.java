@@ -60,8 +60,8 @@ public class HistoryPresenter implements HistoryContract.HistoryPresenterActions
 
         // Not cancelable, so back or an outside tap cannot leave the user on a screen whose
         // session is gone.
-        builder.a(false);
-        dialog = builder.b();
+        builder.setCancelable(false);
+        dialog = builder.create();
         // Buttons exist only once the dialog is shown, so the click handler and hiding are wired
         // in onShow rather than on the builder.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -197,7 +197,7 @@ public class HistoryPresenter implements HistoryContract.HistoryPresenterActions
             snackbar.setAction(R.string.retry, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // type picks the list to reload: 0 all, 1 pending, 2 done
+                    // type picks the list to reload: 0 all, 1 pending, 2 done, 3 the appended page
                     switch (type){
                         case 0:
                             loadTransactions(url);
@@ -209,6 +209,10 @@ public class HistoryPresenter implements HistoryContract.HistoryPresenterActions
 
                         case 2:
                             loadDoneTransactions(url);
+                            break;
+
+                        case 3:
+                            loadMoreTransactions(url);
                             break;
 
                         default:
@@ -406,7 +410,7 @@ public class HistoryPresenter implements HistoryContract.HistoryPresenterActions
 
     /**
      * Loads the next page and appends it to the list instead of replacing it; on failure the retry
-     * reloads from loadTransactions, not this method.
+     * reloads through this method.
      */
     @Override
     public void loadMoreTransactions(final String url) {
@@ -414,7 +418,7 @@ public class HistoryPresenter implements HistoryContract.HistoryPresenterActions
         ResultView resultView = new ResultView() {
             @Override
             public void onNoConnection() {
-                showRetrySnackbar(url,0);
+                showRetrySnackbar(url,3);
             }
 
             @Override
@@ -474,7 +478,7 @@ public class HistoryPresenter implements HistoryContract.HistoryPresenterActions
 
             @Override
             public void onTimeout() {
-                showRetrySnackbar(url,0);
+                showRetrySnackbar(url,3);
 
             }
 

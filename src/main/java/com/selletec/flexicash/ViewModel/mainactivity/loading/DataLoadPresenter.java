@@ -17,8 +17,8 @@ public class DataLoadPresenter {
         private LoadContract.LoadView view;
         private MainPresenter progressController;
         /**
-         * retryCount resets to zero only on success, so with maxRetries 2 a failing query is sent
-         * at most three times in total.
+         * retryCount resets to zero on success and when the retries run out, so with maxRetries 2
+         * every failing query is sent at most three times in total.
          */
         private int maxRetries = 2, retryCount;
         private AppPreferences requestHelper;
@@ -92,6 +92,7 @@ public class DataLoadPresenter {
                         // and helper.
                         loadData(_query);
                     }else{
+                        retryCount = 0;
                         view.showMessage("\u09b2\u09cb\u09a1","");
                     }
                 }

@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Map;
 
@@ -471,9 +472,8 @@ public class MainPresenter {
     private void processAppList(String string) {
         try {
             JSONObject jsonObject = new JSONObject(string);
-            // names() returns null for an empty object, and calling length() on it then throws
-            // NullPointerException, which the JSONException catch does not handle.
-            for (int k = 0; k < jsonObject.names().length(); k++) {
+            // An empty object has no names, so it shows no snackbar.
+            for (int k = 0; k < jsonObject.length(); k++) {
                 String title = jsonObject.names().getString(k);
                 JSONArray jsonArray = jsonObject.getJSONArray(title);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -677,12 +677,14 @@ public class MainPresenter {
 
             @Override
             public void onServerError(String payload) {
-                // loginRetries is reset only in onSuccess. With maxRetries at 2, one failing call
-                // can trigger up to two automatic resends before the snackbar appears.
+                // loginRetries is reset in onSuccess and when the retries run out. With maxRetries
+                // at 2, each failing call can trigger up to two automatic resends before the
+                // snackbar appears.
                 if (loginRetries < maxRetries) {
                     loginRetries++;
                     requestSlots(hash);
                 } else {
+                    loginRetries = 0;
                     String string = resources.getString(R.string.connectfailed);
                     Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                     int last = 2;
@@ -980,6 +982,7 @@ public class MainPresenter {
 
                 @Override
                 public void onSuccess(Object payload) {
+                    slotRetries = 0;
                     JSONObject jObj = (JSONObject) payload;
                     RewardState state = new RewardState(false,false,
                             false,false,false,false);
@@ -1062,12 +1065,13 @@ public class MainPresenter {
 
                 @Override
                 public void onServerError(String payload) {
-                    // slotRetries is never reset in this class, so the two retries are shared
-                    // across every call.
+                    // slotRetries is reset on success and when the retries run out, so every
+                    // call gets its two retries.
                     if (slotRetries < maxRetries) {
                         slotRetries++;
                         requestAvailableSlots(key, position);
                     } else {
+                        slotRetries = 0;
                         String string = resources.getString(R.string.connectfailed);
                         Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                         int last = 2;
@@ -1135,6 +1139,7 @@ public class MainPresenter {
                     actionRetries++;
                     requestSlotAction(slotsType, position);
                 } else {
+                    actionRetries = 0;
                     String string = resources.getString(R.string.connectfailed);
                     Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                     int last = 2;
@@ -1674,9 +1679,14 @@ public class MainPresenter {
     }
 
     public void showWarningDialog(String msg) {
-        // msg is used as a format pattern with the position as its argument, so a stray % in
-        // server text can make String.format throw.
-        String message = String.format(msg, view.getPositon());
+        // msg is used as a format pattern with the position as its argument; server text whose %
+        // forms no valid pattern is shown as written.
+        String message;
+        try {
+            message = String.format(msg, view.getPositon());
+        } catch (IllegalFormatException e) {
+            message = msg;
+        }
         String action = "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09a8\u09bf\u09df\u09ae \u09ae\u09c7\u09a8\u09c7 \u0995\u09be\u099c \u0995\u09b0\u09c1\u09a8";
         String title = "\u0986\u09ae\u09bf \u09a8\u09bf\u09df\u09ae \u09ae\u09c7\u09a8\u09c7 \u0995\u09be\u099c \u0995\u09b0\u09ac\u09cb";
         d.a builder = DialogHelper.createDialog(view.getHostActivity(),

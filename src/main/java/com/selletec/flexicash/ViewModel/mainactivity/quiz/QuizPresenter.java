@@ -326,17 +326,17 @@ public class QuizPresenter {
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getActivity());
         LayoutInflater inflater = view.getActivity().getLayoutInflater();
         View convertView = inflater.inflate(R.layout.top_list, null);
-        builder.b(convertView);
-        builder.a("Close", (d, i) -> dismissWinnerDialog(d, i));
+        builder.setView(convertView);
+        builder.setPositiveButton("Close", (d, i) -> dismissWinnerDialog(d, i));
         View titleview = createDialogTitle(inflater, "Winner List", R.drawable.win_white);
-        builder.a(titleview);
+        builder.setCustomTitle(titleview);
 
         final ProgressBar progress = convertView.findViewById(R.id.progress_view);
         // The spinner stays visible until setLoading is called by the request.
         progress.setVisibility(View.VISIBLE);
         ListView toplist = convertView.findViewById(R.id.toplist);
 
-        builder.c();
+        builder.show();
         new ObjectRequest(view.getContext(), new ResultView() {
             @Override
             public void onNoConnection() {
@@ -454,16 +454,16 @@ public class QuizPresenter {
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getActivity());
         LayoutInflater inflater = view.getActivity().getLayoutInflater();
         View convertView = inflater.inflate(R.layout.top_list, null);
-        builder.b(convertView);
-        builder.a("Close", (d, i) -> dismissDialog(d, i));
+        builder.setView(convertView);
+        builder.setPositiveButton("Close", (d, i) -> dismissDialog(d, i));
         View titleview = createDialogTitle(inflater, "Leaderboard - Top Quizzer", R.drawable.top_members_white);
-        builder.a(titleview);
+        builder.setCustomTitle(titleview);
 
         final ProgressBar progress = convertView.findViewById(R.id.progress_view);
         progress.setVisibility(View.VISIBLE);
         ListView toplist = convertView.findViewById(R.id.toplist);
 
-        builder.c();
+        builder.show();
         new ArrayRequest(view.getContext(), new ResultView() {
             @Override
             public void onNoConnection() {
