@@ -1,12 +1,12 @@
-// Stand-in for Volley's NetworkResponse: a = status code, b = body bytes.
+// Stand-in for Volley's NetworkResponse: status code and body bytes.
 package com.android.volley;
 
 public class NetworkResponse {
-    public final int a;
-    public final byte[] b;
+    public final int statusCode;
+    public final byte[] data;
 
     public NetworkResponse(int statusCode, byte[] data) {
-        a = statusCode;
-        b = data;
+        this.statusCode = statusCode;
+        this.data = data;
     }
 }

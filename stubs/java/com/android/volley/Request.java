@@ -1,4 +1,4 @@
-// Stand-in for Volley's Request: method, url, headers h() (getHeaders), form params l() (getParams), retry policy.
+// Stand-in for Volley's Request: method, url, headers, form params, retry policy.
 package com.android.volley;
 
 import java.net.URLEncoder;
@@ -29,16 +29,15 @@ public abstract class Request<T> {
 
     public DefaultRetryPolicy getRetryPolicy() { return retryPolicy; }
 
-    /** getHeaders */
-    public Map<String, String> h() { return Collections.emptyMap(); }
+    public Map<String, String> getHeaders() { return Collections.emptyMap(); }
 
-    /** getParams: sent as the form body of a POST */
-    protected Map<String, String> l() { return null; }
+    /** Sent as the form body of a POST */
+    protected Map<String, String> getParams() { return null; }
 
     public String getBodyContentType() { return "application/x-www-form-urlencoded; charset=UTF-8"; }
 
     public byte[] getBody() {
-        Map<String, String> params = l();
+        Map<String, String> params = getParams();
         if (params == null || params.isEmpty()) return null;
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> p : params.entrySet()) {

@@ -73,7 +73,7 @@ public class RequestQueue {
                 conn.setReadTimeout(timeout);
                 conn.setUseCaches(false);
                 conn.setRequestMethod(METHODS[request.getMethod()]);
-                for (Map.Entry<String, String> h : request.h().entrySet()) {
+                for (Map.Entry<String, String> h : request.getHeaders().entrySet()) {
                     conn.setRequestProperty(h.getKey(), h.getValue());
                 }
                 byte[] body = request.getMethod() == 0 ? null : request.getBody();
@@ -86,14 +86,14 @@ public class RequestQueue {
                 }
                 int status = conn.getResponseCode();
                 byte[] data = readAll(status >= 400 ? conn.getErrorStream() : conn.getInputStream());
-                if (status == 401 || status == 403) throw new a(new NetworkResponse(status, data));
-                if (status >= 400) throw new r(new NetworkResponse(status, data));
+                if (status == 401 || status == 403) throw new AuthFailureError(new NetworkResponse(status, data));
+                if (status >= 400) throw new ServerError(new NetworkResponse(status, data));
                 return data;
             } catch (SocketTimeoutException e) {
-                if (attempt >= policy.maxRetries) throw new s(e);
+                if (attempt >= policy.maxRetries) throw new TimeoutError(e);
                 timeout += (int) (timeout * policy.backoff);
             } catch (IOException e) {
-                throw new k(e);
+                throw new NoConnectionError(e);
             } finally {
                 if (conn != null) conn.disconnect();
             }

@@ -1,16 +1,16 @@
-// Stand-in for Volley's VolleyError; field a = networkResponse (null when no HTTP response arrived).
+// Stand-in for Volley's VolleyError; networkResponse is null when no HTTP response arrived.
 package com.android.volley;
 
 public class VolleyError extends Exception {
-    public final NetworkResponse a;
+    public final NetworkResponse networkResponse;
 
     public VolleyError(NetworkResponse response) {
-        super("HTTP " + response.a);
-        a = response;
+        super("HTTP " + response.statusCode);
+        networkResponse = response;
     }
 
     public VolleyError(Throwable cause) {
         super(cause);
-        a = null;
+        networkResponse = null;
     }
 }

@@ -6,9 +6,10 @@ import android.webkit.WebSettings;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.android.volley.a;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.selletec.flexicash.ViewModel.contracts.ResultView;
 import com.selletec.flexicash.helper.AppPreferences;
@@ -51,7 +52,7 @@ public class ArrayRequest {
                 this::handleError)
         {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 headers.put("User-Agent", userAgent);
@@ -85,21 +86,21 @@ public class ArrayRequest {
 
         String errorPayload = "";
         // This is null when no HTTP response arrived.
-        NetworkResponse response = error.a;
+        NetworkResponse response = error.networkResponse;
         if (response != null)
             try {
-                errorPayload = new String(response.b, "UTF-8");
+                errorPayload = new String(response.data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-        if (error instanceof com.android.volley.k) {
+        if (error instanceof NoConnectionError) {
             view.onNoConnection();
-        } else if (error instanceof s) {
+        } else if (error instanceof TimeoutError) {
             view.onTimeout();
-        } else if (error instanceof a) {
+        } else if (error instanceof AuthFailureError) {
             view.onAuthFailure();
-        } else if (error instanceof r) {
+        } else if (error instanceof ServerError) {
             // An empty body reaches the view as an empty string.
             view.onServerError(errorPayload);
         } else {

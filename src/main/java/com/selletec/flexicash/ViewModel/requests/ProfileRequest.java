@@ -6,10 +6,10 @@ import android.webkit.WebSettings;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.android.volley.a;
-import com.android.volley.k;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selletec.flexicash.ViewModel.contracts.ResultView;
 import com.selletec.flexicash.helper.AppPreferences;
@@ -61,7 +61,7 @@ public class ProfileRequest {
                 this::handleError)
         {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 headers.put("User-Agent", userAgent);
@@ -94,25 +94,24 @@ public class ProfileRequest {
         view.setLoading(false);
 
         String errorPayload = "";
-        // error.a is the network response. It is null when no response arrived, for example on a
-        // lost connection.
-        NetworkResponse response = error.a;
+        // error.networkResponse is null when no response arrived, for example on a lost connection.
+        NetworkResponse response = error.networkResponse;
 
         if (response != null)
             try {
                 // The response body is decoded as UTF-8 so it can be shown for server errors.
-                errorPayload = new String(response.b, "UTF-8");
+                errorPayload = new String(response.data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-        if (error instanceof k) {
+        if (error instanceof NoConnectionError) {
             view.onNoConnection();
-        } else if (error instanceof s) {
+        } else if (error instanceof TimeoutError) {
             view.onTimeout();
-        } else if (error instanceof a) {
+        } else if (error instanceof AuthFailureError) {
             view.onAuthFailure();
-        } else if (error instanceof r) {
+        } else if (error instanceof ServerError) {
             // An empty body reaches the view as an empty string.
             view.onServerError(errorPayload);
         } else {

@@ -6,10 +6,10 @@ import android.webkit.WebSettings;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.android.volley.a;
-import com.android.volley.k;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selletec.flexicash.ViewModel.contracts.ResultView;
 import com.selletec.flexicash.helper.AppPreferences;
@@ -49,7 +49,7 @@ public class ReportRequest {
                 this::handleError)
         {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
 
                 headers.put("User-Agent", userAgent);
@@ -83,26 +83,26 @@ public class ReportRequest {
 
         String errorPayload = "";
         // This is null when no HTTP response was received.
-        NetworkResponse response = error.a;
+        NetworkResponse response = error.networkResponse;
 
         if (response != null)
             try {
                 // The raw body bytes are decoded as UTF-8.
-                errorPayload = new String(response.b, "UTF-8");
+                errorPayload = new String(response.data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-        if (error instanceof k) {
+        if (error instanceof NoConnectionError) {
             view.onNoConnection();
-        } else if (error instanceof s) {
+        } else if (error instanceof TimeoutError) {
             view.onTimeout();
-        } else if (error instanceof a) {
+        } else if (error instanceof AuthFailureError) {
             view.onAuthFailure();
-        } else if (error instanceof r) {
-            // error.a is non-null here because a server error carries a response. A 406 is
+        } else if (error instanceof ServerError) {
+            // error.networkResponse is non-null here because a server error carries a response. A 406 is
             // reported separately and its body is ignored.
-            if (error.a.a == 406) {
+            if (error.networkResponse.statusCode == 406) {
                 // status code 406, not acceptable
                 view.onNotAcceptable();
             } else {

@@ -6,10 +6,10 @@ import android.webkit.WebSettings;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.android.volley.a;
-import com.android.volley.k;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.selletec.flexicash.ViewModel.contracts.ResultView;
 import com.selletec.flexicash.helper.AppPreferences;
@@ -50,7 +50,7 @@ public class SecureFormRequest {
                 this::handleError)
         {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
 
                 headers.put("User-Agent", userAgent);
@@ -58,7 +58,7 @@ public class SecureFormRequest {
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Returns the same map that was filled in the constructor, so the caller's later
                 // changes are sent too.
                 return params;
@@ -89,22 +89,22 @@ public class SecureFormRequest {
         view.setLoading(false);
 
         String errorPayload = "";
-        NetworkResponse response = error.a;
+        NetworkResponse response = error.networkResponse;
         // This is null when no HTTP response arrived.
         if (response != null)
             try {
-                errorPayload = new String(response.b, "UTF-8");
+                errorPayload = new String(response.data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-        if (error instanceof k) {
+        if (error instanceof NoConnectionError) {
             view.onNoConnection();
-        } else if (error instanceof s) {
+        } else if (error instanceof TimeoutError) {
             view.onTimeout();
-        } else if (error instanceof a) {
+        } else if (error instanceof AuthFailureError) {
             view.onAuthFailure();
-        } else if (error instanceof r) {
+        } else if (error instanceof ServerError) {
             // An empty body reaches the view as an empty string.
             view.onServerError(errorPayload);
         } else {
