@@ -1,11 +1,16 @@
-// Stand-in for FirebaseMessaging (real name); members in the obfuscated a. One instance per running Application.
+// Stand-in for FirebaseMessaging: topic (un)subscriptions are only recorded in a set. One instance per running
+// Application.
 package com.google.firebase.messaging;
 
 import android.app.ActivityThread;
 
-public class FirebaseMessaging extends a {
+import java.util.HashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private static Object owner;
+    private final Set<String> topics = new HashSet<>();
 
     public static synchronized FirebaseMessaging getInstance() {
         Object app = ActivityThread.currentApplication();
@@ -16,5 +21,10 @@ public class FirebaseMessaging extends a {
         return instance;
     }
 
-    public static FirebaseMessaging a() { return getInstance(); }
+    public void subscribeToTopic(String topic) { topics.add(topic); }
+
+    public void unsubscribeFromTopic(String topic) { topics.remove(topic); }
+
+    /** The topics subscribed to so far. */
+    public Set<String> getTopics() { return topics; }
 }

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static int minPoint = 1000;
     public static int minBalance = 50;
     public static String pendingTip = "";
-    public com.google.firebase.a.a remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
 
     Resources resources;
     AdFlags adFlags;
@@ -165,11 +165,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * different method, so that topic is handled apart from the other four.
      */
     private void subscribeTopics() {
-        FirebaseMessaging.getInstance().a("flexicash_force_updateui_earn_money");
-        FirebaseMessaging.getInstance().a("flexicash_updateui_earn_money");
-        FirebaseMessaging.getInstance().a("flexicash_onlylogged");
-        FirebaseMessaging.getInstance().a("flexicash_alluser");
-        FirebaseMessaging.getInstance().b("flexicash_onlyopened");
+        FirebaseMessaging.getInstance().subscribeToTopic("flexicash_force_updateui_earn_money");
+        FirebaseMessaging.getInstance().subscribeToTopic("flexicash_updateui_earn_money");
+        FirebaseMessaging.getInstance().subscribeToTopic("flexicash_onlylogged");
+        FirebaseMessaging.getInstance().subscribeToTopic("flexicash_alluser");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("flexicash_onlyopened");
     }
 
     private void setupInterstitialAd() {
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd.setAdUnitId(adUnit);
         // Whether the ad loads right away is decided by remote config. When it is off, the ad
         // loads only when removeItem or updateButtons asks for it.
-        if (remoteConfig.b("loadadinui")) {
+        if (remoteConfig.getBoolean("loadadinui")) {
             loadInterstitial();
         }
         final Handler handler = new Handler();
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             private void reloadAfterClose() {
-                if (remoteConfig.b("loadadinui")) {
+                if (remoteConfig.getBoolean("loadadinui")) {
                     loadInterstitial();
                 }
                 sendTick();
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         copyImg.setOnClickListener(v -> copyReferralKey(dialog, v));
         TextView suggestionText = dialog.findViewById(R.id.errordetails);
         assert suggestionText != null;
-        suggestionText.setText(remoteConfig.a("refertips"));
+        suggestionText.setText(remoteConfig.getString("refertips"));
         ImageView fbImg = dialog.findViewById(R.id.fb);
         assert fbImg != null;
         fbImg.setOnClickListener(v -> shareReferralFacebook(dialog, v));
@@ -517,8 +517,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void shareReferralGeneric(AlertDialog dialog, View v) {
         presenter.shareViaChooser(
-                String.format(remoteConfig.a("refermsg"),
-                        remoteConfig.a("appurl"),
+                String.format(remoteConfig.getString("refermsg"),
+                        remoteConfig.getString("appurl"),
                         referralKey));
         dialog.dismiss();
     }
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initRewardedAd() {
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(this);
-        if (remoteConfig.b("loadadinui")) {
+        if (remoteConfig.getBoolean("loadadinui")) {
             loadRewardedAd();
         }
         fiveButton.setOnClickListener(MainActivity.this);
@@ -669,8 +669,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void shareReferralImo(AlertDialog dialog, View v) {
         presenter.shareFallback(
-                String.format(remoteConfig.a("refermsg"),
-                        remoteConfig.a("appurl"),
+                String.format(remoteConfig.getString("refermsg"),
+                        remoteConfig.getString("appurl"),
                         referralKey));
         dialog.dismiss();
     }
@@ -701,8 +701,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void shareReferralWhatsapp(AlertDialog dialog, View v) {
         presenter.shareToWhatsApp(
-                String.format(remoteConfig.a("refermsg"),
-                        remoteConfig.a("appurl"),
+                String.format(remoteConfig.getString("refermsg"),
+                        remoteConfig.getString("appurl"),
                         referralKey));
         dialog.dismiss();
     }
@@ -714,8 +714,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void shareReferralMessenger(AlertDialog dialog, View v) {
         presenter.shareToMessenger(
-                String.format(remoteConfig.a("refermsg"),
-                        remoteConfig.a("appurl"),
+                String.format(remoteConfig.getString("refermsg"),
+                        remoteConfig.getString("appurl"),
                         referralKey));
         dialog.dismiss();
     }
@@ -727,8 +727,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void shareReferralFacebook(AlertDialog dialog, View v) {
         presenter.shareViaApp(
-                String.format(remoteConfig.a("refermsg"),
-                        remoteConfig.a("appurl"),
+                String.format(remoteConfig.getString("refermsg"),
+                        remoteConfig.getString("appurl"),
                         referralKey));
         dialog.dismiss();
     }
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The list is parsed again from remote config on every call and goes through
         // setPermissions, so an empty or unparsable list keeps the ids loaded earlier.
         try {
-            JSONArray jsonArray = new JSONArray(remoteConfig.a("reward"));
+            JSONArray jsonArray = new JSONArray(remoteConfig.getString("reward"));
             String[] ids = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 ids[i] = jsonArray.getString(i);
@@ -876,11 +876,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Only multiples of 10 show a toast, so a 25-second wait reports 20 and 10 but
                     // not 25.
                     if ((countdown % 10) == 0) {
-                        presenter.showMessageToast(String.format(remoteConfig.a("waitmsg"), countdown));
+                        presenter.showMessageToast(String.format(remoteConfig.getString("waitmsg"), countdown));
                     }
                     countdown--;
                 } else if (countdown == 0) {
-                    presenter.showMessageToast(remoteConfig.a("waitover"));
+                    presenter.showMessageToast(remoteConfig.getString("waitover"));
                     countdown--;
                     presenter.vibrate();
                 }
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (AppConstants.adsEnabled) {
             appID = AppConstants.admobAppId;
         } else {
-            appID = remoteConfig.a("appid");
+            appID = remoteConfig.getString("appid");
         }
         MobileAds.initialize(this, appID);
 
@@ -1119,8 +1119,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         rewardIds = Keys.getRewardList();
-        interstitialId = remoteConfig.a("interstitial");
-        fbAdId = remoteConfig.a("fbad");
+        interstitialId = remoteConfig.getString("interstitial");
+        fbAdId = remoteConfig.getString("fbad");
 
         // Only one pending item is handled per start, in the order bell, info, gift. The gift flag
         // is not cleared here.
@@ -1136,23 +1136,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // These config values are parsed without a fallback, so a missing or non-numeric value
         // throws here and creation fails. They must be read before the ads are set up, because
         // loading the ads reads the retry limits and times.
-        this.minClickDuration = Integer.parseInt(remoteConfig.a("minclkduration"));
-        this.maxClickDuration = Integer.parseInt(remoteConfig.a("maxclkduration"));
+        this.minClickDuration = Integer.parseInt(remoteConfig.getString("minclkduration"));
+        this.maxClickDuration = Integer.parseInt(remoteConfig.getString("maxclkduration"));
         // Picks the first wait even before any ad has been shown, so the tips built in
         // showCallback can format a real duration.
         this.countdown = AppConstants.randomInt(minClickDuration, maxClickDuration);
         clickDuration = this.countdown;
-        this.adLoadRetry = Integer.parseInt(remoteConfig.a("adloadretry"));
-        this.rewardRetries = Integer.parseInt(remoteConfig.a("rewardretry"));
-        this.adCheckDelay = Integer.parseInt(remoteConfig.a("adcheckdelay"));
-        this.interstitialMinTime = Integer.parseInt(remoteConfig.a("interstitialmintime"));
-        this.interstitialMaxTime = Integer.parseInt(remoteConfig.a("interstitialmaxtime"));
+        this.adLoadRetry = Integer.parseInt(remoteConfig.getString("adloadretry"));
+        this.rewardRetries = Integer.parseInt(remoteConfig.getString("rewardretry"));
+        this.adCheckDelay = Integer.parseInt(remoteConfig.getString("adcheckdelay"));
+        this.interstitialMinTime = Integer.parseInt(remoteConfig.getString("interstitialmintime"));
+        this.interstitialMaxTime = Integer.parseInt(remoteConfig.getString("interstitialmaxtime"));
 
-        this.fbInterstitialMinTime = Integer.parseInt(remoteConfig.a("fbinterstitialmintime"));
-        this.fbInterstitialMaxTime = Integer.parseInt(remoteConfig.a("fbinterstitialmaxtime"));
+        this.fbInterstitialMinTime = Integer.parseInt(remoteConfig.getString("fbinterstitialmintime"));
+        this.fbInterstitialMaxTime = Integer.parseInt(remoteConfig.getString("fbinterstitialmaxtime"));
 
-        this.rewardMinTime = Integer.parseInt(remoteConfig.a("rewardmintime"));
-        this.rewardMaxTime = Integer.parseInt(remoteConfig.a("rewardmaxtime"));
+        this.rewardMinTime = Integer.parseInt(remoteConfig.getString("rewardmintime"));
+        this.rewardMaxTime = Integer.parseInt(remoteConfig.getString("rewardmaxtime"));
         // Must exist before any ad callback starts the countdown, and before onResume runs
         // resumeCountdown.
         countdownHandler = new Handler();
@@ -1193,12 +1193,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             viewPager.setCurrentItem(3);
         } else if (id == R.id.payment) {
             Intent intent = new Intent(this, Payment.class);
-            intent.putExtra("show_pending_banner", remoteConfig.b("show_pending_banner"));
-            intent.putExtra("show_paid_banner", remoteConfig.b("show_paid_banner"));
-            intent.putExtra("showfbbanner", remoteConfig.b("showfbbanner"));
-            intent.putExtra("pending_banner", remoteConfig.a("pending_banner"));
-            intent.putExtra("paid_banner", remoteConfig.a("paid_banner"));
-            intent.putExtra("fbbanner", remoteConfig.a("fbbanner"));
+            intent.putExtra("show_pending_banner", remoteConfig.getBoolean("show_pending_banner"));
+            intent.putExtra("show_paid_banner", remoteConfig.getBoolean("show_paid_banner"));
+            intent.putExtra("showfbbanner", remoteConfig.getBoolean("showfbbanner"));
+            intent.putExtra("pending_banner", remoteConfig.getString("pending_banner"));
+            intent.putExtra("paid_banner", remoteConfig.getString("paid_banner"));
+            intent.putExtra("fbbanner", remoteConfig.getString("fbbanner"));
             startActivity(intent);
         } else if (id == R.id.notifications) {
             viewPager.setCurrentItem(1);
@@ -1207,7 +1207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.rate) {
             presenter.showRatingDialog();
         } else if (id == R.id.share) {
-            presenter.shareViaChooser(String.format(remoteConfig.a("refermsg"), remoteConfig.a("appurl"), referralKey));
+            presenter.shareViaChooser(String.format(remoteConfig.getString("refermsg"), remoteConfig.getString("appurl"), referralKey));
         } else if (id == R.id.logout) {
             hideSpinner();
         }
@@ -1304,7 +1304,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void v_() {
         // Frees the load slot before reloading, so loadRewardedAd is not blocked by its own flag.
         this.rewardReady = true;
-        if (remoteConfig.b("loadadinui")) {
+        if (remoteConfig.getBoolean("loadadinui")) {
             loadRewardedAd();
         }
         // Sends a tick before reporting, so a credited reward is followed by a second request from
@@ -1483,7 +1483,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Logout clears the session and leaves the logged-in topic before opening Login and
         // closing this screen.
         session.clearSession();
-        FirebaseMessaging.getInstance().b("flexicash_onlylogged");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("flexicash_onlylogged");
         startActivity(new Intent(this, Login.class));
         finish();
     }
@@ -1555,7 +1555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @return FirebaseRemoteConfig object
      */
     @Override
-    public com.google.firebase.a.a getAnalytics() {
+    public FirebaseRemoteConfig getAnalytics() {
         return remoteConfig;
     }
 
@@ -2047,7 +2047,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void removeCallback(com.google.firebase.a.a verifier) {
+    public void removeCallback(FirebaseRemoteConfig verifier) {
         // The update toast only appears if the update dialog was built first.
         if (updateDialog != null) {
             updateDialog.hide();
@@ -2063,7 +2063,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void showUpdateFailed(com.google.firebase.a.a verifier) {
+    public void showUpdateFailed(FirebaseRemoteConfig verifier) {
         if (updateDialog != null) {
             updateDialog.hide();
             updateDialog.dismiss();
@@ -2087,19 +2087,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void showCallback(com.google.firebase.a.a remoteConfig) {
+    public void showCallback(FirebaseRemoteConfig remoteConfig) {
         // Builds the update prompt, the panel state, the point limits and the tips list from the
         // config passed in, not from the field.
         ArrayList<String> headers = new ArrayList<>();
-        if (remoteConfig.b("updateapp")) {
+        if (remoteConfig.getBoolean("updateapp")) {
             presenter.showUpdateDialog(R.drawable.error,
-                    remoteConfig.a("updateapptitle"),
-                    remoteConfig.a("updateappcontent"),
-                    remoteConfig.a("updateappbtn"),
-                    remoteConfig.a("updateappbtnngtv"),
-                    remoteConfig.a("appurl"));
+                    remoteConfig.getString("updateapptitle"),
+                    remoteConfig.getString("updateappcontent"),
+                    remoteConfig.getString("updateappbtn"),
+                    remoteConfig.getString("updateappbtnngtv"),
+                    remoteConfig.getString("appurl"));
         }
-        if (remoteConfig.b("panel")) {
+        if (remoteConfig.getBoolean("panel")) {
             collapsePanel();
         } else {
             hidePanel();
@@ -2108,8 +2108,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Both limits fall back to the bundled string resources if either value is not a number.
         // The fallbacks are parsed without a guard.
         try {
-            minPoint = Integer.parseInt(remoteConfig.a("minpoint"));
-            minBalance = Integer.parseInt(remoteConfig.a("minbalance"));
+            minPoint = Integer.parseInt(remoteConfig.getString("minpoint"));
+            minBalance = Integer.parseInt(remoteConfig.getString("minbalance"));
         } catch (NumberFormatException e) {
             minPoint = Integer.parseInt(resources.getString(R.string.minpoint));
             minBalance = Integer.parseInt(resources.getString(R.string.minbalance));
@@ -2117,7 +2117,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             tipTypes.clear();
             expandedFlags.clear();
-            String eventString = remoteConfig.a("tips_main");
+            String eventString = remoteConfig.getString("tips_main");
             JSONArray eventArray =
                     new JSONArray(eventString);
             for (int i = 0; i < eventArray.length(); i++) {
@@ -2240,7 +2240,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void dismissRetry() {
-        presenter.openUrl(remoteConfig.a("group"));
+        presenter.openUrl(remoteConfig.getString("group"));
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
 import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  */
 public class ConvertFragment extends Fragment implements View.OnClickListener, ViewContracts.ProfileCallbacks {
 
-    com.google.firebase.a.a remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
     ActivityView callback;
     Resources resources;
     Spinner pointSpinner;
@@ -75,7 +76,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
             adView.setAdSize(AdSize.a);
             // When AppConstants.adsEnabled is false the unit id comes from remote config
             // "convert_banner", otherwise it comes from the constant.
-            adView.setAdUnitId(!AppConstants.adsEnabled ? remoteConfig.a("convert_banner") : AppConstants.bannerAdUnit);
+            adView.setAdUnitId(!AppConstants.adsEnabled ? remoteConfig.getString("convert_banner") : AppConstants.bannerAdUnit);
             ((RelativeLayout)adContainer).addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -115,9 +116,9 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
     @Override
     public void onProfileStart() {
         // Handle ads
-        if (this.remoteConfig.b("show_convert_banner")) {
+        if (this.remoteConfig.getBoolean("show_convert_banner")) {
             this.showAdMobBanner();
-        }else if(this.remoteConfig.b("showfbbanner")){
+        }else if(this.remoteConfig.getBoolean("showfbbanner")){
             this.showFacebookBanner();
         }
     }
@@ -192,7 +193,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
         try {
             Context context = G_();
             if(context != null){
-                facebookBanner = new com.facebook.ads.AdView(context, !AppConstants.adsEnabled ? remoteConfig.a("fbbanner") : AppConstants.imagePlacement, com.facebook.ads.AdSize.c);
+                facebookBanner = new com.facebook.ads.AdView(context, !AppConstants.adsEnabled ? remoteConfig.getString("fbbanner") : AppConstants.imagePlacement, com.facebook.ads.AdSize.c);
                 RelativeLayout adContainer = rootView.findViewById(R.id.adMobView);
                 adContainer.addView(facebookBanner);
                 facebookBanner.setAdListener(new com.facebook.ads.AdListener() {
@@ -231,7 +232,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
         onProfileCancel();
         // Show messages based on configuration
         try {
-            JSONArray taskItems = new JSONArray(remoteConfig.a("convert"));
+            JSONArray taskItems = new JSONArray(remoteConfig.getString("convert"));
             for (int x = 0; x < taskItems.length(); x++) {
                 JSONObject task = (JSONObject) taskItems.get(x);
                 String key = task.optString("key");

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
 import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
@@ -64,7 +65,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
 
     Button retryButton;
     TextView errorDetails;
-    com.google.firebase.a.a remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
     private com.facebook.ads.AdView facebookBanner;
 
     private void showAdMobBanner(){
@@ -73,7 +74,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
         if(context != null){
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.a);
-            adView.setAdUnitId(!AppConstants.adsEnabled ? remoteConfig.a("notification_banner") : AppConstants.bannerAdUnit);
+            adView.setAdUnitId(!AppConstants.adsEnabled ? remoteConfig.getString("notification_banner") : AppConstants.bannerAdUnit);
             ((RelativeLayout)adContainer).addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -252,7 +253,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
             if(context != null){
                 // With ads enabled the placement is imagePlacement, then "#", then the remote
                 // "fbbanner" value.
-                facebookBanner = new com.facebook.ads.AdView(context, !AppConstants.adsEnabled ? remoteConfig.a("fbbanner") : AppConstants.imagePlacement +"#"+remoteConfig.a("fbbanner"), com.facebook.ads.AdSize.c);
+                facebookBanner = new com.facebook.ads.AdView(context, !AppConstants.adsEnabled ? remoteConfig.getString("fbbanner") : AppConstants.imagePlacement +"#"+remoteConfig.getString("fbbanner"), com.facebook.ads.AdSize.c);
                 RelativeLayout adContainer = rootView.findViewById(R.id.adMobView);
                 adContainer.addView(facebookBanner);
                 facebookBanner.setAdListener(new com.facebook.ads.AdListener() {
@@ -305,9 +306,9 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
     @Override
     public void onDialogDismissed() {
         // Handle ads if configured
-        if (this.remoteConfig.b("show_notification_banner")) {
+        if (this.remoteConfig.getBoolean("show_notification_banner")) {
             this.showAdMobBanner();
-        } else if (this.remoteConfig.b("showfbbanner")) {
+        } else if (this.remoteConfig.getBoolean("showfbbanner")) {
             this.showFacebookBanner();
         }
     }

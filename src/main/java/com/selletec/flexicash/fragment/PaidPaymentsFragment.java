@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.SessionProvider;
 import com.selletec.flexicash.ViewModel.history.TransactionItem;
@@ -200,7 +201,7 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
         session.logout();
         // Unsubscribes from the topic for logged-in users before sending the user to the login
         // screen.
-        com.google.firebase.messaging.a.a().b("flexicash_onlylogged");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("flexicash_onlylogged");
         Intent logintent = new Intent(l(), Login.class);
         a(logintent);
         // The fragment may already be detached, in which case l() is null and there is no activity

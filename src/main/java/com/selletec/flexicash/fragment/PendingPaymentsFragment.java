@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.SessionProvider;
 import com.selletec.flexicash.ViewModel.history.TransactionItem;
@@ -184,7 +185,7 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
     @Override
     public void logout() {
         session.logout();
-        com.google.firebase.messaging.a.a().b("flexicash_onlylogged");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("flexicash_onlylogged");
         Intent logintent = new Intent(l(), Login.class);
         a(logintent);
         if (l() != null) {

@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
 import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
@@ -76,7 +78,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
     private boolean hasMore = false;
     Resources resources;
     private com.facebook.ads.g facebookAd;
-    private com.google.firebase.a.a remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     AppPreferences session;
     ActivityView activityListener;
     MainPresenter profilePresenter;
@@ -169,7 +171,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
             // The ad unit is the constant when adsEnabled is true, otherwise the remote-config
             // "bannerad" value.
             bannerView.setAdUnitId(AppConstants.adsEnabled ? AppConstants.bannerAdUnit :
-                    remoteConfig.a("bannerad"));
+                    remoteConfig.getString("bannerad"));
             adMobView.addView(bannerView);
             c_2 request = new c_2.a().a();
             bannerView.a(request);
@@ -325,8 +327,8 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
             final Context context = G_();
             if (context != null) {
                 // With adsEnabled the placement id is prefixed with imagePlacement and "#".
-                String codeText = AppConstants.adsEnabled ? AppConstants.imagePlacement + "#" + remoteConfig.a("fbbanner") :
-                        remoteConfig.a("fbbanner");
+                String codeText = AppConstants.adsEnabled ? AppConstants.imagePlacement + "#" + remoteConfig.getString("fbbanner") :
+                        remoteConfig.getString("fbbanner");
                 facebookAd = new com.facebook.ads.g(context,codeText, com.facebook.ads.f.c);
                 final RelativeLayout adMobView = (RelativeLayout) rootView.findViewById(R.id.adMobView);
                 adMobView.addView(facebookAd);
@@ -368,7 +370,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
         balanceView.setText(resources.getString(R.string.user_balance, MainActivity.bonusPoints));
         totalPaidView.setText(resources.getString(R.string.total_paid, MainActivity.referralCount));
         totalPendingView.setText(resources.getString(R.string.total_pending, MainActivity.totalEarned));
-        String paymentIssueText = remoteConfig.a("profile");
+        String paymentIssueText = remoteConfig.getString("profile");
         paymentIssueView.setText(Html.fromHtml(paymentIssueText));
     }
 
@@ -383,7 +385,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
     @Override
     public void logout() {
         session.logout();
-        com.google.firebase.messaging.a.a().b("flexicash_onlylogged");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("flexicash_onlylogged");
         a(new android.content.Intent(l(), com.selletec.flexicash.login.Login.class));
         if (l() != null) {
             l().finish();
@@ -394,9 +396,9 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
     public void onPaymentDone() {
         // The Facebook banner takes precedence when both flags are on; at most one banner is
         // loaded per call.
-        if(remoteConfig.b("showfbbanner")){
+        if(remoteConfig.getBoolean("showfbbanner")){
             loadFacebookBanner();
-        }else if(remoteConfig.b("showgbanner")){
+        }else if(remoteConfig.getBoolean("showgbanner")){
             loadAdMobBanner();
         }
     }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
 import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
@@ -31,7 +32,7 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
 
     View rootView;
     Resources resources;
-    com.google.firebase.a.a googleAdsConfig;
+    FirebaseRemoteConfig googleAdsConfig;
     private ExpandableListView tipsList;
     private StringExpandableAdapter tipsAdapter;
     ArrayList<String> titles = new ArrayList<>();
@@ -78,7 +79,7 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
 
             // Tips come from the remote-config "tips" value as a JSON array. On malformed JSON the
             // loop stops at the failing item, and whatever was parsed so far is still shown.
-            String tipsData = googleAdsConfig.a("tips");
+            String tipsData = googleAdsConfig.getString("tips");
             JSONArray jsonTips = new JSONArray(tipsData);
             for (int i = 0; i < jsonTips.length(); i++) {
                 JSONObject jsonTip = (JSONObject) jsonTips.get(i);
@@ -162,9 +163,9 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
 
     @Override
     public void onListCleared() {
-        if(googleAdsConfig.b("showfbbanner")){
+        if(googleAdsConfig.getBoolean("showfbbanner")){
             loadFacebookBanner();
-        }else if(googleAdsConfig.b("showgbanner")){
+        }else if(googleAdsConfig.getBoolean("showgbanner")){
             loadAdMobBanner();
         }
     }
@@ -195,7 +196,7 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
             bannerView.setAdSize(d_2.a);
 
             bannerView.setAdUnitId(AppConstants.adsEnabled ? AppConstants.bannerAdUnit :
-                    googleAdsConfig.a("bannerad"));
+                    googleAdsConfig.getString("bannerad"));
             adMobView.addView(bannerView);
             c_2 request = new c_2.a().a();
             bannerView.a(request);
@@ -227,8 +228,8 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
         try {
             final Context context = G_();
             if (context != null) {
-                String codeText = AppConstants.adsEnabled ? AppConstants.imagePlacement + "#" + googleAdsConfig.a("fbbanner") :
-                        googleAdsConfig.a("fbbanner");
+                String codeText = AppConstants.adsEnabled ? AppConstants.imagePlacement + "#" + googleAdsConfig.getString("fbbanner") :
+                        googleAdsConfig.getString("fbbanner");
                 facebookAd = new com.facebook.ads.g(context, codeText, com.facebook.ads.f.c);
                 final RelativeLayout adMobView = (RelativeLayout) rootView.findViewById(R.id.adMobView);
                 adMobView.addView(facebookAd);

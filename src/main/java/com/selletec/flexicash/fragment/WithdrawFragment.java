@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
 import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
@@ -66,7 +67,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
     TextView successfulWithdrawText;
     LinearLayout inputLayouts;
     RadioGroup paymentGroup;
-    com.google.firebase.a.a remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
     Resources resources;
     ActivityView listener;
     MainPresenter mainViewCallback;
@@ -270,7 +271,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
             // The "withdraw" config value must be a JSON array of objects with key, value, show,
             // action and action_type. Malformed JSON is only logged, and the texts keep their
             // layout defaults.
-            String notificationString = remoteConfig.a("withdraw");
+            String notificationString = remoteConfig.getString("withdraw");
             JSONArray jsonArraignmentData = new JSONArray(notificationString);
             for (int i = 0; i < jsonArraignmentData.length(); i++) {
                 JSONObject Jobject = (JSONObject) jsonArraignmentData.get(i);
@@ -311,7 +312,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
                             successfulWithdrawText.setVisibility(View.VISIBLE);
                             // withdrawnAmount is the value captured by updateBalanceCards(). It is
                             // 0 when no withdrawal was just completed.
-                            successfulWithdrawText.setText(Html.fromHtml(String.format(value, withdrawnAmount,remoteConfig.a("paydate"))));
+                            successfulWithdrawText.setText(Html.fromHtml(String.format(value, withdrawnAmount,remoteConfig.getString("paydate"))));
                         }
 
                         break;
@@ -322,7 +323,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
                             accountsBalanceText.setVisibility(View.VISIBLE);
                             // The template receives bonusPoints and then the "paydateinfo" config
                             // string.
-                            accountsBalanceText.setText(Html.fromHtml(String.format(value, MainActivity.bonusPoints, remoteConfig.a("paydateinfo"))));
+                            accountsBalanceText.setText(Html.fromHtml(String.format(value, MainActivity.bonusPoints, remoteConfig.getString("paydateinfo"))));
                         }
                         break;
                 }
@@ -343,7 +344,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
             final ArrayList<ItemData> items = new ArrayList<>();
 
             try {
-                String paymentMethod = remoteConfig.a("payment");
+                String paymentMethod = remoteConfig.getString("payment");
                 JSONArray jsonArray = new JSONArray(paymentMethod);
                 int buttonCount = jsonArray.length();
 
@@ -446,9 +447,9 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
     @Override
     public void loadBannerAd() {
         // The Facebook banner takes precedence. AdMob loads only when "showfbbanner" is false.
-        if(remoteConfig.b("showfbbanner"))
+        if(remoteConfig.getBoolean("showfbbanner"))
             loadFacebookBanner();
-        else if(remoteConfig.b("showgbanner"))
+        else if(remoteConfig.getBoolean("showgbanner"))
             loadAdMobBanner();
 
     }
@@ -466,7 +467,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
             mAdView.setAdSize(d_2.a);
             // When adsEnabled is set, the fixed unit from AppConstants replaces the remote
             // "bannerad" value.
-            mAdView.setAdUnitId((AppConstants.adsEnabled ? AppConstants.bannerAdUnit : remoteConfig.a("bannerad")));
+            mAdView.setAdUnitId((AppConstants.adsEnabled ? AppConstants.bannerAdUnit : remoteConfig.getString("bannerad")));
             ((RelativeLayout) adMobView).addView(mAdView);
 
             c_2 adRequest = new c_2.a().a();
@@ -512,7 +513,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
             if (context != null) {
                     // When adsEnabled is set, the placement id is prefixed with imagePlacement and
                     // '#'.
-                    String adkey = (AppConstants.adsEnabled ? (AppConstants.imagePlacement + '#' + remoteConfig.a("fbbanner")) : remoteConfig.a("fbbanner"));
+                    String adkey = (AppConstants.adsEnabled ? (AppConstants.imagePlacement + '#' + remoteConfig.getString("fbbanner")) : remoteConfig.getString("fbbanner"));
                     facebookAdView = new com.facebook.ads.g(context, adkey, com.facebook.ads.f.c);
 
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.account.login.AccountPresenter;
 import com.selletec.flexicash.ViewModel.alert.contract.AlertContract;
@@ -44,7 +45,7 @@ public class ConnectAccount extends e implements AlertContract.AlertView {
     boolean connectPending;
     Resources resources;
     AccountPresenter dialogPresenter;
-    com.google.firebase.a.a remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
 
     private void onConnectClick(View view) {
         attemptConnect();
@@ -131,7 +132,7 @@ public class ConnectAccount extends e implements AlertContract.AlertView {
     }
 
     @Override
-    public void showFirebaseMessage(com.google.firebase.a.a remoteConfig) {
+    public void showFirebaseMessage(FirebaseRemoteConfig remoteConfig) {
 
     }
 
@@ -338,8 +339,8 @@ public class ConnectAccount extends e implements AlertContract.AlertView {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
 
                         dialogPresenter.showAlert(R.drawable.error,
-                                remoteConfig.a("permissionneeded"),
-                                remoteConfig.a("permissionneededcontent"),
+                                remoteConfig.getString("permissionneeded"),
+                                remoteConfig.getString("permissionneededcontent"),
                                 resources.getString(R.string.opensettings),
                                 resources.getString(R.string.closeapp), "dialog");
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.account.login.AccountPresenter;
 import com.selletec.flexicash.ViewModel.alert.contract.AlertContract;
@@ -44,7 +45,7 @@ public class CreateAccount extends e implements AlertContract.AlertView {
     EditText usernameField;
     Resources resources;
     AppPreferences session;
-    com.google.firebase.a.a remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
     String deviceId = "";
     // Set when a registration waits for the phone permission, so only that one is retried.
     boolean registerPending;
@@ -164,7 +165,7 @@ public class CreateAccount extends e implements AlertContract.AlertView {
     }
 
     @Override
-    public void showFirebaseMessage(com.google.firebase.a.a remoteConfig) {
+    public void showFirebaseMessage(FirebaseRemoteConfig remoteConfig) {
 
     }
 
@@ -315,7 +316,7 @@ public class CreateAccount extends e implements AlertContract.AlertView {
         }
 
         // The refer button shows only when the remote config flag "refer" is true.
-        if (!remoteConfig.b("refer")) {
+        if (!remoteConfig.getBoolean("refer")) {
             referButton.setVisibility(View.GONE);
         }
 
@@ -389,8 +390,8 @@ public class CreateAccount extends e implements AlertContract.AlertView {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
 
                         dialogPresenter.showAlert(R.drawable.error,
-                                remoteConfig.a("permissionneeded"),
-                                remoteConfig.a("permissionneededcontent"),
+                                remoteConfig.getString("permissionneeded"),
+                                remoteConfig.getString("permissionneededcontent"),
                                 resources.getString(R.string.opensettings),
                                 resources.getString(R.string.closeapp),
                                 "dialog");

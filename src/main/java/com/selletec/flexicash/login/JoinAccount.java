@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.account.login.AccountPresenter;
 import com.selletec.flexicash.ViewModel.alert.contract.AlertContract;
@@ -79,7 +80,7 @@ public class JoinAccount extends AppCompatActivity implements AlertContract.Aler
     }
 
     @Override
-    public void showFirebaseMessage(com.google.firebase.a.a firebaseRRemoteConfig) {
+    public void showFirebaseMessage(FirebaseRemoteConfig firebaseRRemoteConfig) {
 
     }
 

@@ -24,6 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.account.login.AccountPresenter;
 import com.selletec.flexicash.ViewModel.alert.contract.AlertContract;
@@ -80,7 +81,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
 
     AppPreferences prefs;
     Resources resources;
-    com.google.firebase.a.a remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
 
     AccountPresenter requestHandler;
 
@@ -207,10 +208,10 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
     private void subscribeTopics() {
 
 
-        FirebaseMessaging.a().a("flexicash_force_updateui_earn_money");
-        FirebaseMessaging.a().a("flexicash_updateui_earn_money");
-        FirebaseMessaging.a().a("flexicash_onlyopened");
-        FirebaseMessaging.a().a("flexicash_alluser");
+        FirebaseMessaging.getInstance().subscribeToTopic("flexicash_force_updateui_earn_money");
+        FirebaseMessaging.getInstance().subscribeToTopic("flexicash_updateui_earn_money");
+        FirebaseMessaging.getInstance().subscribeToTopic("flexicash_onlyopened");
+        FirebaseMessaging.getInstance().subscribeToTopic("flexicash_alluser");
 
 
     }
@@ -268,7 +269,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
     }
 
     @Override
-    public void showFirebaseMessage(com.google.firebase.a.a firebaseRRemoteConfig) {
+    public void showFirebaseMessage(FirebaseRemoteConfig firebaseRRemoteConfig) {
 
 
 
@@ -276,7 +277,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
         // optional action fields. Unknown keys are ignored. Hiding the notice also hides its card,
         // but showing it does not make the card visible again.
         try {
-            String jsonString = firebaseRRemoteConfig.a("login");
+            String jsonString = firebaseRRemoteConfig.getString("login");
             JSONArray jsonArray = new JSONArray(jsonString);
             for(int i = 0;i<jsonArray.length();i++){
                 // The direct cast throws ClassCastException if an array element is not an object;
@@ -569,7 +570,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
                     // again". In that case the user is sent to settings through the alert instead
                     // of being asked again.
                     if(android.os.Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])){
-                        requestHandler.showAlert(R.drawable.error,remoteConfig.a("permissionneeded"),remoteConfig.a("permissionneededcontent"),
+                        requestHandler.showAlert(R.drawable.error,remoteConfig.getString("permissionneeded"),remoteConfig.getString("permissionneededcontent"),
                                 resources.getString(R.string.opensettings),resources.getString(R.string.closeapp),
                                 "dialog");
                     }else{

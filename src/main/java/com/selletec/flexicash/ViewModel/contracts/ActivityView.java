@@ -3,6 +3,7 @@ package com.selletec.flexicash.ViewModel.contracts;
 import android.content.Context;
 import android.support.v7.app.e;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.ViewModel.mainactivity.presenter.MainPresenter;
 import com.selletec.flexicash.helper.AppPreferences;
 
@@ -26,6 +27,6 @@ public interface ActivityView {
      */
     e getActivity();
     AppPreferences getUserSession();
-    com.google.firebase.a.a getAnalytics();
+    FirebaseRemoteConfig getAnalytics();
     MainPresenter getMainListener();
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.Map;
 
 /**
@@ -44,7 +45,7 @@ public interface AlertContract {
          * Receives the remote config object as it stands; its type is referenced by its fully
          * qualified two-letter name.
          */
-        void showFirebaseMessage(com.google.firebase.a.a mFirebaseRemoteConfig);
+        void showFirebaseMessage(FirebaseRemoteConfig mFirebaseRemoteConfig);
 
         void showDialog(android.support.v7.app.d dialog);
     }

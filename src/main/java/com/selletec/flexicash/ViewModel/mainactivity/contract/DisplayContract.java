@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v7.app.d;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.helper.CustomToast;
 
 /**
@@ -50,9 +51,9 @@ public interface DisplayContract {
         void disableItem(Object appList);
 
         void scrollToTop();
-        void removeCallback(com.google.firebase.a.a config);
-        void showUpdateFailed(com.google.firebase.a.a config);
-        void showCallback(com.google.firebase.a.a config);
+        void removeCallback(FirebaseRemoteConfig config);
+        void showUpdateFailed(FirebaseRemoteConfig config);
+        void showCallback(FirebaseRemoteConfig config);
 
         void showSpinner();
         void hideSpinner();

@@ -25,7 +25,9 @@ import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.b.e;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.mainactivity.adflags.RewardState;
 import com.selletec.flexicash.ViewModel.mainactivity.contract.DisplayContract;
@@ -54,7 +56,7 @@ import org.json.JSONObject;
 public class MainPresenter {
 
     private AppPreferences prefs;
-    private com.google.firebase.a.a remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private String lastHash;
     private String lastAction;
     private int lastSlot;
@@ -98,7 +100,7 @@ public class MainPresenter {
         // fetch finishes. resources must be assigned before this call because loadRemoteDefaults
         // reads from it.
         remoteConfig  = getRemoteConfig();
-        String appName = remoteConfig.a("hosturl");
+        String appName = remoteConfig.getString("hosturl");
         AppConstants.appName = appName;
         boolean forceUpdateUi = prefs.isForceUpdateUi();
         // A delay of 0 skips the fetch cache when either update flag is set. Otherwise cached
@@ -121,8 +123,8 @@ public class MainPresenter {
         handler         = new Handler();
         // This throws NumberFormatException if the config values are not integers. The wait is
         // picked again in startUsageTimer.
-        int min = Integer.parseInt(remoteConfig.a("minappusagewait"));
-        int max = Integer.parseInt(remoteConfig.a("maxappusagewait"));
+        int min = Integer.parseInt(remoteConfig.getString("minappusagewait"));
+        int max = Integer.parseInt(remoteConfig.getString("maxappusagewait"));
         this.appUsageWait = AppConstants.randomInt(min,max);
         // This component is switched on and off by enableReceiver and disableReceiver.
         appReceiver = new ComponentName(view.getBaseContext(), AppInstalledReciver.class);
@@ -131,7 +133,7 @@ public class MainPresenter {
      * Registers in-app defaults for every key read elsewhere through remoteConfig.a or b. Add a
      * key here before reading it, so the value resolves offline and before the first fetch.
      */
-    public void loadRemoteDefaults(com.google.firebase.a.a remoteConfig) {
+    public void loadRemoteDefaults(FirebaseRemoteConfig remoteConfig) {
         Map<String, Object> defaults = new HashMap<>();
         defaults.put("updateapp", false);
         defaults.put("loadadinui", true);
@@ -228,7 +230,7 @@ public class MainPresenter {
         defaults.put("droidbonustitle", resources.getString(R.string.droidbonustitle));
         defaults.put("droidbonusdetails", resources.getString(R.string.droibonusdetails));
         defaults.put("droidbonusbtn", resources.getString(R.string.droidbonusbtn));
-        remoteConfig.a(defaults);
+        remoteConfig.setDefaults(defaults);
     }
     private void onLottieProgress(int repeat, ValueAnimator valueAnimator) {
         animationView.setProgress((Float) valueAnimator.getAnimatedValue());
@@ -257,14 +259,14 @@ public class MainPresenter {
      * On success, the fetched values are activated and both pending update flags are cleared. The
      * host name is then read again, because it may have changed.
      */
-    private void onConfigFetched(e<Void> task) {
-        if (task.b()) {
-            remoteConfig.b();
+    private void onConfigFetched(Task<Void> task) {
+        if (task.isSuccessful()) {
+            remoteConfig.activateFetched();
             prefs.setUpdateUi(false);
             prefs.setForceUpdateUi(false);
             view.removeCallback(remoteConfig);
             applyRemoteRewards(remoteConfig);
-            String appName = remoteConfig.a("hosturl");
+            String appName = remoteConfig.getString("hosturl");
             AppConstants.appName = appName;
         } else {
             // On an unsuccessful task, the flags are written back with the same value, which
@@ -345,8 +347,8 @@ public class MainPresenter {
 
 
     public void showLogoutDialog() {
-        String error = remoteConfig.a("loginerror");
-        String logout = remoteConfig.a("logout");
+        String error = remoteConfig.getString("loginerror");
+        String logout = remoteConfig.getString("logout");
         String action = resources.getString(R.string.logoutbtn);
         String none = null;
         d.a builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.error, error, logout, action, none, none, none);
@@ -357,8 +359,8 @@ public class MainPresenter {
     }
 
     public void showRatingDialog() {
-        String title = remoteConfig.a("ratingtitle");
-        String msg = remoteConfig.a("ratingcontent");
+        String title = remoteConfig.getString("ratingtitle");
+        String msg = remoteConfig.getString("ratingcontent");
         String act1 = "\u09b0\u09c7\u099f\u09bf\u0982 \u09a6\u09bf\u09a8";
         String act2 = "Cancel";
         String act3 = "\u09b0\u09c7\u099f\u09bf\u0982 \u09a6\u09bf\u09df\u09c7\u099b\u09bf";
@@ -369,8 +371,8 @@ public class MainPresenter {
     }
 
     public void showSupportDialog() {
-        String title = remoteConfig.a("supporttitle");
-        String msg = remoteConfig.a("supportcontent");
+        String title = remoteConfig.getString("supporttitle");
+        String msg = remoteConfig.getString("supportcontent");
         dialog = DialogHelper.createDialog(view.getHostActivity(), R.drawable.help_blue,
                title, msg,
                 "Send Email", "Post On Group", "Cancel", "").b();
@@ -380,7 +382,7 @@ public class MainPresenter {
 
     public void sendSupportEmailIntent() {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                "mailto",remoteConfig.a("supportmail"), null));
+                "mailto",remoteConfig.getString("supportmail"), null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Support - " + MainActivity.referralKey);
         view.getHostActivity().startActivity(Intent.createChooser(emailIntent, "Send email..."));
     }
@@ -391,7 +393,7 @@ public class MainPresenter {
     }
 
     private void joinGroup(DialogInterface dialogInterface, View view) {
-        openUrl(remoteConfig.a("group"));
+        openUrl(remoteConfig.getString("group"));
         dialogInterface.dismiss();
     }
 
@@ -528,7 +530,7 @@ public class MainPresenter {
 
     private void openAppUrl(DialogInterface dialogInterface, View view) {
         prefs.setRateApp(false);
-        String appurl = remoteConfig.a("appurl");
+        String appurl = remoteConfig.getString("appurl");
         openPlayStore(appurl);
         dialogInterface.dismiss();
     }
@@ -586,7 +588,7 @@ public class MainPresenter {
      * so they are dropped once it stops.
      */
     public void fetchConfig(long duration) {
-        remoteConfig.a(duration).a(view.getHostActivity(), (e<Void> task) -> onConfigFetched(task)).a((Exception e) -> onConfigFailed(e));
+        remoteConfig.fetch(duration).addOnCompleteListener(view.getHostActivity(), (Task<Void> task) -> onConfigFetched(task)).addOnFailureListener((Exception e) -> onConfigFailed(e));
     }
     /**
      * The payload must have both "google" and "fb" arrays, because optJSONArray returns null for a
@@ -702,11 +704,11 @@ public class MainPresenter {
 
             @Override
             public void onNotAcceptable() {
-                String title = remoteConfig.a("updateapptitle");
-                String msg = remoteConfig.a("updateappcontent");
-                String btn1 = remoteConfig.a("updateappbtn");
-                String btn2 = remoteConfig.a("updateappbtnngtv");
-                String url = remoteConfig.a("appurl");
+                String title = remoteConfig.getString("updateapptitle");
+                String msg = remoteConfig.getString("updateappcontent");
+                String btn1 = remoteConfig.getString("updateappbtn");
+                String btn2 = remoteConfig.getString("updateappbtnngtv");
+                String url = remoteConfig.getString("appurl");
                 showUpdateDialog(R.drawable.error, title, msg, btn1, btn2, url);
             }
 
@@ -816,13 +818,13 @@ public class MainPresenter {
      * Built once and cached. Developer mode is turned off, and the defaults are registered before
      * the instance is returned.
      */
-    public com.google.firebase.a.a getRemoteConfig() {
+    public FirebaseRemoteConfig getRemoteConfig() {
         if (remoteConfig == null) {
-            remoteConfig = com.google.firebase.a.a.a();
-            com.google.firebase.a.e configSettings = new com.google.firebase.a.e.a()
-                    .a(false)
-                    .a();
-            remoteConfig.a(configSettings);
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setDeveloperModeEnabled(false)
+                    .build();
+            remoteConfig.setConfigSettings(configSettings);
             loadRemoteDefaults(remoteConfig);
 
             return remoteConfig;
@@ -833,16 +835,16 @@ public class MainPresenter {
      * "reward" must be a JSON array of strings. If it cannot be parsed, neither setPermissions nor
      * setTooltip is called.
      */
-    public void applyRemoteRewards(com.google.firebase.a.a payload){
+    public void applyRemoteRewards(FirebaseRemoteConfig payload){
         String replace = "reward";
         String slot = "interstitial";
         try {
-            String slots = payload.a(replace);
+            String slots = payload.getString(replace);
             JSONArray jsonArray = new JSONArray(slots);
             String[] slotArray = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++)
                 slotArray[i] = jsonArray.getString(i);
-            String slotId = payload.a(slot);
+            String slotId = payload.getString(slot);
             view.setPermissions(slotArray);
             view.setTooltip(slotId);
         } catch (JSONException ignored) {
@@ -1195,8 +1197,8 @@ public class MainPresenter {
                 } else {
                     switch (str) {
                         case "warning":
-                            String title = remoteConfig.a("wrongactivity");
-                            String msg = remoteConfig.a("wrongactivitdetails");
+                            String title = remoteConfig.getString("wrongactivity");
+                            String msg = remoteConfig.getString("wrongactivitdetails");
                             String act1 = resources.getString(R.string.readrules);
                             String act2 = "Close";
                             String act3 = null;
@@ -1208,8 +1210,8 @@ public class MainPresenter {
                             showDialogIfActive(dialog);
                             break;
                         case "invalid":
-                            String title1 = remoteConfig.a("invalidactivity");
-                            String msg1 = remoteConfig.a("invalidactivitydetails");
+                            String title1 = remoteConfig.getString("invalidactivity");
+                            String msg1 = remoteConfig.getString("invalidactivitydetails");
                             String act11 = resources.getString(R.string.readrules);
                             String act12 = "Close";
                             String act33 = null;
@@ -1621,9 +1623,9 @@ public class MainPresenter {
     }
 
     public void startClickTask() {
-        boolean show = remoteConfig.b("nobonus");
+        boolean show = remoteConfig.getBoolean("nobonus");
         if (show) {
-            String msg = remoteConfig.a("nobonusmsg");
+            String msg = remoteConfig.getString("nobonusmsg");
             CustomToast customToast = CustomToast.makeText(view.getAppContext(), msg, CustomToast.lastStyle, 0);
             onNoticeShown(customToast);
             if (!view.getHostActivity().isFinishing())
@@ -1650,9 +1652,9 @@ public class MainPresenter {
 
 
     public void startBonusTask() {
-        boolean showBonus = remoteConfig.b("bonus");
+        boolean showBonus = remoteConfig.getBoolean("bonus");
         if (showBonus) {
-            String bonusMsg = remoteConfig.a("bonusmsg");
+            String bonusMsg = remoteConfig.getString("bonusmsg");
             CustomToast customToast = CustomToast.makeText(view.getAppContext(), bonusMsg, CustomToast.lastStyle, 4);
             onNoticeShown(customToast);
             if (!view.getHostActivity().isFinishing())
@@ -1706,9 +1708,9 @@ public class MainPresenter {
     }
 
     public void showDroidBonusDialog() {
-        String title = remoteConfig.a("droidbonustitle");
-        String details = remoteConfig.a("droidbonusdetails");
-        String action = remoteConfig.a("droidbonusbtn");
+        String title = remoteConfig.getString("droidbonustitle");
+        String details = remoteConfig.getString("droidbonusdetails");
+        String action = remoteConfig.getString("droidbonusbtn");
         String actionTitle = "Close";
         String none = null;
         // The "droidbonusdetails" value is used as a format pattern in the same way.
@@ -1733,8 +1735,8 @@ public class MainPresenter {
     public void startUsageTimer() {
         // Integer.parseInt throws if the remote values are not plain integers. The defaults are 60
         // and 120.
-        final int min = Integer.parseInt(remoteConfig.a("minappusagewait"));
-        final int max = Integer.parseInt(remoteConfig.a("maxappusagewait"));
+        final int min = Integer.parseInt(remoteConfig.getString("minappusagewait"));
+        final int max = Integer.parseInt(remoteConfig.getString("maxappusagewait"));
         this.appUsageWait = AppConstants.randomInt(min, max);
         // The first tick runs right away on the caller's thread. Later ticks run through the
         // handler.
