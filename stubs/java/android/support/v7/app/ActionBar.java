@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's ActionBar: wraps the framework action bar returned by e.w_().
+// Stand-in for the Android support library's ActionBar: wraps the framework action bar.
 package android.support.v7.app;
 
 public class ActionBar {
@@ -8,8 +8,7 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setDisplayHomeAsUpEnabled. */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupPager(ViewPager pager) {
-        pagerAdapter = new TabPagerAdapter(f());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new HomeFragment(), EMPTY);
         pagerAdapter.addFragment(new NotificationFragment(), EMPTY);
         pagerAdapter.addFragment(new ConvertFragment(), EMPTY);

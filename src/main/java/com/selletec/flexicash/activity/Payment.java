@@ -26,11 +26,11 @@ public class Payment extends AppCompatActivity implements SessionProvider {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        if (w_() != null) {
-            w_().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ViewPager viewPager = findViewById(R.id.viewpager);
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new PendingPaymentsFragment(), getString(R.string.pending));
         adapter.addFragment(new PaidPaymentsFragment(), getString(R.string.paid));
         viewPager.setAdapter(adapter);

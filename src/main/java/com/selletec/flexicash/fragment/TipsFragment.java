@@ -3,6 +3,7 @@ package com.selletec.flexicash.fragment;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        android.support.v7.app.g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -9,7 +9,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  * Screen that links an existing account to this device by email and password after a confirmation
  * dialog.
  */
-public class ConnectAccount extends e implements AlertContract.AlertView {
+public class ConnectAccount extends AppCompatActivity implements AlertContract.AlertView {
     Button connectButton;
     EditText emailField;
     EditText passwordField;
@@ -238,12 +239,12 @@ public class ConnectAccount extends e implements AlertContract.AlertView {
         setContentView(R.layout.connect_account);
 
         //opt into action bar usage
-        if (w_() != null) {
-            w_().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //enable vector drawable usage
-        android.support.v7.app.g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         //load the resources
         resources = getResources();

@@ -9,7 +9,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.telephony.TelephonyManager;
 import android.util.Patterns;
 import android.view.Menu;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
 /**
  * A screen that registers a new account with username, email and password.
  */
-public class CreateAccount extends e implements AlertContract.AlertView {
+public class CreateAccount extends AppCompatActivity implements AlertContract.AlertView {
 
     // UI references.
     EditText passwordField;
@@ -274,11 +275,11 @@ public class CreateAccount extends e implements AlertContract.AlertView {
         setContentView(R.layout.create_account);
 
         //opt into the using vector drawables
-        android.support.v7.app.g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         //opt in to to the action bar usage
-        if (w_() != null) {
-            w_().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle("Create Account");

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.d;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -204,9 +204,9 @@ public class JoinAccount extends AppCompatActivity implements AlertContract.Aler
 
         // Focus starts on the first field that still needs input: a saved key moves focus to
         // email, and a saved email then moves it on to password.
-        g.a(true);
-        if(w_()!= null)
-            w_().a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        if(getSupportActionBar()!= null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle("Join Account");
 

@@ -12,7 +12,7 @@ import android.support.d.o;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.d;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.CardView;
 import android.telephony.TelephonyManager;
 import android.text.Html;
@@ -466,7 +466,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         prefs = new AppPreferences(this,this);
 
 

@@ -1,7 +1,7 @@
 package com.selletec.flexicash.ViewModel.contracts;
 
 import android.content.Context;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.ViewModel.mainactivity.presenter.MainPresenter;
@@ -25,7 +25,7 @@ public interface ActivityView {
     /**
      * Returns the hosting activity as the support type e.
      */
-    e getActivity();
+    AppCompatActivity getActivity();
     AppPreferences getUserSession();
     FirebaseRemoteConfig getAnalytics();
     MainPresenter getMainListener();

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.app.d;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -92,7 +93,7 @@ public class MainPresenter {
 
     public MainPresenter(DisplayContract.DisplayView view, AppPreferences appPreferences) {
         this.view     = view;
-        android.support.v7.app.g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         resources = view.getHostActivity().getResources();
         dialog = createLoadingDialog("Loading..please wait...");
         prefs = appPreferences;
