@@ -1624,14 +1624,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param dialog AlertDialog object.
      */
     @Override
-    public void showAlertDialog(android.support.v7.app.d dialog) {
+    public void showAlertDialog(AlertDialog dialog) {
         if (dialog != null && !this.isFinishing()) {
             dialog.show();
         }
     }
 
     @Override
-    public void dismissDialog(android.support.v7.app.d dialog) {
+    public void dismissDialog(AlertDialog dialog) {
         if (dialog != null && !isFinishing()) {
             // Hidden and dismissed only while the activity is alive, so a dialog is never touched
             // on a finishing window.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.u;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -314,8 +315,8 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
                 ((CustomToast) obj).show();
             } else if (obj instanceof Snackbar){
                 ((Snackbar)obj).f();
-            }else if(obj instanceof android.support.v7.app.d){
-                ((android.support.v7.app.d)obj).show();
+            }else if(obj instanceof AlertDialog){
+                ((AlertDialog)obj).show();
             }
 
     }

@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.telephony.TelephonyManager;
@@ -128,7 +129,7 @@ public class ConnectAccount extends AppCompatActivity implements AlertContract.A
     }
 
     @Override
-    public void showDialog(android.support.v7.app.d dialog) {
+    public void showDialog(AlertDialog dialog) {
         dialog.show();
     }
 
@@ -173,7 +174,7 @@ public class ConnectAccount extends AppCompatActivity implements AlertContract.A
     }
 
     @Override
-    public void showPopup(android.support.v7.app.d dialog) {
+    public void showPopup(AlertDialog dialog) {
         dialog.hide();
         dialog.dismiss();
     }
@@ -228,8 +229,8 @@ public class ConnectAccount extends AppCompatActivity implements AlertContract.A
 
     @Override
     public void showInfo(Object msg) {
-        if (msg instanceof android.support.v7.app.d) {
-            ((android.support.v7.app.d) msg).show();
+        if (msg instanceof AlertDialog) {
+            ((AlertDialog) msg).show();
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.telephony.TelephonyManager;
@@ -161,7 +162,7 @@ public class CreateAccount extends AppCompatActivity implements AlertContract.Al
     }
 
     @Override
-    public void showDialog(android.support.v7.app.d dialog) {
+    public void showDialog(AlertDialog dialog) {
         dialog.show();
     }
 
@@ -205,7 +206,7 @@ public class CreateAccount extends AppCompatActivity implements AlertContract.Al
     }
 
     @Override
-    public void showPopup(android.support.v7.app.d dialog) {
+    public void showPopup(AlertDialog dialog) {
         dialog.hide();
         dialog.dismiss();
     }
@@ -261,8 +262,8 @@ public class CreateAccount extends AppCompatActivity implements AlertContract.Al
     public void showInfo(Object msg) {
         session.hideKeyboard();
 
-        if (msg instanceof android.support.v7.app.d) {
-            ((android.support.v7.app.d) msg).show();
+        if (msg instanceof AlertDialog) {
+            ((AlertDialog) msg).show();
         } else if (msg instanceof Snackbar) {
             ((Snackbar) msg).f();
         }

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -75,7 +75,7 @@ public class JoinAccount extends AppCompatActivity implements AlertContract.Aler
     }
 
     @Override
-    public void showDialog(d dialog) {
+    public void showDialog(AlertDialog dialog) {
             dialog.show();
     }
 
@@ -118,7 +118,7 @@ public class JoinAccount extends AppCompatActivity implements AlertContract.Aler
      * the window.
      */
     @Override
-    public void showPopup(d dialog) {
+    public void showPopup(AlertDialog dialog) {
         dialog.hide();
         dialog.dismiss();
     }
@@ -191,8 +191,8 @@ public class JoinAccount extends AppCompatActivity implements AlertContract.Aler
 
     @Override
     public void showInfo(Object content) {
-        if(content instanceof d) {
-            ((d) content).show();
+        if(content instanceof AlertDialog) {
+            ((AlertDialog) content).show();
         }
     }
 

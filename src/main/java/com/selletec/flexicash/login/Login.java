@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.d.o;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.CardView;
 import android.telephony.TelephonyManager;
@@ -264,7 +264,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
     }
 
     @Override
-    public void showDialog(d dialog) {
+    public void showDialog(AlertDialog dialog) {
         dialog.show();
     }
 
@@ -391,7 +391,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
     }
 
     @Override
-    public void showPopup(d dialog) {
+    public void showPopup(AlertDialog dialog) {
         dialog.hide();
         dialog.dismiss();
     }
@@ -455,8 +455,8 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
     @Override
     public void showInfo(Object content) {
         prefs.hideKeyboard();
-        if(content instanceof  d) {
-            ((d) content).show();
+        if(content instanceof  AlertDialog) {
+            ((AlertDialog) content).show();
         }
 
     }

@@ -27,7 +27,7 @@ public interface AlertContract {
 
         void dismissAll();
 
-        void showPopup(android.support.v7.app.d dialog);
+        void showPopup(AlertDialog dialog);
 
         Context getAppContext();
 
@@ -47,6 +47,6 @@ public interface AlertContract {
          */
         void showFirebaseMessage(FirebaseRemoteConfig mFirebaseRemoteConfig);
 
-        void showDialog(android.support.v7.app.d dialog);
+        void showDialog(AlertDialog dialog);
     }
 }

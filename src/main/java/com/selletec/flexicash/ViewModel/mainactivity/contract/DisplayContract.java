@@ -2,7 +2,7 @@ package com.selletec.flexicash.ViewModel.mainactivity.contract;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -21,8 +21,8 @@ public interface DisplayContract {
         LottieAnimationView getAnimationView();
         int getPositon();
 
-        void showAlertDialog(d dialog);
-        void dismissDialog(d dialog);
+        void showAlertDialog(AlertDialog dialog);
+        void dismissDialog(AlertDialog dialog);
         void addResult(Object result);
         void removeResult(Object result);
         void showResult(Object result);

@@ -18,7 +18,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatDelegate;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +78,7 @@ public class MainPresenter {
 
 
     public DisplayContract.DisplayView view;
-    private d dialog;
+    private AlertDialog dialog;
     private LottieAnimationView animationView;
     private boolean isRequesting = false;
     public boolean requestAllowed = true;
@@ -299,24 +299,23 @@ public class MainPresenter {
         view.showCallback(remoteConfig);
     }
     /**
-     * In the support dialog's button layout, -1, -2 and -3 are the positive, negative and neutral
-     * buttons. Listeners are set on show because the buttons only exist once the dialog is shown.
+     * Listeners are set on show because the buttons only exist once the dialog is shown.
      * Setting them this way also keeps the dialog from auto-dismissing on a click.
      */
     private void setupRetryDialog(String playStoreAppUrl, DialogInterface dialogInterface) {
-        d dialog = (d) dialogInterface;
-        dialog.a(-1).setOnClickListener((View view) -> openStoreFromDialog(playStoreAppUrl, view));
+        AlertDialog dialog = (AlertDialog) dialogInterface;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> openStoreFromDialog(playStoreAppUrl, view));
         // The negative button finishes the host activity, so turning down the update closes the
         // app.
-        dialog.a(-2).setOnClickListener((View view) -> closeApp(view));
-        dialog.a(-3).setVisibility(View.GONE);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> closeApp(view));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
     private void setupUpdateDialog(DialogInterface dialogInterface) {
-        d dialog = (d) dialogInterface;
-        dialog.a(-1).setOnClickListener((View view) -> resetAndDismiss(dialogInterface, view));
-        dialog.a(-2).setOnClickListener((View view) -> dismissDialog2(dialogInterface, view));
+        AlertDialog dialog = (AlertDialog) dialogInterface;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> resetAndDismiss(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> dismissDialog2(dialogInterface, view));
 
-        dialog.a(-3).setVisibility(View.GONE);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
     private void openAdminPage(View view) {
         this.view.hideSpinner();
@@ -326,18 +325,18 @@ public class MainPresenter {
     }
 
     private void setupPaymentDialog(DialogInterface dialogInterface) {
-        d dialog = (d) dialogInterface;
-        dialog.a(-1).setOnClickListener((View view) -> sendSupportEmail(dialogInterface, view));
-        dialog.a(-2).setOnClickListener((View view) -> joinGroup(dialogInterface, view));
+        AlertDialog dialog = (AlertDialog) dialogInterface;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> sendSupportEmail(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> joinGroup(dialogInterface, view));
 
-        dialog.a(-3).setOnClickListener((View view) -> dismissDialog3(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener((View view) -> dismissDialog3(dialogInterface, view));
     }
 
     private void setupGroupDialog(DialogInterface dialogInterface) {
-        d dialog = (d) dialogInterface;
-        dialog.a(-1).setOnClickListener((View view) -> handleReferOrUrl(dialogInterface, view));
-        dialog.a(-2).setVisibility(View.GONE);
-        dialog.a(-3).setVisibility(View.GONE);
+        AlertDialog dialog = (AlertDialog) dialogInterface;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> handleReferOrUrl(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
 
 
@@ -352,9 +351,9 @@ public class MainPresenter {
         String logout = remoteConfig.getString("logout");
         String action = resources.getString(R.string.logoutbtn);
         String none = null;
-        d.a builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.error, error, logout, action, none, none, none);
-        builder.a(false);
-        dialog = builder.b();
+        AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.error, error, logout, action, none, none, none);
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.setOnShowListener(this::setupShareDialog);
         showDialogIfActiveChecked(dialog);
     }
@@ -366,7 +365,7 @@ public class MainPresenter {
         String act2 = "Cancel";
         String act3 = "\u09b0\u09c7\u099f\u09bf\u0982 \u09a6\u09bf\u09df\u09c7\u099b\u09bf";
         String act4 = "";
-        dialog = DialogHelper.createDialog(view.getHostActivity(), R.drawable.info_blue, title, msg, act1, act2, act3, act4).b();
+        dialog = DialogHelper.createDialog(view.getHostActivity(), R.drawable.info_blue, title, msg, act1, act2, act3, act4).create();
         dialog.setOnShowListener(this::setupSlotDialog);
         showDialogIfActive(dialog);
     }
@@ -376,7 +375,7 @@ public class MainPresenter {
         String msg = remoteConfig.getString("supportcontent");
         dialog = DialogHelper.createDialog(view.getHostActivity(), R.drawable.help_blue,
                title, msg,
-                "Send Email", "Post On Group", "Cancel", "").b();
+                "Send Email", "Post On Group", "Cancel", "").create();
         dialog.setOnShowListener(this::setupPaymentDialog);
         showDialogIfActive(dialog);
     }
@@ -455,17 +454,17 @@ public class MainPresenter {
     }
 
     private void setupRatingDialog(DialogInterface dialogInterface) {
-        d dialog = (d) dialogInterface;
-        dialog.a(-1).setOnClickListener((View view) -> openPlayStoreOrRefer(dialogInterface, view));
-        dialog.a(-2).setVisibility(View.GONE);
-        dialog.a(-3).setVisibility(View.GONE);
+        AlertDialog dialog = (AlertDialog) dialogInterface;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> openPlayStoreOrRefer(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
 
     private void setupShareDialog(DialogInterface dialogInterface) {
-        d dialog = (d) dialogInterface;
-        dialog.a(-1).setOnClickListener((View view) -> openAdminPage(view));
-        dialog.a(-2).setVisibility(View.GONE);
-        dialog.a(-3).setVisibility(View.GONE);
+        AlertDialog dialog = (AlertDialog) dialogInterface;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> openAdminPage(view));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
 
     /**
@@ -509,11 +508,11 @@ public class MainPresenter {
             return null;
         }
     }private void setupSlotDialog(DialogInterface dialogInterface) {
-        d dialog = (d) dialogInterface;
-        dialog.a(-1).setOnClickListener((View view) -> openAppUrl(dialogInterface, view));
-        dialog.a(-2).setOnClickListener((View view) -> dismissDialog4(dialogInterface, view));
+        AlertDialog dialog = (AlertDialog) dialogInterface;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> openAppUrl(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> dismissDialog4(dialogInterface, view));
 
-        dialog.a(-3).setOnClickListener((View view) -> disableBonusPrompt(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener((View view) -> disableBonusPrompt(dialogInterface, view));
     }
 
     private static void dismissDialog4(DialogInterface dialogInterface, View view) {
@@ -521,10 +520,10 @@ public class MainPresenter {
     }
 
     private void setupBonusDialog(DialogInterface dialogInterface) {
-        d dialog = (d) dialogInterface;
-        dialog.a(-1).setOnClickListener((View view) -> openUrlOrRefer(dialogInterface, view));
-        dialog.a(-2).setVisibility(View.GONE);
-        dialog.a(-3).setVisibility(View.GONE);
+        AlertDialog dialog = (AlertDialog) dialogInterface;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> openUrlOrRefer(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
 
 
@@ -577,9 +576,9 @@ public class MainPresenter {
 
     public void showUpdateDialog(int drawable, String title, String details, String ok, String cancel, String playStoreAppUrl) {
         String act4 = null;
-        d.a builder = DialogHelper.createDialog(view.getHostActivity(), drawable, title, details, ok, cancel, act4, playStoreAppUrl);
-        builder.a(false);
-        dialog = builder.b();
+        AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), drawable, title, details, ok, cancel, act4, playStoreAppUrl);
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.setOnShowListener(dialogInterface -> setupRetryDialog(playStoreAppUrl, dialogInterface));
         showDialogIfActiveChecked(dialog);
     }
@@ -802,12 +801,12 @@ public class MainPresenter {
      * Also stores the new dialog in the shared dialog field, so dismissCurrentDialog closes the
      * most recent one built.
      */
-    public d createLoadingDialog(String loadingMsg) {
+    public AlertDialog createLoadingDialog(String loadingMsg) {
         View view1 = LayoutInflater.from(view.getActivityContext()).inflate(R.layout.loadview, null);
         TextView textView1 = view1.findViewById(R.id.loadingtext);
         textView1.setText(loadingMsg);
-        d.a builder = new d.a(view.getActivityContext()).b(view1);
-        dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(view.getActivityContext()).setView(view1);
+        dialog = builder.create();
         return dialog;
     }
 
@@ -1204,9 +1203,9 @@ public class MainPresenter {
                             String act2 = "Close";
                             String act3 = null;
                             String act4 = null;
-                            d.a builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.warning_red, title, msg, act1, act2, act3, act4);
-                            builder.a(false);
-                            dialog = builder.b();
+                            AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.warning_red, title, msg, act1, act2, act3, act4);
+                            builder.setCancelable(false);
+                            dialog = builder.create();
                             dialog.setOnShowListener(this::setupWarningDialog);
                             showDialogIfActive(dialog);
                             break;
@@ -1217,10 +1216,10 @@ public class MainPresenter {
                             String act12 = "Close";
                             String act33 = null;
                             String act44 = null;
-                            d.a builder1 = DialogHelper.createDialog(view.getHostActivity(),
+                            AlertDialog.Builder builder1 = DialogHelper.createDialog(view.getHostActivity(),
                                     R.drawable.criticalwarning, title1, msg1, act11, act12, act33, act44);
-                            builder1.a(false);
-                            dialog = builder1.b();
+                            builder1.setCancelable(false);
+                            dialog = builder1.create();
                             dialog.setOnShowListener(this::setupErrorDialog);
                             showDialogIfActive(dialog);
                             String s = "5 points removed";
@@ -1243,10 +1242,10 @@ public class MainPresenter {
                 }
             }
             private void setupWarningDialog(DialogInterface dialogInterface) {
-                d dialog = (d) dialogInterface;
-                dialog.a(-1).setOnClickListener((View view) -> resetAndDismissWarning(dialogInterface, view));
-                dialog.a(-2).setOnClickListener((View view) -> dismissWarningDialog(dialogInterface, view));
-                dialog.a(-3).setVisibility(View.GONE);
+                AlertDialog dialog = (AlertDialog) dialogInterface;
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> resetAndDismissWarning(dialogInterface, view));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> dismissWarningDialog(dialogInterface, view));
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
             }
 
             private void dismissWarningDialog(DialogInterface dialog, View p1) {
@@ -1259,10 +1258,10 @@ public class MainPresenter {
             }
 
             private void setupErrorDialog(DialogInterface dialogInterface) {
-                d dialog = (d) dialogInterface;
-                dialog.a(-1).setOnClickListener((View view) -> resetAndDismissError(dialogInterface, view));
-                dialog.a(-2).setOnClickListener((View view) -> dismissErrorDialog(dialogInterface, view));
-                dialog.a(-3).setVisibility(View.GONE);
+                AlertDialog dialog = (AlertDialog) dialogInterface;
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> resetAndDismissError(dialogInterface, view));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> dismissErrorDialog(dialogInterface, view));
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
             }
 
             private void resetAndDismissError(DialogInterface dialog, View p1) {
@@ -1589,9 +1588,9 @@ public class MainPresenter {
         String title = prefs.getOfferTitle();
         String msg = prefs.getOfferContent();
         String action = prefs.getOfferActionTitle();
-        d.a builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.info_blue, title, msg, action, null, null, null);
-        builder.a(true);
-        dialog = builder.b();
+        AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.info_blue, title, msg, action, null, null, null);
+        builder.setCancelable(true);
+        dialog = builder.create();
         dialog.setOnShowListener(this::setupBonusDialog);
         showDialogIfActive(dialog);
     }
@@ -1599,9 +1598,9 @@ public class MainPresenter {
         String title = prefs.getOfferTitle();
         String msg = prefs.getOfferContent();
         String action = prefs.getOfferActionTitle();
-        d.a builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.gift_color, title, msg, action, null, null, null);
-        builder.a(true);
-        dialog = builder.b();
+        AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.gift_color, title, msg, action, null, null, null);
+        builder.setCancelable(true);
+        dialog = builder.create();
         dialog.setOnShowListener(this::setupRatingDialog);
         showDialogIfActive(dialog);
     }
@@ -1610,9 +1609,9 @@ public class MainPresenter {
         String title = prefs.getNoticeTitle();
         String msg = prefs.getNoticeContent();
         String action = prefs.getNoticeActionTitle();
-        d.a builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.bell, title, msg, action, null, null, null);
-        builder.a(true);
-        dialog = builder.b();
+        AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.bell, title, msg, action, null, null, null);
+        builder.setCancelable(true);
+        dialog = builder.create();
         dialog.setOnShowListener(this::setupGroupDialog);
         showDialogIfActive(dialog);
     }
@@ -1692,20 +1691,20 @@ public class MainPresenter {
         }
         String action = "\u09a6\u09df\u09be \u0995\u09b0\u09c7 \u09a8\u09bf\u09df\u09ae \u09ae\u09c7\u09a8\u09c7 \u0995\u09be\u099c \u0995\u09b0\u09c1\u09a8";
         String title = "\u0986\u09ae\u09bf \u09a8\u09bf\u09df\u09ae \u09ae\u09c7\u09a8\u09c7 \u0995\u09be\u099c \u0995\u09b0\u09ac\u09cb";
-        d.a builder = DialogHelper.createDialog(view.getHostActivity(),
+        AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(),
                 R.drawable.warning_red, action, message, title,
                 null, null, null);
-        builder.a(true);
-        dialog = builder.b();
+        builder.setCancelable(true);
+        dialog = builder.create();
         dialog.setOnShowListener(this::setupDismissDialog);
         showDialogIfActive(dialog);
     }
 
     private void setupDismissDialog(DialogInterface dialogInterface) {
-        d dialog = (d) dialogInterface;
-        dialog.a(-1).setOnClickListener((View view) -> dismissDialog(dialogInterface, view));
-        dialog.a(-2).setVisibility(View.GONE);
-        dialog.a(-3).setVisibility(View.GONE);
+        AlertDialog dialog = (AlertDialog) dialogInterface;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> dismissDialog(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
 
     public void showDroidBonusDialog() {
@@ -1717,9 +1716,9 @@ public class MainPresenter {
         // The "droidbonusdetails" value is used as a format pattern in the same way.
         String detial = String.format(details, view.getPositon());
 
-        d.a builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.app, title, detial, action, actionTitle, none, none);
-        builder.a(false);
-        dialog = builder.b();
+        AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.app, title, detial, action, actionTitle, none, none);
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.setOnShowListener(this::setupUpdateDialog);
         showDialogIfActive(dialog);
     }
