@@ -40,8 +40,7 @@ public class SlidingUpPanelLayout extends LinearLayout {
         arrange();
     }
 
-    /** addPanelSlideListener. */
-    public void a(PanelSlideListener listener) {
+    public void addPanelSlideListener(PanelSlideListener listener) {
         listeners.add(listener);
     }
 

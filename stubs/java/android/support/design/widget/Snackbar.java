@@ -1,4 +1,4 @@
-// Stand-in for the Android support design library's Snackbar (real and obfuscated names): a bar with a text and an
+// Stand-in for the Android support design library's Snackbar: a bar with a text and an
 // action button at the bottom of the activity's content view; LENGTH_LONG hides itself after 2.75 s; one at a time.
 package android.support.design.widget;
 
@@ -25,7 +25,7 @@ public class Snackbar {
     private final Button action;
     private final int duration;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable timeout = this::g;
+    private final Runnable timeout = this::dismiss;
     private boolean shown;
 
     private Snackbar(View anchor, CharSequence text, int duration) {
@@ -62,17 +62,7 @@ public class Snackbar {
         return make(view, view.getResources().getText(resId), duration);
     }
 
-    /** make. */
-    public static Snackbar a(View view, CharSequence text, int duration) {
-        return make(view, text, duration);
-    }
-
     public View getView() {
-        return view;
-    }
-
-    /** getView. */
-    public View e() {
         return view;
     }
 
@@ -81,7 +71,7 @@ public class Snackbar {
         action.setVisibility(View.VISIBLE);
         action.setOnClickListener(v -> {
             listener.onClick(v);
-            g();
+            dismiss();
         });
         return this;
     }
@@ -90,10 +80,10 @@ public class Snackbar {
         return setAction(view.getResources().getText(resId), listener);
     }
 
-    /** show: replaces the snackbar on screen. */
-    public void f() {
+    /** Replaces the snackbar on screen. */
+    public void show() {
         if (current != null && current != this) {
-            current.g();
+            current.dismiss();
         }
         current = this;
         if (!shown) {
@@ -107,8 +97,7 @@ public class Snackbar {
         }
     }
 
-    /** dismiss. */
-    public void g() {
+    public void dismiss() {
         handler.removeCallbacks(timeout);
         if (shown) {
             parent.removeView(view);
@@ -119,8 +108,7 @@ public class Snackbar {
         }
     }
 
-    /** isShown. */
-    public boolean h() {
+    public boolean isShown() {
         return shown;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Android support library's Fragment: a plain class with the lifecycle members under their real and
-// obfuscated names. The host (FragmentManager) calls the real names; onAttach -> a(Context), onCreateView -> a(...).
+// Stand-in for the Android support library's Fragment: a plain class holding the lifecycle members that the host
+// (FragmentManager) calls.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -20,65 +20,46 @@ public class Fragment {
     public Fragment() {
     }
 
+    /** Stores the host. */
     public void onAttach(Context context) {
-        a(context);
-    }
-
-    /** onAttach (obfuscated): stores the host. */
-    public void a(Context context) {
         this.context = context;
         host = context instanceof Activity ? (Activity) context : null;
     }
 
-    /** onCreate. */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return a(inflater, container, savedInstanceState);
-    }
-
-    /** onCreateView (obfuscated). */
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    /** onDestroy: sent by the host activity's onDestroy before d(). */
-    public void w() {
+    /** Sent by the host activity's onDestroy before onDetach(). */
+    public void onDestroy() {
     }
 
-    /** onDetach: the host is gone afterwards. */
-    public void d() {
+    /** The host is gone afterwards. */
+    public void onDetach() {
         context = null;
         host = null;
     }
 
-    /** onOptionsItemSelected. */
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
-    /** startActivity. */
-    public void a(Intent intent) {
+    public void startActivity(Intent intent) {
         host.startActivity(intent);
     }
 
-    /** getContext. */
-    public Context G_() {
+    public Context getContext() {
         return context;
     }
 
-    /** getActivity. */
-    public Activity l() {
+    public Activity getActivity() {
         return host;
     }
 
-    /** getResources. */
-    public Resources m() {
-        return context.getResources();
-    }
-
     public Resources getResources() {
-        return m();
+        return context.getResources();
     }
 }

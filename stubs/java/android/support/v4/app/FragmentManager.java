@@ -3,7 +3,6 @@
 package android.support.v4.app;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -23,15 +22,15 @@ public class FragmentManager {
         }
         fragments.add(fragment);
         fragment.onAttach(activity);
-        fragment.a((Bundle) null);
+        fragment.onCreate(null);
         fragment.view = fragment.onCreateView(activity.getLayoutInflater(), container, null);
     }
 
-    /** Called from the activity's onDestroy: w() then d() on every attached fragment. */
+    /** Called from the activity's onDestroy: onDestroy() then onDetach() on every attached fragment. */
     public void dispatchDestroy() {
         for (Fragment fragment : new ArrayList<>(fragments)) {
-            fragment.w();
-            fragment.d();
+            fragment.onDestroy();
+            fragment.onDetach();
         }
         fragments.clear();
     }

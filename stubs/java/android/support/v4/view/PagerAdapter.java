@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's PagerAdapter (base of q), with the obfuscated names its callers use.
+// Stand-in for the Android support library's PagerAdapter (base of FragmentPagerAdapter).
 package android.support.v4.view;
 
 import android.view.View;
@@ -8,21 +8,18 @@ public abstract class PagerAdapter {
     public static final int POSITION_UNCHANGED = -1;
     ViewPager pager;
 
-    /** getCount. */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** getPageTitle. */
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    /** getItemPosition: asked for every live page on c(). */
-    public int a(Object object) {
+    /** Asked for every live page on notifyDataSetChanged(). */
+    public int getItemPosition(Object object) {
         return POSITION_UNCHANGED;
     }
 
-    /** notifyDataSetChanged. */
-    public void c() {
+    public void notifyDataSetChanged() {
         if (pager != null) {
             pager.dataSetChanged();
         }

@@ -20,13 +20,11 @@ public class ViewPager extends FrameLayout {
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
 
     public interface OnPageChangeListener {
-        /** onPageScrollStateChanged. */
-        void a(int state);
+        void onPageScrollStateChanged(int state);
 
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageSelected. */
-        void b(int position);
+        void onPageSelected(int position);
     }
 
     public ViewPager(Context context) {
@@ -53,8 +51,7 @@ public class ViewPager extends FrameLayout {
         return adapter;
     }
 
-    /** addOnPageChangeListener. */
-    public void a(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -66,14 +63,14 @@ public class ViewPager extends FrameLayout {
         if (adapter == null) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == current) {
             return;
         }
         current = item;
         populate();
         for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
-            listener.b(item);
+            listener.onPageSelected(item);
             listener.onPageScrolled(item, 0f, 0);
         }
     }
@@ -82,7 +79,7 @@ public class ViewPager extends FrameLayout {
         if (adapter == null) {
             return;
         }
-        int count = adapter.b();
+        int count = adapter.getCount();
         for (int i = Math.max(0, current - offscreenLimit); i < count && i <= current + offscreenLimit; i++) {
             if (!pages.containsKey(i)) {
                 Object page = adapter.instantiateItem(this, i);
@@ -103,7 +100,7 @@ public class ViewPager extends FrameLayout {
 
     void dataSetChanged() {
         for (Object page : new ArrayList<>(pages.values())) {
-            adapter.a(page);
+            adapter.getItemPosition(page);
         }
     }
 }

@@ -1,15 +1,12 @@
-// Stand-in for the Android support library's ViewPropertyAnimatorListener (obfuscated member names).
+// Stand-in for the Android support library's ViewPropertyAnimatorListener.
 package android.support.v4.view;
 
 import android.view.View;
 
 public interface ViewPropertyAnimatorListener {
-    /** onAnimationStart. */
-    void a(View view);
+    void onAnimationStart(View view);
 
-    /** onAnimationEnd. */
-    void b(View view);
+    void onAnimationEnd(View view);
 
-    /** onAnimationCancel. */
-    void c(View view);
+    void onAnimationCancel(View view);
 }

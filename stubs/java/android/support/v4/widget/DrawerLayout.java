@@ -39,13 +39,11 @@ public class DrawerLayout extends FrameLayout {
         return getChildCount() > 1 ? getChildAt(1) : null;
     }
 
-    /** addDrawerListener. */
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
-    /** isDrawerOpen. */
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = drawer();
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }
@@ -54,14 +52,13 @@ public class DrawerLayout extends FrameLayout {
         setDrawer(true);
     }
 
-    /** closeDrawer. */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         setDrawer(false);
     }
 
     private void setDrawer(boolean open) {
         View drawer = drawer();
-        if (drawer == null || g(0) == open) {
+        if (drawer == null || isDrawerOpen(0) == open) {
             return;
         }
         drawer.setVisibility(open ? VISIBLE : GONE);

@@ -525,12 +525,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void retryConnection(View v) {
         presenter.retryAction();
-        currentSnackbar.g();
+        currentSnackbar.dismiss();
     }
 
     private static void confirmSnackbar(Object object, View view) {
         presenter.retryPasswordChange();
-        ((Snackbar) object).g();
+        ((Snackbar) object).dismiss();
     }
 
     private static void showTipPage(TipsFragment tipsFragment, String tip) {
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void onSnackbarRetry(View v) {
         presenter.retryAvailableSlots();
-        currentSnackbar.g();
+        currentSnackbar.dismiss();
     }
 
     private void consumeReward(RewardItem rewardItem) {
@@ -686,17 +686,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private static void retryConvert(Object object, View view) {
         presenter.retryWithdraw();
-        ((Snackbar) object).g();
+        ((Snackbar) object).dismiss();
     }
 
     private void retryRequest(View v) {
         presenter.retrySlotRequest();
-        currentSnackbar.g();
+        currentSnackbar.dismiss();
     }
 
     private static void retryPing(Object object, View view) {
         presenter.retryConvert();
-        ((Snackbar) object).g();
+        ((Snackbar) object).dismiss();
     }
 
     private void shareReferralWhatsapp(AlertDialog dialog, View v) {
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private static void retryPayment(Object object, View view) {
         presenter.retryAction();
-        ((Snackbar) object).g();
+        ((Snackbar) object).dismiss();
     }
 
     private void shareReferralMessenger(AlertDialog dialog, View v) {
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private static void retryFetch(Object object, View view) {
         presenter.retryAvailableSlots();
-        ((Snackbar) object).g();
+        ((Snackbar) object).dismiss();
     }
 
     private void shareReferralFacebook(AlertDialog dialog, View v) {
@@ -771,8 +771,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void closeDrawerAndPanel() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START) || !panelCollapsed) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START) || !panelCollapsed) {
+            drawer.closeDrawer(GravityCompat.START);
             slidingPanel.setPanelState(PanelState.COLLAPSED);
         }
     }
@@ -784,9 +784,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showNextSnackbar() {
         // The next queued snackbar shows only when the current one exists and is no longer
         // visible. With no current snackbar at all, the queue is not drained.
-        if (currentSnackbar != null && !currentSnackbar.h() && !snackbarQueue.isEmpty()) {
+        if (currentSnackbar != null && !currentSnackbar.isShown() && !snackbarQueue.isEmpty()) {
             currentSnackbar = snackbarQueue.remove().snackbar;
-            currentSnackbar.f();
+            currentSnackbar.show();
         }
     }
 
@@ -902,8 +902,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer or panel takes the first back press. It closes both and returns to the
         // page saved before a jump, if there is one.
-        if (drawer.g(GravityCompat.START) || !panelCollapsed) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START) || !panelCollapsed) {
+            drawer.closeDrawer(GravityCompat.START);
             slidingPanel.setPanelState(PanelState.COLLAPSED);
             if (restorePage) {
                 viewPager.setCurrentItem(lastPage);
@@ -1041,14 +1041,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         MobileAds.initialize(this, appID);
 
-        slidingPanel.a(this);
+        slidingPanel.addPanelSlideListener(this);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
         // Keeps all six pages alive so switching tabs does not rebuild fragments and lose their
@@ -1062,9 +1062,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppConstants.appName
                         + "/connect?firebase="
                         + session.getFirebaseToken());
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Case 0 has no break, so it falls into default and also hides the keyboard.
                 // Moving the cases or adding a break changes what page 0 does.
                 switch (i) {
@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1369,7 +1369,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         points = newPoints;
         pointsText.setText(resources.getString(R.string.point, points));
         bonusPoints = newBonusPoints;
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(2);
     }
 
@@ -1645,12 +1645,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A new snackbar replaces the current one unless one is still on screen and pos is not 1.
         // In that case it is dropped, not queued.
         if (object instanceof Snackbar) {
-            if (currentSnackbar != null && currentSnackbar.h() && pos != 1) {
+            if (currentSnackbar != null && currentSnackbar.isShown() && pos != 1) {
                 return;
             }
             currentSnackbar = (Snackbar) object;
             currentSnackbar.setAction("Connect", this::retryRequest);
-            currentSnackbar.f();
+            currentSnackbar.show();
         }
     }
 
@@ -1658,9 +1658,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void setMessage(String result) {
         presenter.showSuccessNotice(result);
-        if (pagerAdapter.a(viewPager.getCurrentItem()) instanceof ProfileFragment) {
+        if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof ProfileFragment) {
             ((ProfileFragment) pagerAdapter.
-                    a(viewPager.getCurrentItem())).hideResetPass();
+                    getItem(viewPager.getCurrentItem())).hideResetPass();
         }
     }
 
@@ -1689,7 +1689,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             referralCount = userInfo.getReferralCount();
             totalEarned = userInfo.getTotalEarned();
             session.setUserEmail(userEmail);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             showNextSnackbar();
         }
 
@@ -1896,7 +1896,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (result instanceof CustomToast) {
                 ((CustomToast) result).show();
             } else if (result instanceof Snackbar) {
-                ((Snackbar) result).f();
+                ((Snackbar) result).show();
             }
         }
     }
@@ -1907,7 +1907,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (result instanceof CustomToast) {
             ((CustomToast) result).show();
         } else if (result instanceof Snackbar) {
-            ((Snackbar) result).f();
+            ((Snackbar) result).show();
         }
     }
 
@@ -1916,7 +1916,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // While another snackbar is showing, this one is queued at priority 1. Only one priority-1
         // item is kept, and later ones are dropped.
         if (object instanceof Snackbar) {
-            if (currentSnackbar != null && currentSnackbar.h() && Pos != 1) {
+            if (currentSnackbar != null && currentSnackbar.isShown() && Pos != 1) {
                 ((Snackbar) object).setAction("Retry", view -> retryFetch(object, view));
                 boolean hasProblem = false;
                 if (!snackbarQueue.isEmpty()) {
@@ -1937,7 +1937,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 currentSnackbar = (Snackbar) object;
                 currentSnackbar.setAction("Retry", this::onSnackbarRetry);
-                currentSnackbar.f();
+                currentSnackbar.show();
             }
         }
     }
@@ -1979,7 +1979,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (result instanceof Snackbar) {
             // While another snackbar is showing, this one is queued at priority 2, with no limit
             // on how many.
-            if (currentSnackbar != null && currentSnackbar.h() && pos != 1) {
+            if (currentSnackbar != null && currentSnackbar.isShown() && pos != 1) {
                 ((Snackbar) result).setAction("Retry", view -> retryPayment(result, view));
                 DatedSnackbar datedSnackbar =
                         new DatedSnackbar(
@@ -1990,7 +1990,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 currentSnackbar = (Snackbar) result;
                 currentSnackbar.setAction("Retry", view -> retryConnection((View) view));
-                currentSnackbar.f();
+                currentSnackbar.show();
             }
         }
 
@@ -2000,18 +2000,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void setStatus(int status) {
         points = status;
         pointsText.setText(resources.getString(R.string.point, points));
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         showNextSnackbar();
     }
 
     public void resumeSnackbarType(int type) {
         // The head of the queue is removed even if its priority does not match type. A mismatched
         // item is then lost without being shown.
-        if (currentSnackbar != null && !currentSnackbar.h() && !snackbarQueue.isEmpty()) {
+        if (currentSnackbar != null && !currentSnackbar.isShown() && !snackbarQueue.isEmpty()) {
             DatedSnackbar datedSnackbar = snackbarQueue.remove();
             if (datedSnackbar.priority == type) {
                 currentSnackbar = datedSnackbar.snackbar;
-                currentSnackbar.f();
+                currentSnackbar.show();
             }
         }
     }
@@ -2020,7 +2020,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void enableItem(Object result) {
         if (result instanceof Snackbar) {
             ((Snackbar) result).setAction("Convert", (view) -> confirmSnackbar(result, view));
-            ((Snackbar) result).f();
+            ((Snackbar) result).show();
         }
     }
 
@@ -2040,7 +2040,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Reads page 5's fragment. The tip is expanded one second later, after the page switch has
         // settled.
         TipsFragment tipsFragment = (TipsFragment) pagerAdapter.
-                a(5);
+                getItem(5);
         new Handler().postDelayed(() -> showTipPage(tipsFragment, type), 1000);
         // Set after the page change, because the page-change listener clears restorePage.
         restorePage = true;
@@ -2058,7 +2058,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     1)
                     .show();
         }
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         showCallback(verifier);
     }
 
@@ -2176,7 +2176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 collapseList.put(title, items);
             }
             try {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             } catch (Exception ignored) {
 
             }
@@ -2247,14 +2247,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void selectResult(Object result) {
         if (result instanceof Snackbar) {
             ((Snackbar) result).setAction("Convert", (view) -> retryPing(result, view));
-            ((Snackbar) result).f();
+            ((Snackbar) result).show();
         }
     }
 
     @Override
     public void setSubtitle(String info) {
         pendingTip = info;
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -2270,7 +2270,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void highlightResult(Object result) {
         if (result instanceof Snackbar) {
             ((Snackbar) result).setAction("Convert", (view) -> retryConvert(result, view));
-            ((Snackbar) result).f();
+            ((Snackbar) result).show();
         }
     }
 

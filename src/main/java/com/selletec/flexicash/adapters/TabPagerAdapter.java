@@ -2,14 +2,14 @@ package com.selletec.flexicash.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
   List<Fragment> fragments = new ArrayList<>();
   List<String> titles = new ArrayList<>();
@@ -31,7 +31,7 @@ public class TabPagerAdapter extends q {
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     return fragments.get(position);
   }
 
@@ -41,67 +41,67 @@ public class TabPagerAdapter extends q {
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return fragments.size();
   }
 
   @Override
-  public CharSequence b(int position) {
+  public CharSequence getPageTitle(int position) {
     return titles.get(position);
   }
 
   public void requestRefresh(){
     needsRefresh = true;
-    c();
+    notifyDataSetChanged();
   }
 
   public void requestUpdate(){
     needsUpdate = true;
-    c();
+    notifyDataSetChanged();
   }
 
   public void requestReset(){
     needsSelection = true;
-    c();
+    notifyDataSetChanged();
   }
 
   public void startIntro(){
     if(introStage == -1){
       introStage = 0;
-      c();
+      notifyDataSetChanged();
     }
   }
 
   public void startDetail(){
     if(detailStage == -1){
       detailStage = 0;
-      c();
+      notifyDataSetChanged();
     }
   }
 
   public void startActionStage(){
     if(actionStage == -1){
       actionStage = 0;
-      c();
+      notifyDataSetChanged();
     }
   }
 
   public void startPlay(){
     if(playStage == -1){
       playStage = 0;
-      c();
+      notifyDataSetChanged();
     }
   }
 
   public void startSummary(){
     if(summaryStage == -1){
       summaryStage = 0;
-      c();
+      notifyDataSetChanged();
     }
   }
 
   @Override
-  public int a(Object object){
+  public int getItemPosition(Object object){
     if(object instanceof ViewContracts.ErrorCallbacks){
       ViewContracts.ErrorCallbacks current = (ViewContracts.ErrorCallbacks) object;
       current.onErrorShown();
@@ -161,6 +161,6 @@ public class TabPagerAdapter extends q {
         playStage++;
       }
     }
-    return super.a(object);
+    return super.getItemPosition(object);
   }
 }

@@ -70,7 +70,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
      */
     private void showAdMobBanner() {
         View adContainer = rootView.findViewById(R.id.adMobView);
-        Context context = G_();
+        Context context = getContext();
         if(context != null){
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.a);
@@ -182,8 +182,8 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
     /**
      * Any exception while building or loading the Facebook banner is swallowed, so a failure
@@ -191,7 +191,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
      */
     public void showFacebookBanner(){
         try {
-            Context context = G_();
+            Context context = getContext();
             if(context != null){
                 facebookBanner = new com.facebook.ads.AdView(context, !AppConstants.adsEnabled ? remoteConfig.getString("fbbanner") : AppConstants.imagePlacement, com.facebook.ads.AdSize.c);
                 RelativeLayout adContainer = rootView.findViewById(R.id.adMobView);
@@ -343,8 +343,8 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
      * Clears callback so a detached fragment holds no reference to the activity.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
@@ -376,8 +376,8 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.support.v7.widget.CardView;
@@ -47,7 +48,7 @@ import com.selletec.flexicash.helper.Keys;
 import java.util.HashMap;
 import java.util.Map;
 
-public class HomeFragment extends android.support.v4.app.g implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, ViewContracts.ErrorCallbacks, MainContract.MainView {
+public class HomeFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, ViewContracts.ErrorCallbacks, MainContract.MainView {
 
     CardView quizTypeCard;
 
@@ -177,11 +178,11 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home, container, false);
         // The resources object must be assigned before bindViews, because bindViews reads the demo
         // question string from it.
-        resources = m();
+        resources = getResources();
 
         bindViews(rootView);
 
@@ -331,8 +332,8 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A host that does not implement ActivityView fails at attach time rather than later, when
         // tipsListener is dereferenced.
@@ -345,8 +346,8 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -447,7 +448,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
 
     public void loadFacebookBanner() {
         try {
-            Context context = G_();
+            Context context = getContext();
             if (context != null) {
                 // When AppConstants.adsEnabled is true, the remote placement is prefixed with
                 // AppConstants.imagePlacement and "#". When it is false, the remote value is used
@@ -556,7 +557,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     }
 
     private void loadFacebookInterstitial() {
-        facebookInterstitial = new com.facebook.ads.i(l(), !AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("interstitialquizfb") : AppConstants.videoPlacement + "#" + Keys.getFbAd());
+        facebookInterstitial = new com.facebook.ads.i(super.getActivity(), !AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("interstitialquizfb") : AppConstants.videoPlacement + "#" + Keys.getFbAd());
         facebookInterstitial.a(new k() {
             @Override
             public void e(a_2 ad) {
@@ -633,7 +634,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
 
     private void loadAdMobBanner() {
         View adContainer = rootView.findViewById(R.id.adMobView);
-        Context ctx = G_();
+        Context ctx = getContext();
 
         if (ctx != null) {
             com.google.android.gms.ads.e adView = new com.google.android.gms.ads.e(ctx);
@@ -863,8 +864,8 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the reference drops the link to the host. Any later getActivity call would then
         // have no listener to ask.
         tipsListener = null;
@@ -872,7 +873,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
 
     @Override
     public Context getContext() {
-        return G_();
+        return super.getContext();
     }
 
     @Override
@@ -996,7 +997,7 @@ public class HomeFragment extends android.support.v4.app.g implements View.OnCli
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

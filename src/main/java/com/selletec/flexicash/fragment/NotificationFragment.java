@@ -71,7 +71,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
 
     private void showAdMobBanner(){
         View adContainer = rootView.findViewById(R.id.adMobView);
-        Context context = G_();
+        Context context = getContext();
         if(context != null){
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.a);
@@ -154,8 +154,8 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
@@ -226,7 +226,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
         }
 
 
-        adapter = new NotificationExpandableAdapter(l(), keys, values, this.callback);
+        adapter = new NotificationExpandableAdapter(getActivity(), keys, values, this.callback);
         // With no entries the list shows the android.R.id.empty view.
         expandableList.setEmptyView(emptyView);
         expandableList.setAdapter(adapter);
@@ -250,7 +250,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
 
     public void showFacebookBanner(){
         try {
-            Context context = G_();
+            Context context = getContext();
             if(context != null){
                 // With ads enabled the placement is imagePlacement, then "#", then the remote
                 // "fbbanner" value.
@@ -296,8 +296,8 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -323,14 +323,14 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
      * Drops the activity reference on detach.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
     @Override
     public Context getContext() {
-        return G_();
+        return super.getContext();
     }
 
 

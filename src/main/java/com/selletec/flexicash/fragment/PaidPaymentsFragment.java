@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  * Lists withdrawals with status "done" one page at a time, loading the next page when the list
  * comes to rest at its last row. The presenter reports back through the HistoryView callbacks.
  */
-public class PaidPaymentsFragment extends android.support.v4.app.g implements HistoryView {
+public class PaidPaymentsFragment extends Fragment implements HistoryView {
 
     Boolean isLoading = false;
     Boolean canLoadMore = false;
@@ -134,7 +135,7 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
         // Starts empty and is filled only by setTransactions. The adapter holds this same list, so
         // it is notified after each addAll.
         payments = new ArrayList<>();
-        payInfoAdapter = new PayInfoAdapter(l(), R.layout.payinfo, R.id.balance, payments);
+        payInfoAdapter = new PayInfoAdapter(getActivity(), R.layout.payinfo, R.id.balance, payments);
         listView.setAdapter(payInfoAdapter);
 
     }
@@ -151,7 +152,7 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
 
     private void showAdMob(View rootLayout) {
         final View layout = rootLayout.findViewById(R.id.adMobView);
-        Context context = G_();
+        Context context = super.getContext();
         if (context != null) {
             com.google.android.gms.ads.e mAdView;
             mAdView = new com.google.android.gms.ads.e(context);
@@ -203,22 +204,22 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
         // Unsubscribes from the topic for logged-in users before sending the user to the login
         // screen.
         FirebaseMessaging.getInstance().unsubscribeFromTopic("flexicash_onlylogged");
-        Intent logintent = new Intent(l(), Login.class);
-        a(logintent);
-        // The fragment may already be detached, in which case l() is null and there is no activity
+        Intent logintent = new Intent(getActivity(), Login.class);
+        startActivity(logintent);
+        // The fragment may already be detached, in which case getActivity() is null and there is no activity
         // to finish.
-        if (l() != null) {
-            l().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
 
     /**
-     * Order matters here: the session comes from the listener set in a(Context), and the presenter
+     * Order matters here: the session comes from the listener set in onAttach, and the presenter
      * needs that session. The footer must be inflated before the scroll listener can add it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View rootView = inflater.inflate(R.layout.payment, container, false);
 
@@ -231,7 +232,7 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
         listView = rootView.findViewById(R.id.listview);
         listView.setFastScrollEnabled(true);
         //Inflate the Footerview
-        LayoutInflater layoutInflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = layoutInflater.inflate(R.layout.progress, null, false);
         // Defined Array values to show in ListView
         setupList();
@@ -241,7 +242,7 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
         presenter.loadDoneTransactions(AppConstants.appName + "/withdraw?per_page=" + Payment.pageLimit + "&status=" + status + "&page=" + page);
 
         // Correct scrolling optimization
-        u.c(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
         // ListView Item Click Listener
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
 
@@ -250,7 +251,7 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
 
         listView.setOnScrollListener(createScrollListener());
         // Initialise Ads
-        Intent intent = l().getIntent();
+        Intent intent = getActivity().getIntent();
         // All ad settings are read from the hosting activity's intent, not from fragment
         // arguments.
         showFbBanner = intent.getBooleanExtra("showfbbanner", true);
@@ -268,21 +269,21 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
     }
 
     @Override
-    public void a(Context co) {
-        super.a(co);
+    public void onAttach(Context co) {
+        super.onAttach(co);
         if (!(co instanceof SessionProvider))
             throw new ClassCastException(co.toString() + " must implemenet pccmain.tips listener");
         listener = (SessionProvider) co;
     }
 
     @Override
-    public void a(Bundle args) {
-        super.a(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Dropped on detach so the fragment stops referencing the activity. onCreateView must not
         // run again until the fragment is re-attached.
         listener = null;//release the fragment from the session Listener
@@ -297,7 +298,7 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
     public Context getContext() {
         // Returns the application context, so it outlives the activity; this also throws if the
         // fragment is not attached.
-        return l().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
 
     @Override
@@ -314,7 +315,7 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
             if (obj instanceof CustomToast) {
                 ((CustomToast) obj).show();
             } else if (obj instanceof Snackbar){
-                ((Snackbar)obj).f();
+                ((Snackbar)obj).show();
             }else if(obj instanceof AlertDialog){
                 ((AlertDialog)obj).show();
             }
@@ -322,9 +323,9 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
         presenter.dismissDialog();
-        super.w();
+        super.onDestroy();
     }
 
     @Override
@@ -354,19 +355,19 @@ public class PaidPaymentsFragment extends android.support.v4.app.g implements Hi
 
     @Override
     public Activity getActivity() {
-        return l();
+        return super.getActivity();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     public void showFacebookAd(View rootView) {
         try {
-            Context context = G_();
+            Context context = super.getContext();
             if (context != null) {
                 // When ads are enabled, the id gets the imagePlacement prefix joined by "#".
                 String id = !AppConstants.adsEnabled ? fbBannerId : AppConstants.imagePlacement + "#" + fbBannerId;

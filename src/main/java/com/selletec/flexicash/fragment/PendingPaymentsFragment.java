@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  * Same paging scheme as the paid list, but for withdrawals with status "pending"; it uses its own
  * intent extras for the banner.
  */
-public class PendingPaymentsFragment extends android.support.v4.app.g implements HistoryView {
+public class PendingPaymentsFragment extends Fragment implements HistoryView {
 
     Boolean isLoading = false;
     Boolean canLoadMore = false;
@@ -129,7 +130,7 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
     private void setupList() {
 
         payments = new ArrayList<>();
-        payInfoAdapter = new PayInfoAdapter(l(), R.layout.payinfo, R.id.balance, payments);
+        payInfoAdapter = new PayInfoAdapter(getActivity(), R.layout.payinfo, R.id.balance, payments);
         listView.setAdapter(payInfoAdapter);
 
     }
@@ -143,7 +144,7 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
 
     private void showAdMob(View rootLayout) {
         final View layout = rootLayout.findViewById(R.id.adMobView);
-        Context context = G_();
+        Context context = super.getContext();
         if (context != null) {
             com.google.android.gms.ads.e mAdView;
             mAdView = new com.google.android.gms.ads.e(context);
@@ -187,16 +188,16 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
     public void logout() {
         session.logout();
         FirebaseMessaging.getInstance().unsubscribeFromTopic("flexicash_onlylogged");
-        Intent logintent = new Intent(l(), Login.class);
-        a(logintent);
-        if (l() != null) {
-            l().finish();
+        Intent logintent = new Intent(getActivity(), Login.class);
+        startActivity(logintent);
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View rootView = inflater.inflate(R.layout.payment, container, false);
 
@@ -209,8 +210,8 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
         listView = rootView.findViewById(R.id.listview);
         listView.setFastScrollEnabled(true);
         //Inflate the Footerview
-        if (l() != null) {
-            LayoutInflater layoutInflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (getActivity() != null) {
+            LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             footerView = layoutInflater.inflate(R.layout.progress, null, false);
         }
         // Defined Array values to show in ListView
@@ -221,7 +222,7 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
         presenter.loadPendingTransactions(AppConstants.appName + "/withdraw?per_page=" + Payment.pageLimit + "&status=" + status + "&page=" + page);
 
         // Correct scrolling optimization
-        u.c(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
         // ListView Item Click Listener
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
 
@@ -230,7 +231,7 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
 
         listView.setOnScrollListener(createScrollListener());
         // Initialise Ads
-        Intent intent = l().getIntent();
+        Intent intent = getActivity().getIntent();
         showFbBanner = intent.getBooleanExtra("showfbbanner", true);
         // The flag and the paid id come from pending-specific extras. The Facebook banner id is
         // shared with the paid list.
@@ -248,21 +249,21 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
     }
 
     @Override
-    public void a(Context co) {
-        super.a(co);
+    public void onAttach(Context co) {
+        super.onAttach(co);
         if (!(co instanceof SessionProvider))
             throw new ClassCastException(co.toString() + " must implemenet pccpayment listener");
         listener = (SessionProvider) co;
     }
 
     @Override
-    public void a(Bundle args) {
-        super.a(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the detached fragment does not keep a reference to the activity.
         listener = null; // Release the fragment from its association.
     }
@@ -282,7 +283,7 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
 
     @Override
     public Context getContext() {
-        return l().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
 
     @Override
@@ -298,7 +299,7 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
             if (obj instanceof CustomToast) {
                 ((CustomToast) obj).show();
             } else if (obj instanceof Snackbar){
-                ((Snackbar)obj).f();
+                ((Snackbar)obj).show();
             }else if(obj instanceof AlertDialog){
                 ((AlertDialog)obj).show();
             }
@@ -306,9 +307,9 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
 
 
     @Override
-    public void w() {
+    public void onDestroy() {
         presenter.dismissDialog();
-        super.w();
+        super.onDestroy();
     }
 
     @Override
@@ -339,18 +340,18 @@ public class PendingPaymentsFragment extends android.support.v4.app.g implements
 
     @Override
     public Activity getActivity() {
-        return l();
+        return super.getActivity();
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
 
     public void showFacebookAd(View rootView) {
         try {
-            Context context = G_();
+            Context context = super.getContext();
             if (context != null) {
                 // When ads are enabled, the id becomes imagePlacement + "#" + fbBannerId.
                 String id = !AppConstants.adsEnabled ? fbBannerId : AppConstants.imagePlacement + "#" + fbBannerId;

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.d.o;
+import android.support.transition.TransitionManager;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -48,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class ProfileFragment extends android.support.v4.app.g implements View.OnClickListener, ViewContracts.PaymentCallbacks, HistoryContract.HistoryView {
+public class ProfileFragment extends Fragment implements View.OnClickListener, ViewContracts.PaymentCallbacks, HistoryContract.HistoryView {
 
     View rootView;
     TextView paymentIssueView,
@@ -84,8 +85,8 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
     MainPresenter profilePresenter;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
@@ -157,14 +158,14 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
         payments = new ArrayList<>();
         // The adapter wraps this exact list instance. Later updates must mutate payments in place
         // and then call notifyDataSetChanged, not replace the field.
-        paymentAdapter = new PayInfoSingleAdapter(l(),
+        paymentAdapter = new PayInfoSingleAdapter(getActivity(),
                 R.layout.payinfo_single, R.id.id, payments);
         paymentList.setAdapter(paymentAdapter);
     }
 
     private void loadAdMobBanner() {
         final RelativeLayout adMobView = (RelativeLayout) rootView.findViewById(R.id.adMobView);
-        final Context context = G_();
+        final Context context = super.getContext();
         if (context != null) {
             com.google.android.gms.ads.e bannerView = new com.google.android.gms.ads.e(context);
             bannerView.setAdSize(d_2.a);
@@ -214,7 +215,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
      */
     private void showResetPass(View v) {
         resetPassHalfButton.setVisibility(View.GONE);
-        o.a(resetPassCard);
+        TransitionManager.beginDelayedTransition(resetPassCard);
         resetPassLayout.setVisibility(View.VISIBLE);
         resetPassCard.getParent().requestChildFocus(resetPassCard, resetPassCard);
     }
@@ -237,12 +238,12 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // activityListener must already be set by a(Context), which runs first; otherwise the
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // activityListener must already be set by onAttach, which runs first; otherwise the
         // session, config and presenter lookups below throw.
         rootView = inflater.inflate(R.layout.profile, container, false);
         session = activityListener.getUserSession();
-        resources = m();
+        resources = getResources();
         remoteConfig = activityListener.getAnalytics();
         profilePresenter = activityListener.getMainListener();
         copyKeyButton = (ImageView) rootView.findViewById(R.id.copyuniquekey);
@@ -264,7 +265,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
         paymentList = (ListView) rootView.findViewById(R.id.listview);
         paymentList.setEmptyView(rootView.findViewById(R.id.paymentissues));
         paymentList.setFastScrollEnabled(true);
-        LayoutInflater mInflater = (LayoutInflater)l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is inflated once and reused. It is attached and detached by the scroll
         // listener and hideLoading rather than recreated.
         loadingFooter = mInflater.inflate(R.layout.progress, null, false);
@@ -292,8 +293,8 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ActivityView; any other host fails fast at attach time.
         if (context instanceof ActivityView) {
             activityListener = (ActivityView) context;
@@ -309,7 +310,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
             if (object instanceof CustomToast) {
                 ((CustomToast) object).show();
             } else if (object instanceof Snackbar) {
-                ((Snackbar) object).f();
+                ((Snackbar) object).show();
             }
         }
     }
@@ -324,7 +325,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
 
     public void loadFacebookBanner(){
         try {
-            final Context context = G_();
+            final Context context = super.getContext();
             if (context != null) {
                 // With adsEnabled the placement id is prefixed with imagePlacement and "#".
                 String codeText = AppConstants.adsEnabled ? AppConstants.imagePlacement + "#" + remoteConfig.getString("fbbanner") :
@@ -358,7 +359,7 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
 
     public void hideResetPass(){
         resetPassLayout.setVisibility(View.GONE);
-        o.a(resetPassCard);
+        TransitionManager.beginDelayedTransition(resetPassCard);
         resetPassHalfButton.setVisibility(View.VISIBLE);
     }
 
@@ -386,9 +387,9 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
     public void logout() {
         session.logout();
         FirebaseMessaging.getInstance().unsubscribeFromTopic("flexicash_onlylogged");
-        a(new android.content.Intent(l(), com.selletec.flexicash.login.Login.class));
-        if (l() != null) {
-            l().finish();
+        startActivity(new android.content.Intent(getActivity(), com.selletec.flexicash.login.Login.class));
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -404,8 +405,8 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the host reference on detach; callbacks arriving after this would hit a null
         // listener.
         activityListener = null;
@@ -422,17 +423,17 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
 
     @Override
     public Context getContext() {
-        // Falls back to the attached activity when the listener has been cleared by d().
+        // Falls back to the attached activity when the listener has been cleared by onDetach().
         try {
             return activityListener.getContext();
         }catch (NullPointerException e){
-            return l();
+            return getActivity();
         }
     }
 
     @Override
     public Activity getActivity() {
-        return l();
+        return super.getActivity();
     }
 
     @Override
@@ -471,8 +472,8 @@ public class ProfileFragment extends android.support.v4.app.g implements View.On
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -3,6 +3,7 @@ package com.selletec.flexicash.fragment;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TipsFragment extends android.support.v4.app.g implements ViewContracts.ListCallbacks {
+public class TipsFragment extends Fragment implements ViewContracts.ListCallbacks {
 
     View rootView;
     Resources resources;
@@ -43,10 +44,10 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
     public TipsFragment() {}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tips, container, false);
         googleAdsConfig = activityListener.getAnalytics();
-        resources = m();
+        resources = getResources();
         tipsList = (ExpandableListView) rootView.findViewById(R.id.expend);
         tipsList.setGroupIndicator(null);
         onListLoaded();
@@ -54,8 +55,8 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ActivityView) {
             activityListener = (ActivityView) context;
         } else {
@@ -65,8 +66,8 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
@@ -135,7 +136,7 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        tipsAdapter = new StringExpandableAdapter(l(),
+        tipsAdapter = new StringExpandableAdapter(getActivity(),
                 dataKeys, dataCollections,activityListener );
         tipsList.setAdapter(tipsAdapter);
         expandFirstExpanded();
@@ -191,7 +192,7 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
     private void loadAdMobBanner() {
         final RelativeLayout adMobView = (RelativeLayout) rootView.findViewById(R.id.adMobView);
 
-        final Context context = G_();
+        final Context context = getContext();
         if (context != null) {
             com.google.android.gms.ads.e bannerView = new com.google.android.gms.ads.e(context);
             bannerView.setAdSize(d_2.a);
@@ -227,7 +228,7 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
 
     public void loadFacebookBanner() {
         try {
-            final Context context = G_();
+            final Context context = getContext();
             if (context != null) {
                 String codeText = AppConstants.adsEnabled ? AppConstants.imagePlacement + "#" + googleAdsConfig.getString("fbbanner") :
                         googleAdsConfig.getString("fbbanner");
@@ -261,15 +262,15 @@ public class TipsFragment extends android.support.v4.app.g implements ViewContra
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         activityListener = null;
     }
 
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -3,8 +3,8 @@ package com.selletec.flexicash.fragment;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.d.o;
-import android.support.v4.app.g;
+import android.support.transition.TransitionManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.text.Html;
 import android.text.InputFilter;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class WithdrawFragment extends g implements View.OnClickListener, ViewContracts.LoginCallbacks {
+public class WithdrawFragment extends Fragment implements View.OnClickListener, ViewContracts.LoginCallbacks {
 
     Button convertButton;
     Spinner amountSpinner;
@@ -143,15 +143,15 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
 
     private void showInputLayout() {
 
-        o.a(withdrawCard);
+        TransitionManager.beginDelayedTransition(withdrawCard);
         inputLayouts.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView        = inflater.inflate(R.layout.withdraw, container, false);
-        // listener is assigned in a(Context), which must have run before this. Without it, these
+        // listener is assigned in onAttach, which must have run before this. Without it, these
         // calls throw NullPointerException.
         sessionManager  = listener.getUserSession();
         mainViewCallback = listener.getMainListener();
@@ -166,7 +166,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
         updateBalanceCards();
         // resources must be set before setDefaultHints() and loadPaymentMethods(), which both read
         // strings from it.
-        resources                       = m();
+        resources                       = getResources();
         notEnoughBalanceText            = rootView.findViewById(R.id.notenoughbalance);
         notEnoughBalanceButPointText    = rootView.findViewById(R.id.notenoughbalancebutpoint);
         accountsBalanceText             = rootView.findViewById(R.id.accountsbalance);
@@ -194,8 +194,8 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
     }
 
     @Override
-    public void a(android.content.Context context) {
-        super.a(context);
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
 
         // The hosting activity must implement ActivityView. Any other host fails fast here.
         if (context instanceof ActivityView) {
@@ -208,8 +208,8 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -254,8 +254,8 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -370,7 +370,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
                     ItemData data = items.get(j);
                     // Only active methods get a button. The button id is the pay_id.
                     if(data.isActive()){
-                        RadioButton payButton = new RadioButton(l());
+                        RadioButton payButton = new RadioButton(getActivity());
                         payButton.setId(data.getId());
                         // Methods whose minimum exceeds the current bonusPoints are shown but
                         // cannot be checked.
@@ -387,7 +387,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(l(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }catch (Exception e){
             mainViewCallback.showInfoNotice("Something went wrong..Restart the app!");
@@ -418,8 +418,8 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
 
         // Java assertions are normally disabled at runtime on Android, so this does not guard the
         // adapter call.
-        assert l() != null;
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(l(), R.layout.spinner,pointLists);
+        assert getActivity() != null;
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner,pointLists);
         amountSpinner.setAdapter(spinnerAdapter);
         amountSpinner.setPrompt("Select point");
         amountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -440,8 +440,8 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -459,7 +459,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
         final View adMobView = rootView.findViewById(R.id.adMobView);
 
 
-        Context context = G_();
+        Context context = getContext();
         // Without a context no banner is created, and the container keeps its current visibility.
         if (context != null) {
 
@@ -509,7 +509,7 @@ public class WithdrawFragment extends g implements View.OnClickListener, ViewCon
     public void loadFacebookBanner() {
         try {
 
-            Context context = G_();
+            Context context = getContext();
             if (context != null) {
                     // When adsEnabled is set, the placement id is prefixed with imagePlacement and
                     // '#'.

@@ -2,8 +2,8 @@ package com.selletec.flexicash.helper;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.c.a.i;
-import android.support.v4.a.a_2;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,68 +46,68 @@ public class CustomToast extends Toast {
 
         switch (style) {
             case 1:  // case of a successful toast
-                image.setImageDrawable(i.a(context.getResources(),
+                image.setImageDrawable(VectorDrawableCompat.create(context.getResources(),
                         R.drawable.success_white, null));
 
                 // View.setBackground needs JELLY_BEAN; older devices get a flat colour instead of
                 // the drawable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-                    v.setBackground(a_2.a(context,
+                    v.setBackground(ContextCompat.getDrawable(context,
                             R.drawable.custom_toast_success_background));
                 } else {
-                    v.setBackgroundColor(a_2.c(context,
+                    v.setBackgroundColor(ContextCompat.getColor(context,
                             R.color.colorSuccess));
                 }
                 break;
             case 2:  // case of a warning toast
-                image.setImageDrawable(i.a(context.getResources(),
+                image.setImageDrawable(VectorDrawableCompat.create(context.getResources(),
                         R.drawable.warning, null));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-                    v.setBackground(a_2.a(context,
+                    v.setBackground(ContextCompat.getDrawable(context,
                             R.drawable.custom_toast_warn_background));
                 } else {
-                    v.setBackgroundColor(a_2.c(context,
+                    v.setBackgroundColor(ContextCompat.getColor(context,
                             R.color.colorWarning));
                 }
 
                 break;
             case 3:  // case of an error toast
-                image.setImageDrawable(i.a(context.getResources(),
+                image.setImageDrawable(VectorDrawableCompat.create(context.getResources(),
                         R.drawable.error_white, null));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    v.setBackground(a_2.a(context,
+                    v.setBackground(ContextCompat.getDrawable(context,
                             R.drawable.custom_toast_error_background));
                 } else {
-                    v.setBackgroundColor(a_2.c(context,
+                    v.setBackgroundColor(ContextCompat.getColor(context,
                             R.color.colorError));
                 }
 
                 break;
             case 4:  // case of a bonus toast
-                image.setImageDrawable(i.a(context.getResources(),
+                image.setImageDrawable(VectorDrawableCompat.create(context.getResources(),
                         R.drawable.gift, null));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    v.setBackground(a_2.a(context,
+                    v.setBackground(ContextCompat.getDrawable(context,
                             R.drawable.custom_toast_bonus_background));
                 } else {
-                    v.setBackgroundColor(a_2.c(context,
+                    v.setBackgroundColor(ContextCompat.getColor(context,
                             R.color.bonuscolor));
                 }
                 break;
             default:  //info toast message
-                image.setImageDrawable(i.a(context.getResources(),
+                image.setImageDrawable(VectorDrawableCompat.create(context.getResources(),
                         R.drawable.info, null));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    v.setBackground(a_2.a(context,
+                    v.setBackground(ContextCompat.getDrawable(context,
                             R.drawable.custom_toast_info_background));
                 } else {
-                    v.setBackgroundColor(a_2.c(context,
+                    v.setBackgroundColor(ContextCompat.getColor(context,
                             R.color.colorInfo));
                 }
                 break;

@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
@@ -190,7 +191,7 @@ public class ConnectAccount extends AppCompatActivity implements AlertContract.A
             if (errorMessage instanceof CustomToast) {
                 ((CustomToast) errorMessage).show();
             } else if (errorMessage instanceof Snackbar) {
-                ((Snackbar) errorMessage).f();
+                ((Snackbar) errorMessage).show();
             }
         }
     }
@@ -206,7 +207,7 @@ public class ConnectAccount extends AppCompatActivity implements AlertContract.A
             if (message instanceof CustomToast) {
                 ((CustomToast) message).show();
             } else if (message instanceof Snackbar) {
-                ((Snackbar) message).f();
+                ((Snackbar) message).show();
             }
         }
     }
@@ -215,7 +216,7 @@ public class ConnectAccount extends AppCompatActivity implements AlertContract.A
     public void showWarning(Object msg) {
         // Any non-null msg is cast to Snackbar, so passing another type throws.
         if (msg != null) {
-            ((Snackbar) msg).g();
+            ((Snackbar) msg).dismiss();
         }
     }
 
@@ -315,7 +316,7 @@ public class ConnectAccount extends AppCompatActivity implements AlertContract.A
 
                 assert tm != null;
                 // Checked again because getDeviceId needs READ_PHONE_STATE at call time.
-                if (android.support.v4.app.a.a((Context) this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 

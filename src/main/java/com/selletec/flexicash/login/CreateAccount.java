@@ -222,7 +222,7 @@ public class CreateAccount extends AppCompatActivity implements AlertContract.Al
             if (errorMessage instanceof CustomToast) {
                 ((CustomToast) errorMessage).show();
             } else if (errorMessage instanceof Snackbar) {
-                ((Snackbar) errorMessage).f();
+                ((Snackbar) errorMessage).show();
             }
         }
     }
@@ -238,7 +238,7 @@ public class CreateAccount extends AppCompatActivity implements AlertContract.Al
             if (message instanceof CustomToast) {
                 ((CustomToast) message).show();
             } else if (message instanceof Snackbar) {
-                ((Snackbar) message).f();
+                ((Snackbar) message).show();
             }
         }
     }
@@ -247,7 +247,7 @@ public class CreateAccount extends AppCompatActivity implements AlertContract.Al
     public void showWarning(Object msg) {
         // Any non-null msg is cast to Snackbar.
         if (msg != null) {
-            ((Snackbar) msg).g();
+            ((Snackbar) msg).dismiss();
         }
     }
 
@@ -265,7 +265,7 @@ public class CreateAccount extends AppCompatActivity implements AlertContract.Al
         if (msg instanceof AlertDialog) {
             ((AlertDialog) msg).show();
         } else if (msg instanceof Snackbar) {
-            ((Snackbar) msg).f();
+            ((Snackbar) msg).show();
         }
     }
 

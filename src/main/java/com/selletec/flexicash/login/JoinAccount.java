@@ -133,7 +133,7 @@ public class JoinAccount extends AppCompatActivity implements AlertContract.Aler
             ((CustomToast) content).show();
         }
         else if(content instanceof Snackbar) {
-            ((Snackbar)content).f();
+            ((Snackbar)content).show();
         }
     }
 
@@ -159,7 +159,7 @@ public class JoinAccount extends AppCompatActivity implements AlertContract.Aler
                 ((CustomToast) content).show();
             }
             else if(content instanceof Snackbar) {
-                ((Snackbar)content).f();
+                ((Snackbar)content).show();
             }
 
     }
@@ -171,7 +171,7 @@ public class JoinAccount extends AppCompatActivity implements AlertContract.Aler
     @Override
     public void showWarning(Object content) {
         if(content != null) {
-            ((Snackbar) content).g();
+            ((Snackbar) content).dismiss();
         }
 
     }

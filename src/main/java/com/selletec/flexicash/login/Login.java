@@ -8,8 +8,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.d.o;
+import android.support.transition.TransitionManager;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDelegate;
@@ -99,7 +100,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
      */
     private void expandSignup(View view){
         signupHalfButton.setVisibility(View.GONE);
-        o.a(signupCard);
+        TransitionManager.beginDelayedTransition(signupCard);
         signupLayout.setVisibility(View.VISIBLE);
         signupCard.getParent().requestChildFocus(signupCard,signupCard);
     }
@@ -118,7 +119,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
 
     private void expandRepair(View view){
         repairHalfButton.setVisibility(View.GONE);
-        o.a(repairCard);
+        TransitionManager.beginDelayedTransition(repairCard);
         repairLayout.setVisibility(View.VISIBLE);
         repairCard.getParent().requestChildFocus(repairCard,repairCard);
 
@@ -405,7 +406,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
                 ((CustomToast) content).show();
 
             else if (content instanceof Snackbar) {
-                ((Snackbar) content).f();
+                ((Snackbar) content).show();
             }
         }
     }
@@ -431,7 +432,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
                 ((CustomToast) content).show();
             }
             else if(content instanceof Snackbar) {
-                ((Snackbar)content).f();
+                ((Snackbar)content).show();
             }
 
     }
@@ -440,7 +441,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
     public void showWarning(Object content) {
         if(content != null)
             if(content instanceof Snackbar)
-            ((Snackbar)content).g();
+            ((Snackbar)content).dismiss();
     }
 
     @Override
@@ -556,7 +557,7 @@ public class Login extends AppCompatActivity implements AlertContract.AlertView 
                     assert tMgr != null;
                     // The permission is checked again before getDeviceId, which requires
                     // READ_PHONE_STATE, and the code returns quietly if it is missing.
-                    if(android.support.v4.app.a.a(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED)
+                    if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED)
                         return;
                     String mPhoneNumber = tMgr.getDeviceId();
                      deviceId = mPhoneNumber;

@@ -1634,8 +1634,8 @@ public class MainPresenter {
     }
 
     private void showSnackbar(String info) {
-        Snackbar snackbar = Snackbar.a(view.getHostActivity().getWindow().getDecorView().getRootView(), info, Snackbar.LENGTH_LONG);
-        View sview = snackbar.e();
+        Snackbar snackbar = Snackbar.make(view.getHostActivity().getWindow().getDecorView().getRootView(), info, Snackbar.LENGTH_LONG);
+        View sview = snackbar.getView();
         TextView textView = sview.findViewById(R.id.snackbar_text);
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error,0,
                 0, 0);

@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's FragmentPagerAdapter (obfuscated name q): pages are fragments attached
+// Stand-in for the Android support library's FragmentPagerAdapter: pages are fragments attached
 // through the FragmentManager; their views become the pager's pages.
 package android.support.v4.app;
 
@@ -6,19 +6,18 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class q extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager manager;
 
-    public q(FragmentManager manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
-    /** getItem. */
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = a(position);
+        Fragment fragment = getItem(position);
         manager.attach(fragment, container);
         return fragment;
     }

@@ -1,4 +1,4 @@
-package com.miguelcatalan.materialsearchview.a;
+package com.miguelcatalan.materialsearchview.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -12,16 +12,16 @@ import android.view.ViewAnimationUtils;
 /**
  * Animation helpers for showing a view, either by fading it in or by a circular reveal.
  */
-public class a {
+public class AnimationUtil {
 
-    public static int a = 150;
-    public static int b = 400;
-    public static int c = 800;
+    public static int ANIMATION_DURATION_SHORT = 150;
+    public static int ANIMATION_DURATION_MEDIUM = 400;
+    public static int ANIMATION_DURATION_LONG = 800;
 
-    public interface a_2 {
-        boolean a(View view);
-        boolean b(View view);
-        boolean c(View view);
+    public interface AnimationListener {
+        boolean onAnimationStart(View view);
+        boolean onAnimationEnd(View view);
+        boolean onAnimationCancel(View view);
     }
 
     /**
@@ -29,35 +29,35 @@ public class a {
      * visible first so the animation has something to draw. With a null guard no listener is
      * attached and no drawing-cache changes are made.
      */
-    public static void a(final View view, int duration, final a_2 guard) {
+    public static void fadeInView(final View view, int duration, final AnimationListener guard) {
         view.setVisibility(View.VISIBLE);
         view.setAlpha(0.0f);
         ViewPropertyAnimatorListener listener = null;
         if (guard != null) {
             listener = new ViewPropertyAnimatorListener() {
                 @Override
-                public void a(View view) {
+                public void onAnimationStart(View view) {
                     // The drawing cache is switched on only when the guard returns false for this
                     // view.
-                    if (!guard.a(view)) {
+                    if (!guard.onAnimationStart(view)) {
                         view.setDrawingCacheEnabled(true);
                     }
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     // The drawing cache is switched off again at the end, unless the guard returns
                     // true.
-                    if (!guard.b(view)) {
+                    if (!guard.onAnimationEnd(view)) {
                         view.setDrawingCacheEnabled(false);
                     }
                 }
 
                 @Override
-                public void c(View view) { }
+                public void onAnimationCancel(View view) { }
             };
         }
-        ViewCompat.l(view).a(1.0f).a(duration).setListener(listener);
+        ViewCompat.animate(view).alpha(1.0f).setDuration(duration).setListener(listener);
     }
 
     /**
@@ -65,7 +65,7 @@ public class a {
      * listener callback calls it without a check.
      */
     @TargetApi(21)
-    public static void a(final View view, final a_2 guard) {
+    public static void reveal(final View view, final AnimationListener guard) {
         // reveal starts 24dp from the right edge, vertically centred
         int x = view.getWidth()
                 - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
@@ -87,17 +87,17 @@ public class a {
 
             @Override
             public void onAnimationStart(Animator animation) {
-                guard.a(view);
+                guard.onAnimationStart(view);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                guard.b(view);
+                guard.onAnimationEnd(view);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                guard.c(view);
+                guard.onAnimationCancel(view);
             }
         });
 
