@@ -1,4 +1,4 @@
-// Stand-in for the Audience Network Ad marker interface (real name).
+// Stand-in for the Audience Network Ad marker interface.
 package com.facebook.ads;
 
 public interface Ad {

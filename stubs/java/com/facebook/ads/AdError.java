@@ -1,4 +1,4 @@
-// Stand-in for the Audience Network AdError (real name); a() = error code.
+// Stand-in for the Audience Network AdError.
 package com.facebook.ads;
 
 public class AdError {
@@ -6,5 +6,5 @@ public class AdError {
 
     public AdError(int code) { this.code = code; }
 
-    public int a() { return code; }
+    public int getErrorCode() { return code; }
 }

@@ -1,12 +1,12 @@
-// Stand-in for the Audience Network AdListener (real name): a loaded, b clicked, c impression, onError.
+// Stand-in for the Audience Network AdListener.
 package com.facebook.ads;
 
 public interface AdListener {
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
     void onError(Ad ad, AdError error);
 }

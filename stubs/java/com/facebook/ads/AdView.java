@@ -1,5 +1,5 @@
-// Stand-in for the Audience Network banner AdView (real name): an empty FrameLayout whose load reports
-// success (a(ad)) on the main looper.
+// Stand-in for the Audience Network banner AdView: an empty FrameLayout whose load reports
+// success (onAdLoaded) on the main looper.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,10 +14,9 @@ public class AdView extends FrameLayout implements Ad {
 
     public void setAdListener(AdListener listener) { this.listener = listener; }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.a(this);
+            if (listener != null) listener.onAdLoaded(this);
         });
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Audience Network InterstitialAd (real name): see standin.FullScreenAd. Show reports d(ad)
-// displayed, Visit b(ad) clicked, Close e(ad) dismissed.
+// Stand-in for the Audience Network InterstitialAd: see standin.FullScreenAd. Show reports the ad displayed,
+// Visit clicked, Close dismissed.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,27 +12,21 @@ public class InterstitialAd implements Ad {
 
     public InterstitialAd(Context context, String placementId) {
         ad = new FullScreenAd(context, () -> {
-            if (listener != null) listener.a(this);
+            if (listener != null) listener.onAdLoaded(this);
         }, () -> {
-            if (listener != null) listener.d(this);
+            if (listener != null) listener.onInterstitialDisplayed(this);
         }, () -> {
-            if (listener != null) listener.b(this);
+            if (listener != null) listener.onAdClicked(this);
         }, () -> {
-            if (listener != null) listener.e(this);
+            if (listener != null) listener.onInterstitialDismissed(this);
         });
     }
 
     public void setAdListener(InterstitialAdListener listener) { this.listener = listener; }
 
-    /** loadAd */
-    public void a() { ad.load(); }
+    public void loadAd() { ad.load(); }
 
-    /** loadAd again (after an error) */
-    public void b() { ad.load(); }
+    public boolean isAdLoaded() { return ad.isLoaded(); }
 
-    /** isAdLoaded */
-    public boolean c() { return ad.isLoaded(); }
-
-    /** show */
-    public void d() { ad.show(); }
+    public void show() { ad.show(); }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the Audience Network InterstitialAdListener (real name): adds d displayed, e dismissed.
+// Stand-in for the Audience Network InterstitialAdListener.
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J15: the payment history screen opened from the drawer, its two lists, paging, retry and the 401 path. */
+/** The payment history screen opened from the drawer, its two lists, paging, retry and the 401 path. */
 public class PaymentHistoryTest extends AppTestBase {
     private static final String ME = "payee@example.com";
 
@@ -56,8 +56,8 @@ public class PaymentHistoryTest extends AppTestBase {
         assertTrue(showsText(pay, "wallet") && !showsText(pay, "mail"));
         assertEquals("60 " + today + " ********222 wallet done", row(list(pay, 1), 0));
         // pending keeps the AdMob banner; the paid one turned off falls back to the Facebook banner
-        assertTrue(banner(pay, 0) instanceof com.google.android.gms.ads.e);
-        assertTrue(banner(pay, 1) instanceof com.facebook.ads.g);
+        assertTrue(banner(pay, 0) instanceof com.google.android.gms.ads.AdView);
+        assertTrue(banner(pay, 1) instanceof com.facebook.ads.AdView);
     }
 
     @Test

@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final Handler handler = new Handler();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 // A successful load resets the failure count and holds the buttons back for a
                 // random delay before they can appear.
                 interstitialLoadCount = 0;
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // The ready flag is set again first so that reloadAfterClose is allowed to load
                 // the next ad.
                 interstitialReady = true;
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 // The open time is saved for the close handler, which uses it to judge whether the
                 // ad was watched long enough.
                 adShownTime = Calendar.getInstance().getTime();
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fbInterstitial.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 scheduleFbInterstitial();
             }
 
@@ -271,12 +271,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // try again.
                 fbAdReady = true;
                 // For this error code the ad is reloaded at once and the server is not asked.
-                if (adError.a() == 6004) {
-                    fbInterstitial.b();
+                if (adError.getErrorCode() == 6004) {
+                    fbInterstitial.loadAd();
                     return;
                 }
                 // For this error code nothing is retried: no reload and no delayed tick.
-                if (adError.a() == 1002) {
+                if (adError.getErrorCode() == 1002) {
                     // No need to do anything.
                     return;
                 }
@@ -284,23 +284,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 adShownTime = Calendar.getInstance().getTime();
                 startCountdown();
                 adFlags.setFbShown(true);
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 fbAdShowing = true;
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // Close clears both flags before reporting, so a follow-up load is allowed
                 // straight away.
                 fbAdShowing = false;
@@ -336,10 +336,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showFbInterstitial() {
         // Loads only when no ad is loaded, none is on screen and no load is in flight. The ready
         // flag is the in-flight lock, freed again by onError, close or the delayed callback.
-        if (!fbInterstitial.c() && !fbAdShowing && fbAdReady) {
+        if (!fbInterstitial.isAdLoaded() && !fbAdShowing && fbAdReady) {
             progressBar.setVisibility(View.VISIBLE);
             fbAdReady = false;
-            fbInterstitial.a();
+            fbInterstitial.loadAd();
             fbOneButton.setVisibility(View.GONE);
             fbBonusButton.setVisibility(View.GONE);
         }
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void loadInterstitial() {
         // Skips the load if the ad is already loaded or loading, if another load is in flight, or
         // once adLoadRetry failures have been counted.
-        if (!interstitialAd.b() && !interstitialAd.a() &&
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded() &&
                 interstitialReady && interstitialLoadCount < adLoadRetry) {
             progressBar.setVisibility(View.VISIBLE);
             interstitialReady = false;
@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void loadRewardedAd() {
         // Same rule as the interstitial: no load while one is loaded or in flight, and none after
         // rewardRetries failures.
-        if (!rewardedAd.a() && rewardReady && rewardLoadCount < rewardRetries) {
+        if (!rewardedAd.isLoaded() && rewardReady && rewardLoadCount < rewardRetries) {
             fiveButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             rewardReady = false;
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cancelHandlers();
         presenter.dismissCurrentDialog();
         presenter.doNothing();
-        rewardedAd.c(this);
+        rewardedAd.destroy(this);
         super.onDestroy();
     }
 
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Frees the delay slot first so that a later removeItem can show the button directly.
         rewardHandler = null;
         if (buttonFlags.isRewardEnabled()) {
-            if (rewardedAd.a()) {
+            if (rewardedAd.isLoaded()) {
                 fiveButton.setVisibility(View.VISIBLE);
             }
         }
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void consumeReward(RewardItem rewardItem) {
-        rewardItem.b();
+        rewardItem.getAmount();
     }
 
     private static void retryConvert(Object object, View view) {
@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 bonusButton.setVisibility(View.GONE);
                 // Only a loaded interstitial starts the task. If it is not loaded, the tap just
                 // hides the button until the next flag update shows it again.
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     hideAdButtons();
                     presenter.startBonusTask();
                     break;
@@ -1240,17 +1240,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.fbbonus:
                 fbBonusButton.setVisibility(View.GONE);
-                if (fbInterstitial != null && fbInterstitial.c()) {
+                if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
                     // Any error while opening the browser or showing the Facebook ad reloads that
                     // ad and sends a tick to resync the buttons. The error is not passed on.
                     try {
                         hideAdButtons();
                         presenter.startBonusTask();
                         openBrowser();
-                        fbInterstitial.d();
+                        fbInterstitial.show();
                         return;
                     } catch (Exception e) {
-                        fbInterstitial.b();
+                        fbInterstitial.loadAd();
                         sendTick();
                         return;
                     }
@@ -1258,7 +1258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.five:
                 fiveButton.setVisibility(View.GONE);
-                if (rewardedAd.a()) {
+                if (rewardedAd.isLoaded()) {
                     session.incrementRewardClicks();
                     hideAdButtons();
                     // The click count is kept in the session, so every third reward tap (3, 6, 9,
@@ -1268,12 +1268,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     // The reward video is shown after the browser opens, so it appears on top of
                     // it.
-                    rewardedAd.b();
+                    rewardedAd.show();
                 }
                 return;
             case R.id.one:
                 oneButton.setVisibility(View.GONE);
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     hideAdButtons();
                     presenter.startClickTask();
                     break;
@@ -1281,11 +1281,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.onefb:
                 fbOneButton.setVisibility(View.GONE);
-                if (fbInterstitial != null && fbInterstitial.c()) {
+                if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
                     hideAdButtons();
                     presenter.startClickTask();
                     openBrowser();
-                    fbInterstitial.d();
+                    fbInterstitial.show();
                 }
                 return;
             case R.id.selfdroid:
@@ -1297,11 +1297,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Opening the browser first puts the interstitial over the browser, not over this screen.
         openBrowser();
-        interstitialAd.c();
+        interstitialAd.show();
     }
 
     @Override
-    public void v_() {
+    public void onRewardedVideoAdClosed() {
         // Frees the load slot before reloading, so loadRewardedAd is not blocked by its own flag.
         this.rewardReady = true;
         if (remoteConfig.getBoolean("loadadinui")) {
@@ -1314,7 +1314,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void s_() {
+    public void onRewardedVideoAdLoaded() {
         // A successful load resets the failure count, and the button appears only after the random
         // reward delay.
         rewardLoadCount = 0;
@@ -1416,7 +1416,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // The reward SDK resume call is wrapped so that a failure there cannot block the rest
             // of onResume.
-            rewardedAd.b(this);
+            rewardedAd.resume(this);
         } catch (Exception ignored) {
 
         }
@@ -1441,7 +1441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onPause() {
-        rewardedAd.a((Context) this);
+        rewardedAd.pause(this);
         super.onPause();
     }
 
@@ -1461,7 +1461,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
@@ -1471,7 +1471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void u_() {
+    public void onRewardedVideoStarted() {
 
     }
 
@@ -1716,7 +1716,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Droid, bonus and one are mutually exclusive, in that order of precedence. The two
             // that are not chosen are always hidden.
             if (buttonFlags.isDroidEnabled()) {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     hideLoading();
                     // While a delayed refresh is pending, the button stays hidden and the existing
                     // delay is kept; the button appears when refreshButtonsDelayed runs.
@@ -1726,33 +1726,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         scheduleInterstitial();
                     }
 
-                } else if (!interstitialAd.b()) {
+                } else if (!interstitialAd.isLoading()) {
                     loadInterstitial();
                 }
                 bonusButton.setVisibility(View.GONE);
                 oneButton.setVisibility(View.GONE);
             } else if (buttonFlags.isBonusEnabled()) {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     hideLoading();
                     if (interstitialHandler == null) {
                         bonusButton.setVisibility(View.VISIBLE);
                     } else {
                         scheduleInterstitial();
                     }
-                } else if (!interstitialAd.b()) {
+                } else if (!interstitialAd.isLoading()) {
                     loadInterstitial();
                 }
                 droidButton.setVisibility(View.GONE);
                 oneButton.setVisibility(View.GONE);
             } else if (buttonFlags.isOneEnabled()) {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     hideLoading();
                     if (interstitialHandler == null) {
                         oneButton.setVisibility(View.VISIBLE);
                     } else {
                         scheduleInterstitial();
                     }
-                } else if (!interstitialAd.b()) {
+                } else if (!interstitialAd.isLoading()) {
                     loadInterstitial();
                 }
                 droidButton.setVisibility(View.GONE);
@@ -1765,7 +1765,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The Facebook buttons follow the same rule: the bonus button wins over the
             // single-click button.
             if (buttonFlags.isFbBonusEnabled()) {
-                if (fbInterstitial.c()) {
+                if (fbInterstitial.isAdLoaded()) {
                     hideLoading();
                     if (fbInterstitialHandler == null) {
                         fbBonusButton.setVisibility(View.VISIBLE);
@@ -1777,7 +1777,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 fbOneButton.setVisibility(View.GONE);
             } else if (buttonFlags.isFbOneEnabled()) {
-                if (fbInterstitial.c()) {
+                if (fbInterstitial.isAdLoaded()) {
                     hideLoading();
                     if (fbInterstitialHandler == null) {
                         fbOneButton.setVisibility(View.VISIBLE);
@@ -1795,7 +1795,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The reward button is handled on its own and can appear next to either family of
             // buttons.
             if (buttonFlags.isRewardEnabled()) {
-                if (rewardedAd.a()) {
+                if (rewardedAd.isLoaded()) {
                     hideLoading();
                     if (rewardHandler == null) {
                         fiveButton.setVisibility(View.VISIBLE);
@@ -1828,7 +1828,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Unlike removeItem, this ignores pending delay handlers. It is called when the delay has
         // run out.
         if (something.isFbBonusEnabled()) {
-            if (fbInterstitial.c()) {
+            if (fbInterstitial.isAdLoaded()) {
                 hideLoading();
                 fbBonusButton.setVisibility(View.VISIBLE);
             } else {
@@ -1836,7 +1836,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             fbOneButton.setVisibility(View.GONE);
         } else if (something.isFbOneEnabled()) {
-            if (fbInterstitial.c()) {
+            if (fbInterstitial.isAdLoaded()) {
                 hideLoading();
                 fbOneButton.setVisibility(View.VISIBLE);
             } else {
@@ -1857,28 +1857,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void updateButtons(Object something) {
         buttonFlags = (RewardState) something;
         if (buttonFlags.isDroidEnabled()) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 hideLoading();
                 droidButton.setVisibility(View.VISIBLE);
-            } else if (!interstitialAd.b()) {
+            } else if (!interstitialAd.isLoading()) {
                 loadInterstitial();
             }
             bonusButton.setVisibility(View.GONE);
             oneButton.setVisibility(View.GONE);
         } else if (buttonFlags.isBonusEnabled()) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 hideLoading();
                 bonusButton.setVisibility(View.VISIBLE);
-            } else if (!interstitialAd.b()) {
+            } else if (!interstitialAd.isLoading()) {
                 loadInterstitial();
             }
             droidButton.setVisibility(View.GONE);
             oneButton.setVisibility(View.GONE);
         } else if (buttonFlags.isOneEnabled()) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 hideLoading();
                 oneButton.setVisibility(View.VISIBLE);
-            } else if (!interstitialAd.b()) {
+            } else if (!interstitialAd.isLoading()) {
                 loadInterstitial();
             }
             droidButton.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
         Context context = getContext();
         if(context != null){
             AdView adView = new AdView(context);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             // When AppConstants.adsEnabled is false the unit id comes from remote config
             // "convert_banner", otherwise it comes from the constant.
             adView.setAdUnitId(!AppConstants.adsEnabled ? remoteConfig.getString("convert_banner") : AppConstants.bannerAdUnit);
@@ -84,7 +84,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdOpened() {
                 }
 
                 // Hides the whole container when loading fails, so no empty slot is left on
@@ -95,12 +95,12 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
                 }
 
 
@@ -193,18 +193,18 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
         try {
             Context context = getContext();
             if(context != null){
-                facebookBanner = new com.facebook.ads.AdView(context, !AppConstants.adsEnabled ? remoteConfig.getString("fbbanner") : AppConstants.imagePlacement, com.facebook.ads.AdSize.c);
+                facebookBanner = new com.facebook.ads.AdView(context, !AppConstants.adsEnabled ? remoteConfig.getString("fbbanner") : AppConstants.imagePlacement, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 RelativeLayout adContainer = rootView.findViewById(R.id.adMobView);
                 adContainer.addView(facebookBanner);
                 facebookBanner.setAdListener(new com.facebook.ads.AdListener() {
 
                     @Override
-                    public void a(com.facebook.ads.Ad ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
                         adContainer.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
                     }
 
                     // Called when an ad fails to load.
@@ -214,10 +214,10 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
                     }
 
                     @Override
-                    public void c(com.facebook.ads.Ad ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
                     }
                 });
-                facebookBanner.a();
+                facebookBanner.loadAd();
             }
         }catch (Exception e){}
     }

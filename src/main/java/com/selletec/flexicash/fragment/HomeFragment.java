@@ -28,11 +28,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.i;
-import com.facebook.ads.k;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
 import com.selletec.flexicash.ViewModel.contracts.ViewContracts;
@@ -118,9 +118,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
 
     ScrollView homeScroll;
 
-    com.google.android.gms.ads.h adMobInterstitial;
-    private i facebookInterstitial;
-    com.facebook.ads.g facebookBannerView;
+    com.google.android.gms.ads.InterstitialAd adMobInterstitial;
+    private InterstitialAd facebookInterstitial;
+    com.facebook.ads.AdView facebookBannerView;
     CategoryItem currentQuiz;
     private ValueAnimator progressAnim;
     private boolean adShowing = false, adReady = true, waitingForAd = false;
@@ -453,32 +453,32 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
                 // When AppConstants.adsEnabled is true, the remote placement is prefixed with
                 // AppConstants.imagePlacement and "#". When it is false, the remote value is used
                 // alone.
-                facebookBannerView = new com.facebook.ads.g(context, !AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("fbbanner") : AppConstants.imagePlacement + "#" + configStore.getRemoteConfig().getString("fbbanner"), com.facebook.ads.f.c);
+                facebookBannerView = new com.facebook.ads.AdView(context, !AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("fbbanner") : AppConstants.imagePlacement + "#" + configStore.getRemoteConfig().getString("fbbanner"), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 RelativeLayout facebookContainer = (RelativeLayout) rootView.findViewById(R.id.adMobView);
                 facebookContainer.addView(facebookBannerView);
-                facebookBannerView.setAdListener(new com.facebook.ads.d() {
+                facebookBannerView.setAdListener(new com.facebook.ads.AdListener() {
                     @Override
-                    public void a(a_2 ad) {
+                    public void onAdLoaded(Ad ad) {
                         // The banner container is shown only on success and hidden on error, so a
                         // failed ad leaves no empty space.
                         facebookContainer.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(Ad ad, com.facebook.ads.AdError adError) {
                         facebookContainer.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
                     @Override
-                    public void c(a_2 ad) {
+                    public void onLoggingImpression(Ad ad) {
                     }
                 });
-                facebookBannerView.a();
+                facebookBannerView.loadAd();
             }
 
         } catch (Exception e) {
@@ -513,11 +513,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
     }
 
     private void createAdMobInterstitial() {
-        adMobInterstitial = new com.google.android.gms.ads.h(tipsListener.getActivity());
-        adMobInterstitial.a(!AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("interstitialquiz") : AppConstants.interstitialAdUnit);
-        adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(tipsListener.getActivity());
+        adMobInterstitial.setAdUnitId(!AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("interstitialquiz") : AppConstants.interstitialAdUnit);
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // The next AdMob interstitial is requested immediately, so one is loaded by the
                 // time the next trigger arrives.
                 loadAdMobInterstitial();
@@ -534,33 +534,33 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a(int code) {
+            public void onAdFailedToLoad(int code) {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
         });
     }
 
     private void loadAdMobInterstitial() {
-        c_2 adRequest = new c_2.a().a();
-        adMobInterstitial.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adMobInterstitial.loadAd(adRequest);
     }
 
     private void loadFacebookInterstitial() {
-        facebookInterstitial = new com.facebook.ads.i(super.getActivity(), !AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("interstitialquizfb") : AppConstants.videoPlacement + "#" + Keys.getFbAd());
-        facebookInterstitial.a(new k() {
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(super.getActivity(), !AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("interstitialquizfb") : AppConstants.videoPlacement + "#" + Keys.getFbAd());
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void e(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // This callback reopens the gate: both flags are reset, and a new request is
                 // issued right away so that an interstitial stays loaded for the next wrong-answer
                 // limit or quiz end.
@@ -580,31 +580,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c adError) {
+            public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 // adReady is restored on error so that a later showFacebookInterstitial call can
                 // retry. adShowing is left untouched.
                 adReady = true;
-                if (adError.a() == 6004) {
-                    facebookInterstitial.b();
-                } else if (adError.a() == 1002) {
+                if (adError.getErrorCode() == 6004) {
+                    facebookInterstitial.loadAd();
+                } else if (adError.getErrorCode() == 1002) {
                 }
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 // This blocks showFacebookInterstitial from requesting again until the callback
                 // above clears the flag.
                 adShowing = true;
@@ -614,9 +614,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
 
     // Requests a new Facebook interstitial unless one is loaded, showing or already requested
     private void showFacebookInterstitial() {
-        if (!facebookInterstitial.c() && !adShowing && adReady) {
+        if (!facebookInterstitial.isAdLoaded() && !adShowing && adReady) {
             adReady = false;
-            facebookInterstitial.a();
+            facebookInterstitial.loadAd();
         }
     }
 
@@ -637,42 +637,42 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
         Context ctx = getContext();
 
         if (ctx != null) {
-            com.google.android.gms.ads.e adView = new com.google.android.gms.ads.e(ctx);
-            adView.setAdSize(d_2.a);
+            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(ctx);
+            adView.setAdSize(AdSize.BANNER);
             // The container visibility is left to the listener below: it is hidden on error and
             // shown on the other registered event.
             adView.setAdUnitId(!AppConstants.adsEnabled ? configStore.getRemoteConfig().getString("home_banner") : AppConstants.bannerAdUnit);
             ((RelativeLayout) adContainer).addView(adView);
-            c_2 adRequest = new c_2.a().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int error) {
+                public void onAdFailedToLoad(int error) {
                     adContainer.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
 
                 }
 
                 @Override
-                public void f() {
+                public void onAdImpression() {
                 }
             });
         }
@@ -754,16 +754,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
             // instead of resuming it here.
             if(quizPresenter.isWrongAnswerLimitReached() && configStore.getRemoteConfig().getBoolean("quizinvalidad")){
                 if(configStore.getRemoteConfig().getBoolean("quizgadinvalid")){
-                    if(adMobInterstitial.a()){
+                    if(adMobInterstitial.isLoaded()){
                         waitingForAd = true;
-                        adMobInterstitial.c();
+                        adMobInterstitial.show();
                     }else{
                         showEmptyState();
                     }
                 }else {
-                    if (facebookInterstitial.c()) {
+                    if (facebookInterstitial.isAdLoaded()) {
                         waitingForAd = true;
-                        facebookInterstitial.d();
+                        facebookInterstitial.show();
                     }else{
                         showEmptyState();
                     }
@@ -887,12 +887,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
         // restarts with no ad.
         if(configStore.getRemoteConfig().getBoolean("quizad")){
             if(configStore.getRemoteConfig().getBoolean("quizgad")){
-                if(adMobInterstitial.a()){
-                    adMobInterstitial.c();
+                if(adMobInterstitial.isLoaded()){
+                    adMobInterstitial.show();
                 }
             }else {
-                if (facebookInterstitial.c()) {
-                    facebookInterstitial.d();
+                if (facebookInterstitial.isAdLoaded()) {
+                    facebookInterstitial.show();
                 }
             }
         }

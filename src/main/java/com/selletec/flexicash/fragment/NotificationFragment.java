@@ -74,7 +74,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
         Context context = getContext();
         if(context != null){
             AdView adView = new AdView(context);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(!AppConstants.adsEnabled ? remoteConfig.getString("notification_banner") : AppConstants.bannerAdUnit);
             ((RelativeLayout)adContainer).addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -86,7 +86,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
                     adContainer.setVisibility(View.GONE);
                 }
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     adContainer.setVisibility(View.VISIBLE);
                 }
             });
@@ -254,18 +254,18 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
             if(context != null){
                 // With ads enabled the placement is imagePlacement, then "#", then the remote
                 // "fbbanner" value.
-                facebookBanner = new com.facebook.ads.AdView(context, !AppConstants.adsEnabled ? remoteConfig.getString("fbbanner") : AppConstants.imagePlacement +"#"+remoteConfig.getString("fbbanner"), com.facebook.ads.AdSize.c);
+                facebookBanner = new com.facebook.ads.AdView(context, !AppConstants.adsEnabled ? remoteConfig.getString("fbbanner") : AppConstants.imagePlacement +"#"+remoteConfig.getString("fbbanner"), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 RelativeLayout adContainer = rootView.findViewById(R.id.adMobView);
                 adContainer.addView(facebookBanner);
                 facebookBanner.setAdListener(new com.facebook.ads.AdListener() {
 
                     @Override
-                    public void a(com.facebook.ads.Ad ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
                         adContainer.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
                     }
 
                     // Called when an ad fails to load.
@@ -275,10 +275,10 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
                     }
 
                     @Override
-                    public void c(com.facebook.ads.Ad ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
                     }
                 });
-                facebookBanner.a();
+                facebookBanner.loadAd();
             }
         }catch (Exception e){}
     }

@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.SessionProvider;
@@ -47,7 +47,7 @@ public class PendingPaymentsFragment extends Fragment implements HistoryView {
     Boolean canLoadMore = false;
     private boolean showFbBanner;
     private boolean showPaidBanner;
-    private com.facebook.ads.g facebookAdView;
+    private com.facebook.ads.AdView facebookAdView;
     public PayInfoAdapter payInfoAdapter;
     /**
      * Static, and separate from the paid fragment's list; it is replaced on every setupList call,
@@ -146,33 +146,33 @@ public class PendingPaymentsFragment extends Fragment implements HistoryView {
         final View layout = rootLayout.findViewById(R.id.adMobView);
         Context context = super.getContext();
         if (context != null) {
-            com.google.android.gms.ads.e mAdView;
-            mAdView = new com.google.android.gms.ads.e(context);
-            mAdView.setAdSize(d_2.a);
+            com.google.android.gms.ads.AdView mAdView;
+            mAdView = new com.google.android.gms.ads.AdView(context);
+            mAdView.setAdSize(AdSize.BANNER);
             String id = !AppConstants.adsEnabled ? paidBannerId : AppConstants.bannerAdUnit;
             mAdView.setAdUnitId(id);
             ((RelativeLayout) layout).addView(mAdView);
-            c_2 adReq = new c_2.a().a();
-            mAdView.a(adReq);
+            AdRequest adReq = new AdRequest.Builder().build();
+            mAdView.loadAd(adReq);
 
-            mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int err) {
+                public void onAdFailedToLoad(int err) {
                     layout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     layout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
 
                 }
             });
@@ -355,36 +355,36 @@ public class PendingPaymentsFragment extends Fragment implements HistoryView {
             if (context != null) {
                 // When ads are enabled, the id becomes imagePlacement + "#" + fbBannerId.
                 String id = !AppConstants.adsEnabled ? fbBannerId : AppConstants.imagePlacement + "#" + fbBannerId;
-                facebookAdView = new com.facebook.ads.g(context, id, com.facebook.ads.f.c);
+                facebookAdView = new com.facebook.ads.AdView(context, id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 final RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.adMobView);
                 layout.addView(facebookAdView);
-                facebookAdView.setAdListener(new com.facebook.ads.d() {
+                facebookAdView.setAdListener(new com.facebook.ads.AdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                         layout.setVisibility(View.VISIBLE);
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         layout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                 });
                 // Exceptions from building or loading the banner are swallowed, and the ad
                 // container is left as it is.
-                facebookAdView.a();
+                facebookAdView.loadAd();
 
             }
         } catch (Exception e) {

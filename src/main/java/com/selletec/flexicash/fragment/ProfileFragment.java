@@ -26,8 +26,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
@@ -78,7 +78,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
     private Time lastLoadTime;
     private boolean hasMore = false;
     Resources resources;
-    private com.facebook.ads.g facebookAd;
+    private com.facebook.ads.AdView facebookAd;
     private FirebaseRemoteConfig remoteConfig;
     AppPreferences session;
     ActivityView activityListener;
@@ -167,33 +167,33 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
         final RelativeLayout adMobView = (RelativeLayout) rootView.findViewById(R.id.adMobView);
         final Context context = super.getContext();
         if (context != null) {
-            com.google.android.gms.ads.e bannerView = new com.google.android.gms.ads.e(context);
-            bannerView.setAdSize(d_2.a);
+            com.google.android.gms.ads.AdView bannerView = new com.google.android.gms.ads.AdView(context);
+            bannerView.setAdSize(AdSize.BANNER);
             // The ad unit is the constant when adsEnabled is true, otherwise the remote-config
             // "bannerad" value.
             bannerView.setAdUnitId(AppConstants.adsEnabled ? AppConstants.bannerAdUnit :
                     remoteConfig.getString("bannerad"));
             adMobView.addView(bannerView);
-            c_2 request = new c_2.a().a();
-            bannerView.a(request);
+            AdRequest request = new AdRequest.Builder().build();
+            bannerView.loadAd(request);
 
 
-            bannerView.setAdListener(new com.google.android.gms.ads.a_2() {
+            bannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {}
+                public void onAdOpened() {}
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     adMobView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     adMobView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void e() {}
+                public void onAdClicked() {}
             });
 
         }
@@ -330,29 +330,29 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 // With adsEnabled the placement id is prefixed with imagePlacement and "#".
                 String codeText = AppConstants.adsEnabled ? AppConstants.imagePlacement + "#" + remoteConfig.getString("fbbanner") :
                         remoteConfig.getString("fbbanner");
-                facebookAd = new com.facebook.ads.g(context,codeText, com.facebook.ads.f.c);
+                facebookAd = new com.facebook.ads.AdView(context,codeText, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 final RelativeLayout adMobView = (RelativeLayout) rootView.findViewById(R.id.adMobView);
                 adMobView.addView(facebookAd);
-                facebookAd.setAdListener(new com.facebook.ads.d() {
+                facebookAd.setAdListener(new com.facebook.ads.AdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
                         adMobView.setVisibility(View.VISIBLE);
                     }
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                         adMobView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
                 });
-                facebookAd.a();
+                facebookAd.loadAd();
             }
         }catch (Exception e){}
     }

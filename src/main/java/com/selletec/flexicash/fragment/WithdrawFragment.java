@@ -25,9 +25,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selletec.flexicash.R;
 import com.selletec.flexicash.ViewModel.contracts.ActivityView;
@@ -72,7 +72,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
     ActivityView listener;
     MainPresenter mainViewCallback;
     private AppPreferences sessionManager;
-    private com.facebook.ads.g facebookAdView;
+    private com.facebook.ads.AdView facebookAdView;
 
     int withdrawnAmount = 0;
     ItemData selectedPayment;
@@ -455,7 +455,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void loadAdMobBanner() {
-        final com.google.android.gms.ads.e mAdView;
+        final com.google.android.gms.ads.AdView mAdView;
         final View adMobView = rootView.findViewById(R.id.adMobView);
 
 
@@ -463,35 +463,35 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
         // Without a context no banner is created, and the container keeps its current visibility.
         if (context != null) {
 
-            mAdView = new com.google.android.gms.ads.e(context);
-            mAdView.setAdSize(d_2.a);
+            mAdView = new com.google.android.gms.ads.AdView(context);
+            mAdView.setAdSize(AdSize.BANNER);
             // When adsEnabled is set, the fixed unit from AppConstants replaces the remote
             // "bannerad" value.
             mAdView.setAdUnitId((AppConstants.adsEnabled ? AppConstants.bannerAdUnit : remoteConfig.getString("bannerad")));
             ((RelativeLayout) adMobView).addView(mAdView);
 
-            c_2 adRequest = new c_2.a().a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
 
-            mAdView.setAdListener(new a_2() {
+            mAdView.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     /*Hide ads card on failure*/
                     adMobView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     adMobView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
 
                 }
             });
@@ -514,32 +514,32 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                     // When adsEnabled is set, the placement id is prefixed with imagePlacement and
                     // '#'.
                     String adkey = (AppConstants.adsEnabled ? (AppConstants.imagePlacement + '#' + remoteConfig.getString("fbbanner")) : remoteConfig.getString("fbbanner"));
-                    facebookAdView = new com.facebook.ads.g(context, adkey, com.facebook.ads.f.c);
+                    facebookAdView = new com.facebook.ads.AdView(context, adkey, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
 
                 final RelativeLayout adMobView = rootView.findViewById(R.id.adMobView);
                 adMobView.addView(facebookAdView);
-                facebookAdView.setAdListener(new com.facebook.ads.d() {
+                facebookAdView.setAdListener(new com.facebook.ads.AdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
                         adMobView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                         adMobView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
                     }
                 });
 
-                facebookAdView.a();
+                facebookAdView.loadAd();
 
             }
         } catch (Exception ex) {

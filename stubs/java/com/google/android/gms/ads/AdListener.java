@@ -1,17 +1,19 @@
-// Stand-in for the Google Mobile Ads AdListener (real name): b() loaded, c() closed, a() opened,
-// d() the user clicked the ad and left, onAdFailedToLoad(int) failed; all no-ops.
+// Stand-in for the Google Mobile Ads AdListener; all no-ops.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {}
+    public void onAdOpened() {}
 
-    public void b() {}
+    public void onAdLoaded() {}
 
-    public void c() {}
+    public void onAdClosed() {}
 
-    public void d() {}
+    /** The user clicked the ad and left the app. */
+    public void onAdLeftApplication() {}
 
-    public void e() {}
+    public void onAdClicked() {}
+
+    public void onAdImpression() {}
 
     public void onAdFailedToLoad(int errorCode) {}
 }

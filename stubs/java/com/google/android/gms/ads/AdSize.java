@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads AdSize (real name); a is the banner size.
+// Stand-in for the Google Mobile Ads AdSize: BANNER is the banner size.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize a = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 }

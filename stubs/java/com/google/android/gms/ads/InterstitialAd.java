@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads InterstitialAd (real name): see standin.FullScreenAd.
+// Stand-in for the Google Mobile Ads InterstitialAd: see standin.FullScreenAd.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,7 +10,8 @@ public class InterstitialAd {
     private final FullScreenAd ad;
 
     public InterstitialAd(Context context) {
-        ad = new FullScreenAd(context, () -> listener.b(), () -> listener.a(), () -> listener.d(), () -> listener.c());
+        ad = new FullScreenAd(context, () -> listener.onAdLoaded(), () -> listener.onAdOpened(),
+                () -> listener.onAdLeftApplication(), () -> listener.onAdClosed());
     }
 
     public void setAdUnitId(String adUnitId) {}
@@ -19,12 +20,9 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) { ad.load(); }
 
-    /** isLoaded */
-    public boolean a() { return ad.isLoaded(); }
+    public boolean isLoaded() { return ad.isLoaded(); }
 
-    /** isLoading */
-    public boolean b() { return ad.isLoading(); }
+    public boolean isLoading() { return ad.isLoading(); }
 
-    /** show */
-    public void c() { ad.show(); }
+    public void show() { ad.show(); }
 }

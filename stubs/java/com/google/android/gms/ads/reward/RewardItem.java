@@ -2,6 +2,5 @@
 package com.google.android.gms.ads.reward;
 
 public interface RewardItem {
-    /** getAmount */
-    int b();
+    int getAmount();
 }

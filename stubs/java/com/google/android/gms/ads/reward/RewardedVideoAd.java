@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads RewardedVideoAd: see standin.FullScreenAd; closing grants a reward of 1
-// (onRewarded) and then reports v_().
+// (onRewarded) and then reports onRewardedVideoAdClosed().
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -14,18 +14,18 @@ public class RewardedVideoAd {
 
     public RewardedVideoAd(Context context) {
         ad = new FullScreenAd(context, () -> {
-            if (listener != null) listener.s_();
+            if (listener != null) listener.onRewardedVideoAdLoaded();
         }, () -> {
             if (listener != null) {
-                listener.t_();
-                listener.u_();
+                listener.onRewardedVideoAdOpened();
+                listener.onRewardedVideoStarted();
             }
         }, () -> {
             if (listener != null) listener.onRewardedVideoAdLeftApplication();
         }, () -> {
             if (listener != null) {
                 listener.onRewarded(() -> 1);
-                listener.v_();
+                listener.onRewardedVideoAdClosed();
             }
         });
     }
@@ -34,18 +34,13 @@ public class RewardedVideoAd {
 
     public void loadAd(String adUnitId, AdRequest request) { ad.load(); }
 
-    /** isLoaded */
-    public boolean a() { return ad.isLoaded(); }
+    public boolean isLoaded() { return ad.isLoaded(); }
 
-    /** show */
-    public void b() { ad.show(); }
+    public void show() { ad.show(); }
 
-    /** pause */
-    public void a(Context context) {}
+    public void pause(Context context) {}
 
-    /** resume */
-    public void b(Context context) {}
+    public void resume(Context context) {}
 
-    /** destroy */
-    public void c(Context context) {}
+    public void destroy(Context context) {}
 }

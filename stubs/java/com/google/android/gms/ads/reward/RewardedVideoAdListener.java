@@ -1,15 +1,14 @@
-// Stand-in for the Google Mobile Ads RewardedVideoAdListener: s_() loaded, t_() opened, u_() started,
-// v_() closed.
+// Stand-in for the Google Mobile Ads RewardedVideoAdListener.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    void s_();
+    void onRewardedVideoAdLoaded();
 
-    void t_();
+    void onRewardedVideoAdOpened();
 
-    void u_();
+    void onRewardedVideoStarted();
 
-    void v_();
+    void onRewardedVideoAdClosed();
 
     void onRewarded(RewardItem item);
 
