@@ -51,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** The main screen (J7, J8, J16-J19) from a signed-in start against the backend stand-in. */
+/** The main screen from a signed-in start against the backend stand-in. */
 public class MainScreenTest extends AppTestBase {
     private static final String EMAIL = "rahim@example.com", GAME = "com.example.game",
             STORE = "market://details?id=com.selletec.flexicash";

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The quiz on the Home tab (J9), against the backend stand-in's question file. */
+/** The quiz on the Home tab, against the backend stand-in's question file. */
 public class QuizTest extends AppTestBase {
     private static final String EMAIL = "quiz@example.com";
     private static final int[] OPTIONS = {R.id.option1, R.id.option2, R.id.option3, R.id.option4};
