@@ -36,7 +36,6 @@ public class LottieAnimationView extends ImageView {
         repeatCount = count;
     }
 
-    /** cancelAnimation. */
-    public void d() {
+    public void cancelAnimation() {
     }
 }

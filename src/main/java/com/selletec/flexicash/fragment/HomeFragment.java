@@ -487,7 +487,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
 
     void startIntroAnimation(){
         disableOptions();
-        quizAnimation.d();
+        quizAnimation.cancelAnimation();
         quizAnimation.setAnimation("play.json");
         ViewGroup.LayoutParams lp = quizAnimation.getLayoutParams();
         lp.height = dpToPx(140);
