@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         interstitialAd.setAdUnitId(adUnit);
         // Whether the ad loads right away is decided by remote config. When it is off, the ad
-        // loads only when removeItem or updateButtons asks for it.
+        // loads only when showAdButtons or updateButtons asks for it.
         if (remoteConfig.getBoolean("loadadinui")) {
             loadInterstitial();
         }
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 interstitialLoadCount++;
                 interstitialReady = true;
                 if (interstitialLoadCount < adLoadRetry) {
-                    disableRefresh();
+                    scheduleAdRetry();
                 } else {
                     hideLoading();
                 }
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // No need to do anything.
                     return;
                 }
-                disableRefresh();
+                scheduleAdRetry();
             }
 
             @Override
@@ -523,12 +523,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.dismiss();
     }
 
-    private void retryConnection(View v) {
+    private void retryAction(View v) {
         presenter.retryAction();
         currentSnackbar.dismiss();
     }
 
-    private static void confirmSnackbar(Object object, View view) {
+    private static void retryPasswordChange(Object object, View view) {
         presenter.retryPasswordChange();
         ((Snackbar) object).dismiss();
     }
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showRewardButton() {
-        // Frees the delay slot first so that a later removeItem can show the button directly.
+        // Frees the delay slot first so that a later showAdButtons can show the button directly.
         rewardHandler = null;
         if (buttonFlags.isRewardEnabled()) {
             if (rewardedAd.isLoaded()) {
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         updateButtons(buttonFlags);
     }
 
-    private void hideProgress2() {
+    private void hideProgressBar() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.dismiss();
     }
 
-    private void onSnackbarRetry(View v) {
+    private void retryAvailableSlots(View v) {
         presenter.retryAvailableSlots();
         currentSnackbar.dismiss();
     }
@@ -684,17 +684,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rewardItem.getAmount();
     }
 
-    private static void retryConvert(Object object, View view) {
+    private static void retryWithdraw(Object object, View view) {
         presenter.retryWithdraw();
         ((Snackbar) object).dismiss();
     }
 
-    private void retryRequest(View v) {
+    private void retrySlotRequest(View v) {
         presenter.retrySlotRequest();
         currentSnackbar.dismiss();
     }
 
-    private static void retryPing(Object object, View view) {
+    private static void retryConvert(Object object, View view) {
         presenter.retryConvert();
         ((Snackbar) object).dismiss();
     }
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.dismiss();
     }
 
-    private static void retryPayment(Object object, View view) {
+    private static void retryAction(Object object, View view) {
         presenter.retryAction();
         ((Snackbar) object).dismiss();
     }
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.dismiss();
     }
 
-    private static void retryFetch(Object object, View view) {
+    private static void retryAvailableSlots(Object object, View view) {
         presenter.retryAvailableSlots();
         ((Snackbar) object).dismiss();
     }
@@ -739,9 +739,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void showEmpty() {
+    public void hideProgressLater() {
         // The progress bar is hidden 5 s later regardless of load state, unlike hideLoading.
-        new Handler().postDelayed(MainActivity.this::hideProgress2, 5000L);
+        new Handler().postDelayed(MainActivity.this::hideProgressBar, 5000L);
     }
 
     public void hideKeyboard() {
@@ -817,14 +817,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public String nextRewardId() {
         // The list is parsed again from remote config on every call and goes through
-        // setPermissions, so an empty or unparsable list keeps the ids loaded earlier.
+        // setRewardIds, so an empty or unparsable list keeps the ids loaded earlier.
         try {
             JSONArray jsonArray = new JSONArray(remoteConfig.getString("reward"));
             String[] ids = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 ids[i] = jsonArray.getString(i);
             }
-            setPermissions(ids);
+            setRewardIds(ids);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         session = new AppPreferences(this, this);
         // Every button starts disabled until the server's slot response arrives through
-        // removeItem.
+        // showAdButtons.
         buttonFlags = new RewardState(false, false, false, false, false, false);
         resources = getResources();
         subscribeTopics();
@@ -1139,7 +1139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.minClickDuration = Integer.parseInt(remoteConfig.getString("minclkduration"));
         this.maxClickDuration = Integer.parseInt(remoteConfig.getString("maxclkduration"));
         // Picks the first wait even before any ad has been shown, so the tips built in
-        // showCallback can format a real duration.
+        // applyRemoteConfig can format a real duration.
         this.countdown = AppConstants.randomInt(minClickDuration, maxClickDuration);
         clickDuration = this.countdown;
         this.adLoadRetry = Integer.parseInt(remoteConfig.getString("adloadretry"));
@@ -1160,7 +1160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initRewardedAd();
 
         // The Facebook ad is built before setupInterstitialAd. That method wires the click
-        // listeners that read fbInterstitial, and removeItem uses it without a null check.
+        // listeners that read fbInterstitial, and showAdButtons uses it without a null check.
         setupFbInterstitial();
         setupInterstitialAd();
         presenter.getInstalledAppCount();
@@ -1186,7 +1186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.dashboard) {
             viewPager.setCurrentItem(4);
         } else if (id == R.id.group) {
-            dismissRetry();
+            joinGroup();
         } else if (id == R.id.convert) {
             viewPager.setCurrentItem(2);
         } else if (id == R.id.withdraw) {
@@ -1203,13 +1203,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.notifications) {
             viewPager.setCurrentItem(1);
         } else if (id == R.id.refer) {
-            clearFields();
+            openReferDialog();
         } else if (id == R.id.rate) {
             presenter.showRatingDialog();
         } else if (id == R.id.share) {
             presenter.shareViaChooser(String.format(remoteConfig.getString("refermsg"), remoteConfig.getString("appurl"), referralKey));
         } else if (id == R.id.logout) {
-            hideSpinner();
+            logout();
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -1344,7 +1344,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rewardLoadCount++;
         this.rewardReady = true;
         if (rewardLoadCount < rewardRetries) {
-            disableRefresh();
+            scheduleAdRetry();
         } else {
             hideLoading();
         }
@@ -1479,7 +1479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Removes session
      */
     @Override
-    public void hideSpinner() {
+    public void logout() {
         // Logout clears the session and leaves the logged-in topic before opening Login and
         // closing this screen.
         session.clearSession();
@@ -1489,14 +1489,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void enableRefresh() {
+    public void anchorPanel() {
         if (slidingPanel != null) {
             slidingPanel.setPanelState(PanelState.ANCHORED);
         }
     }
 
     @Override
-    public void disableRefresh() {
+    public void scheduleAdRetry() {
         // The loading indicator is hidden after 5 s in any case. A server tick is retried after
         // adCheckDelay, which is in milliseconds because it is passed straight to postDelayed.
         new Handler().postDelayed(MainActivity.this::hideLoading, 5000L);
@@ -1512,9 +1512,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Builds the update dialog only while the activity is not finishing.
      */
     @Override
-    public void scrollToTop() {
-        // Builds but does not show the update dialog; removeCallback and showUpdateFailed dismiss
-        // it.
+    public void showUpdateView() {
+        // Shows the update dialog; onConfigUpdated and showUpdateFailed dismiss it.
         if (!isFinishing()) {
             @SuppressLint("InflateParams") View messageView = getLayoutInflater().inflate(R.layout.loadview, null);
             TextView textView = messageView.findViewById(R.id.loadingtext);
@@ -1537,15 +1536,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public int getPositon() {
+    public int getClickDuration() {
         return clickDuration;
     }
 
     @Override
-    public void setPermissions(String[] permissions) {
+    public void setRewardIds(String[] ids) {
         // A null or empty list keeps the reward ids loaded earlier.
-        if (permissions != null && permissions.length > 0) {
-            this.rewardIds = permissions;
+        if (ids != null && ids.length > 0) {
+            this.rewardIds = ids;
         }
     }
 
@@ -1555,7 +1554,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @return FirebaseRemoteConfig object
      */
     @Override
-    public FirebaseRemoteConfig getAnalytics() {
+    public FirebaseRemoteConfig getRemoteConfig() {
         return remoteConfig;
     }
 
@@ -1641,7 +1640,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void showItem(Object object, int pos) {
+    public void showSlotRequestError(Object object, int pos) {
         // A new snackbar replaces the current one unless one is still on screen and pos is not 1.
         // In that case it is dropped, not queued.
         if (object instanceof Snackbar) {
@@ -1649,14 +1648,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             currentSnackbar = (Snackbar) object;
-            currentSnackbar.setAction("Connect", this::retryRequest);
+            currentSnackbar.setAction("Connect", this::retrySlotRequest);
             currentSnackbar.show();
         }
     }
 
 
     @Override
-    public void setMessage(String result) {
+    public void onPasswordChanged(String result) {
         presenter.showSuccessNotice(result);
         if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof ProfileFragment) {
             ((ProfileFragment) pagerAdapter.
@@ -1665,7 +1664,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void applyToolbar(CustomToast toast) {
+    public void showToast(CustomToast toast) {
         if (toast != null) {
             toast.show();
         }
@@ -1677,7 +1676,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param something Object
      */
     @Override
-    public void clearResult(Object something) {
+    public void showUserInfo(Object something) {
         if (something != null) {
             UserInfo userInfo = (UserInfo) something;
             referralKey = userInfo.getReferralKey();
@@ -1696,7 +1695,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void clearFields() {
+    public void openReferDialog() {
         showReferDialog();
         saveCurrentPage();
         closeDrawerAndPanel();
@@ -1709,7 +1708,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param something Object
      */
     @Override
-    public void removeItem(Object something) {
+    public void showAdButtons(Object something) {
         // A null object changes no button, but the snackbar queue is still advanced.
         if (something != null) {
             buttonFlags = (RewardState) something;
@@ -1825,7 +1824,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void updateButtonVisibility(RewardState something) {
 
-        // Unlike removeItem, this ignores pending delay handlers. It is called when the delay has
+        // Unlike showAdButtons, this ignores pending delay handlers. It is called when the delay has
         // run out.
         if (something.isFbBonusEnabled()) {
             if (fbInterstitial.isAdLoaded()) {
@@ -1851,7 +1850,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Same precedence as removeItem but without the handler checks, because it runs only from the
+     * Same precedence as showAdButtons but without the handler checks, because it runs only from the
      * delay callback.
      */
     public void updateButtons(Object something) {
@@ -1891,7 +1890,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void showResult(Object result) {
+    public void showNotice(Object result) {
         if (result != null) {
             if (result instanceof CustomToast) {
                 ((CustomToast) result).show();
@@ -1902,7 +1901,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateResult(Object result) {
+    public void showNoticeHidingKeyboard(Object result) {
         session.hideKeyboard();
         if (result instanceof CustomToast) {
             ((CustomToast) result).show();
@@ -1912,12 +1911,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateItem(Object object, int Pos) {
+    public void showAvailableSlotsError(Object object, int Pos) {
         // While another snackbar is showing, this one is queued at priority 1. Only one priority-1
         // item is kept, and later ones are dropped.
         if (object instanceof Snackbar) {
             if (currentSnackbar != null && currentSnackbar.isShown() && Pos != 1) {
-                ((Snackbar) object).setAction("Retry", view -> retryFetch(object, view));
+                ((Snackbar) object).setAction("Retry", view -> retryAvailableSlots(object, view));
                 boolean hasProblem = false;
                 if (!snackbarQueue.isEmpty()) {
                     for (DatedSnackbar item : snackbarQueue.toArray(new DatedSnackbar[]{})) {
@@ -1936,7 +1935,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } else {
                 currentSnackbar = (Snackbar) object;
-                currentSnackbar.setAction("Retry", this::onSnackbarRetry);
+                currentSnackbar.setAction("Retry", this::retryAvailableSlots);
                 currentSnackbar.show();
             }
         }
@@ -1947,7 +1946,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * and hands every other value to the presenter as a URL.
      */
     @Override
-    public void showDialog(String url) {
+    public void openLink(String url) {
         // "morepoints" and "vpn" open the tips page, "point" anchors the panel, and any other
         // value is opened as a URL.
         switch (url) {
@@ -1956,7 +1955,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 openTipsPage(url);
                 break;
             case "point":
-                showRetry();
+                openSlidingPanel();
                 break;
             default:
                 presenter.openUrl(url);
@@ -1965,7 +1964,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void addResult(Object result) {
+    public void showDialogUnlessFinishing(Object result) {
         if (result instanceof AlertDialog) {
             AlertDialog dialog = (AlertDialog) result;
             if (!this.isFinishing()) {
@@ -1975,12 +1974,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void addItem(Object result, int pos) {
+    public void showActionError(Object result, int pos) {
         if (result instanceof Snackbar) {
             // While another snackbar is showing, this one is queued at priority 2, with no limit
             // on how many.
             if (currentSnackbar != null && currentSnackbar.isShown() && pos != 1) {
-                ((Snackbar) result).setAction("Retry", view -> retryPayment(result, view));
+                ((Snackbar) result).setAction("Retry", view -> retryAction(result, view));
                 DatedSnackbar datedSnackbar =
                         new DatedSnackbar(
                                 new Date(),
@@ -1989,7 +1988,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 snackbarQueue.add(datedSnackbar);
             } else {
                 currentSnackbar = (Snackbar) result;
-                currentSnackbar.setAction("Retry", view -> retryConnection((View) view));
+                currentSnackbar.setAction("Retry", view -> retryAction(view));
                 currentSnackbar.show();
             }
         }
@@ -1997,8 +1996,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void setStatus(int status) {
-        points = status;
+    public void setPoints(int newPoints) {
+        points = newPoints;
         pointsText.setText(resources.getString(R.string.point, points));
         pagerAdapter.notifyDataSetChanged();
         showNextSnackbar();
@@ -2017,9 +2016,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void enableItem(Object result) {
+    public void showPasswordChangeError(Object result) {
         if (result instanceof Snackbar) {
-            ((Snackbar) result).setAction("Convert", (view) -> confirmSnackbar(result, view));
+            ((Snackbar) result).setAction("Convert", (view) -> retryPasswordChange(result, view));
             ((Snackbar) result).show();
         }
     }
@@ -2047,7 +2046,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void removeCallback(FirebaseRemoteConfig verifier) {
+    public void onConfigUpdated(FirebaseRemoteConfig config) {
         // The update toast only appears if the update dialog was built first.
         if (updateDialog != null) {
             updateDialog.hide();
@@ -2059,11 +2058,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .show();
         }
         pagerAdapter.notifyDataSetChanged();
-        showCallback(verifier);
+        applyRemoteConfig(config);
     }
 
     @Override
-    public void showUpdateFailed(FirebaseRemoteConfig verifier) {
+    public void showUpdateFailed(FirebaseRemoteConfig config) {
         if (updateDialog != null) {
             updateDialog.hide();
             updateDialog.dismiss();
@@ -2076,7 +2075,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void removeResult(Object something) {
+    public void showDialogHidingKeyboard(Object something) {
         session.hideKeyboard();
         if (something instanceof AlertDialog) {
             AlertDialog dialog = (AlertDialog) something;
@@ -2087,7 +2086,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void showCallback(FirebaseRemoteConfig remoteConfig) {
+    public void applyRemoteConfig(FirebaseRemoteConfig remoteConfig) {
         // Builds the update prompt, the panel state, the point limits and the tips list from the
         // config passed in, not from the field.
         ArrayList<String> headers = new ArrayList<>();
@@ -2189,7 +2188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void showToast(String type) {
+    public void showPanelTip(String type) {
         if (slidingPanel != null) {
             slidingPanel.setPanelState(PanelState.ANCHORED);
         }
@@ -2205,12 +2204,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void setHint(String hint) {
-        presenter.showSuccessNotice(hint);
+    public void showSuccessNotice(String message) {
+        presenter.showSuccessNotice(message);
     }
 
     @Override
-    public void refresh() {
+    public void openConvertPage() {
         saveCurrentPage();
         closeDrawerAndPanel();
         viewPager.setCurrentItem(2);
@@ -2218,7 +2217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void showProgress() {
+    public void openHomePage() {
         saveCurrentPage();
         closeDrawerAndPanel();
         viewPager.setCurrentItem(0);
@@ -2226,7 +2225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void hideProgress() {
+    public void openWithdrawPage() {
         saveCurrentPage();
         closeDrawerAndPanel();
         viewPager.setCurrentItem(3);
@@ -2234,31 +2233,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void showRetry() {
+    public void openSlidingPanel() {
         slidingPanel.setPanelState(PanelState.ANCHORED);
     }
 
     @Override
-    public void dismissRetry() {
+    public void joinGroup() {
         presenter.openUrl(remoteConfig.getString("group"));
     }
 
     @Override
-    public void selectResult(Object result) {
+    public void showConvertError(Object result) {
         if (result instanceof Snackbar) {
-            ((Snackbar) result).setAction("Convert", (view) -> retryPing(result, view));
+            ((Snackbar) result).setAction("Convert", (view) -> retryConvert(result, view));
             ((Snackbar) result).show();
         }
     }
 
     @Override
-    public void setSubtitle(String info) {
+    public void setPendingTip(String info) {
         pendingTip = info;
         pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setLabel(String url) {
+    public void openUrl(String url) {
         if (url != null) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
@@ -2267,26 +2266,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void highlightResult(Object result) {
+    public void showWithdrawError(Object result) {
         if (result instanceof Snackbar) {
-            ((Snackbar) result).setAction("Convert", (view) -> retryConvert(result, view));
+            ((Snackbar) result).setAction("Convert", (view) -> retryWithdraw(result, view));
             ((Snackbar) result).show();
         }
     }
 
     @Override
-    public void setTooltip(String url) {
-        if (url != null) {
+    public void setInterstitialId(String id) {
+        if (id != null) {
             // A null or empty id keeps the current interstitial id. The new id only affects ads
             // built afterwards.
-            if (!url.isEmpty()) {
-                interstitialId = url;
+            if (!id.isEmpty()) {
+                interstitialId = id;
             }
         }
     }
 
     @Override
-    public void disableItem(Object result) {
+    public void checkInstalledApps(Object result) {
         ArrayList<String> appDetails = (ArrayList<String>) result;
         Map<String, String> appResults = new HashMap<>();
         for (int i = 0; i < appDetails.size(); i++) {

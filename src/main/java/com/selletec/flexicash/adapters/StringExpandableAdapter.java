@@ -69,16 +69,16 @@ public class StringExpandableAdapter extends BaseExpandableListAdapter {
   private void navigate(String target, View view){
     switch(target) {
       case "refer":
-        navigator.clearFields();
+        navigator.openReferDialog();
         break;
       case "home":
-        navigator.showProgress();
+        navigator.openHomePage();
         break;
       case "sliding_panel":
-        navigator.showRetry();
+        navigator.openSlidingPanel();
         break;
       case "join_group":
-        navigator.dismissRetry();
+        navigator.joinGroup();
         break;
     }
   }

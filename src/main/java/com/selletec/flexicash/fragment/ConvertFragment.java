@@ -131,7 +131,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.convert, container, false);
         userSession = this.callback.getUserSession();
-        this.remoteConfig = this.callback.getAnalytics();
+        this.remoteConfig = this.callback.getRemoteConfig();
         this.mainPresenter = this.callback.getMainListener();
         resources = getResources();
         lowPointCard = rootView.findViewById(R.id.lowpointcard);
@@ -152,13 +152,13 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
         // then formats texts into those views.
         onProfileError(); // Set messages
         withdrawButton.setOnClickListener(view -> {
-            callback.hideProgress();
+            callback.openWithdrawPage();
         });
         notEnoughPointView.setMovementMethod(new ClickableLinkMovement() {
             @Override
             public void onLinkClick(String hyperlink) {
                 // Handle the hyperlink click here
-                callback.showDialog(hyperlink);
+                callback.openLink(hyperlink);
             }
         });
 

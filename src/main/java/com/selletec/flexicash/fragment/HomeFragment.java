@@ -944,7 +944,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Comp
                 startSelectedQuiz();
                 break;
             case R.id.quizinfo:
-                tipsListener.showToast("quiz");
+                tipsListener.showPanelTip("quiz");
                 break;
             case R.id.topquizzer:
                 quizPresenter.showLeaderboard(AppConstants.appName + "/quiz/leaderboard?");

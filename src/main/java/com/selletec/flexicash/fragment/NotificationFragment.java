@@ -127,7 +127,7 @@ public class NotificationFragment extends Fragment implements ViewContracts.Dial
         this.mainPresenter = callback.getMainListener();
         this.userSession = callback.getUserSession();
         this.presenter = new DataLoadPresenter(this, this.userSession, this.mainPresenter);
-        this.remoteConfig = callback.getAnalytics();
+        this.remoteConfig = callback.getRemoteConfig();
         resources = getResources();
         // Initialize views
         expandableList = rootView.findViewById(R.id.expend);

@@ -244,7 +244,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
         rootView = inflater.inflate(R.layout.profile, container, false);
         session = activityListener.getUserSession();
         resources = getResources();
-        remoteConfig = activityListener.getAnalytics();
+        remoteConfig = activityListener.getRemoteConfig();
         profilePresenter = activityListener.getMainListener();
         copyKeyButton = (ImageView) rootView.findViewById(R.id.copyuniquekey);
         copyKeyButton.setOnClickListener(this);
@@ -277,7 +277,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
         paymentIssueView.setMovementMethod(new ClickableLinkMovement() {
             @Override
             public void onLinkClick(String link) {
-                activityListener.showDialog(link);
+                activityListener.openLink(link);
             }
         });
         showUserInfo();

@@ -46,7 +46,7 @@ public class TipsFragment extends Fragment implements ViewContracts.ListCallback
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tips, container, false);
-        googleAdsConfig = activityListener.getAnalytics();
+        googleAdsConfig = activityListener.getRemoteConfig();
         resources = getResources();
         tipsList = (ExpandableListView) rootView.findViewById(R.id.expend);
         tipsList.setGroupIndicator(null);

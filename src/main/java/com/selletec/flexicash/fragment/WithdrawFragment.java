@@ -160,7 +160,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
         withdrawCard            = rootView.findViewById(R.id.withdrawcard);
         successCard             = rootView.findViewById(R.id.successcard);
         inputLayouts            = rootView.findViewById(R.id.inputlayouts);
-        remoteConfig            = listener.getAnalytics();
+        remoteConfig            = listener.getRemoteConfig();
         // This relies on the four cards found just above, so it must stay after them. It also sets
         // withdrawnAmount, which bindWithdrawMessages() later formats into the success text.
         updateBalanceCards();
@@ -552,7 +552,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
 
         switch (view.getId()){
             case R.id.convert:
-                listener.refresh();
+                listener.openConvertPage();
                 break;
             case R.id.withdraw:
 

@@ -8,25 +8,22 @@ import com.selletec.flexicash.ViewModel.mainactivity.presenter.MainPresenter;
 import com.selletec.flexicash.helper.AppPreferences;
 
 /**
- * Gives presenters access to the hosting screen: UI feedback, context, session and analytics.
+ * Gives presenters access to the hosting screen: page navigation, context, session and remote config.
  */
 public interface ActivityView {
-    void showProgress();
-    void hideProgress();
-    void showToast(String message);
-    void showDialog(String message);
+    void openHomePage();
+    void openWithdrawPage();
+    void showPanelTip(String type);
+    void openLink(String target);
 
-    void showRetry();
-    void dismissRetry();
-    void clearFields();
-    void refresh();
+    void openSlidingPanel();
+    void joinGroup();
+    void openReferDialog();
+    void openConvertPage();
 
     Context getContext();
-    /**
-     * Returns the hosting activity as the support type e.
-     */
     AppCompatActivity getActivity();
     AppPreferences getUserSession();
-    FirebaseRemoteConfig getAnalytics();
+    FirebaseRemoteConfig getRemoteConfig();
     MainPresenter getMainListener();
 }

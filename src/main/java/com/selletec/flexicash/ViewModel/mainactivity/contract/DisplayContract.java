@@ -19,47 +19,47 @@ public interface DisplayContract {
         Context getActivityContext();
         Context getBaseContext();
         LottieAnimationView getAnimationView();
-        int getPositon();
+        int getClickDuration();
 
         void showAlertDialog(AlertDialog dialog);
         void dismissDialog(AlertDialog dialog);
-        void addResult(Object result);
-        void removeResult(Object result);
-        void showResult(Object result);
-        void updateResult(Object result);
-        void applyToolbar(CustomToast toast);
+        void showDialogUnlessFinishing(Object dialog);
+        void showDialogHidingKeyboard(Object dialog);
+        void showNotice(Object notice);
+        void showNoticeHidingKeyboard(Object notice);
+        void showToast(CustomToast toast);
 
-        void showItem(Object snackbar, int pos);
-        void updateItem(Object snackbar, int pos);
-        void addItem(Object snackbar, int pos);
-        void selectResult(Object snackbar);
-        void highlightResult(Object snackbar);
-        void enableItem(Object snackbar);
+        void showSlotRequestError(Object snackbar, int pos);
+        void showAvailableSlotsError(Object snackbar, int pos);
+        void showActionError(Object snackbar, int pos);
+        void showConvertError(Object snackbar);
+        void showWithdrawError(Object snackbar);
+        void showPasswordChangeError(Object snackbar);
 
-        void removeItem(Object rewardState);
-        void clearResult(Object userInfo);
-        void setStatus(int points);
+        void showAdButtons(Object rewardState);
+        void showUserInfo(Object userInfo);
+        void setPoints(int points);
         void onPointsConverted(int rewardValue, int rewardBonus, int points, int bonusPoints);
         void onWithdrawSuccess(int earned, int bonus);
         void showConvertResult(String message);
-        void setSubtitle(String notice);
-        void setMessage(String message);
-        void setHint(String hint);
-        void setLabel(String url);
-        void setTooltip(String url);
-        void setPermissions(String[] rewardIds);
-        void disableItem(Object appList);
+        void setPendingTip(String notice);
+        void onPasswordChanged(String message);
+        void showSuccessNotice(String message);
+        void openUrl(String url);
+        void setInterstitialId(String id);
+        void setRewardIds(String[] rewardIds);
+        void checkInstalledApps(Object appList);
 
-        void scrollToTop();
-        void removeCallback(FirebaseRemoteConfig config);
+        void showUpdateView();
+        void onConfigUpdated(FirebaseRemoteConfig config);
         void showUpdateFailed(FirebaseRemoteConfig config);
-        void showCallback(FirebaseRemoteConfig config);
+        void applyRemoteConfig(FirebaseRemoteConfig config);
 
         void showSpinner();
-        void hideSpinner();
-        void enableRefresh();
-        void disableRefresh();
-        void showEmpty();
-        void clearFields();
+        void logout();
+        void anchorPanel();
+        void scheduleAdRetry();
+        void hideProgressLater();
+        void openReferDialog();
     }
 }

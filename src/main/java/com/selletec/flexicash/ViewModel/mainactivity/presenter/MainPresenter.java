@@ -109,7 +109,7 @@ public class MainPresenter {
         if (forceUpdateUi){
             long delay = 0;
             fetchConfig(delay);
-            view.scrollToTop();
+            view.showUpdateView();
         } else {
             boolean updateUi = prefs.isUpdateUi();
             if (updateUi){
@@ -265,7 +265,7 @@ public class MainPresenter {
             remoteConfig.activateFetched();
             prefs.setUpdateUi(false);
             prefs.setForceUpdateUi(false);
-            view.removeCallback(remoteConfig);
+            view.onConfigUpdated(remoteConfig);
             applyRemoteRewards(remoteConfig);
             String appName = remoteConfig.getString("hosturl");
             AppConstants.appName = appName;
@@ -282,7 +282,7 @@ public class MainPresenter {
                 prefs.setForceUpdateUi(true);
             }
             applyRemoteRewards(remoteConfig);
-            view.showCallback(remoteConfig);
+            view.applyRemoteConfig(remoteConfig);
         }
     }
 
@@ -296,7 +296,7 @@ public class MainPresenter {
             view.showUpdateFailed(remoteConfig);
             prefs.setForceUpdateUi(false);
         }
-        view.showCallback(remoteConfig);
+        view.applyRemoteConfig(remoteConfig);
     }
     /**
      * Listeners are set on show because the buttons only exist once the dialog is shown.
@@ -318,7 +318,7 @@ public class MainPresenter {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
     private void openAdminPage(View view) {
-        this.view.hideSpinner();
+        this.view.logout();
     }
     private static void dismissDialog(DialogInterface dialog, View view) {
         dialog.dismiss();
@@ -398,7 +398,7 @@ public class MainPresenter {
     }
 
     private void resetAndDismiss(DialogInterface dialogInterface, View view) {
-        this.view.enableRefresh();
+        this.view.anchorPanel();
         dialogInterface.dismiss();
     }
 
@@ -416,7 +416,7 @@ public class MainPresenter {
         String action = "refer";
         boolean noAction = prefsNoticeAction.equals(action);
         if (noAction) {
-            this.view.clearFields();
+            this.view.openReferDialog();
         } else {
             String prefsNoticeAction1 = prefs.getNoticeAction();
             boolean validurl = URLUtil.isValidUrl(prefsNoticeAction1);
@@ -439,7 +439,7 @@ public class MainPresenter {
         String act = "refer";
         boolean noAction = prefsOfferAction.equals(act);
         if (noAction) {
-            this.view.clearFields();
+            this.view.openReferDialog();
         } else {
             String prefsOfferAction1 = prefs.getOfferAction();
             boolean validurl = URLUtil.isValidUrl(prefsOfferAction1);
@@ -448,7 +448,7 @@ public class MainPresenter {
                 return;
             }
             String offeraction = prefs.getOfferAction();
-            this.view.setLabel(offeraction);
+            this.view.openUrl(offeraction);
         }
         dialogInterface.dismiss();
     }
@@ -540,7 +540,7 @@ public class MainPresenter {
         String act = "refer";
         boolean noAction = offerAction.equals(act);
         if (noAction) {
-            this.view.clearFields();
+            this.view.openReferDialog();
         } else {
             String offerAction1 = prefs.getOfferAction();
             boolean validurl = URLUtil.isValidUrl(offerAction1);
@@ -606,7 +606,7 @@ public class MainPresenter {
         boolean noAd         = googleSlots.length() == 0 && fbSlots.length() == 0 && appurl.isEmpty();
         boolean hasBonusApp  = !appurl.isEmpty();
         if (noAd) {
-            view.disableRefresh();
+            view.scheduleAdRetry();
             return;
         }
         if (hasBonusApp) {
@@ -644,7 +644,7 @@ public class MainPresenter {
                     break;
             }
         }
-        view.removeItem(adTypes);
+        view.showAdButtons(adTypes);
     }
 
     /**
@@ -661,7 +661,7 @@ public class MainPresenter {
             public void onNoConnection() {
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), resources.getString(R.string.connectfailed));
                 int last = 1;
-                view.showItem(snackbar, last);
+                view.showSlotRequestError(snackbar, last);
             }
 
             @Override
@@ -669,7 +669,7 @@ public class MainPresenter {
                 String string = resources.getString(R.string.connectfailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                 int last = 0;
-                view.showItem(snackbar, last);
+                view.showSlotRequestError(snackbar, last);
             }
 
             @Override
@@ -690,7 +690,7 @@ public class MainPresenter {
                     String string = resources.getString(R.string.connectfailed);
                     Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                     int last = 2;
-                    view.showItem(snackbar, last);
+                    view.showSlotRequestError(snackbar, last);
                 }
             }
 
@@ -699,7 +699,7 @@ public class MainPresenter {
                 String string = resources.getString(R.string.connectfailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                 int last = 3;
-                view.showItem(snackbar, last);
+                view.showSlotRequestError(snackbar, last);
             }
 
             @Override
@@ -724,14 +724,14 @@ public class MainPresenter {
                 if (key.equals("false")) {
                     Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), points);
                     int last = 1;
-                    view.showItem(snackbar, last);
+                    view.showSlotRequestError(snackbar, last);
                 } else {
                     view.showConvertResult(points);
                 }
 
 
                 String msg = jobj.optString("notice");
-                view.setSubtitle(msg);
+                view.setPendingTip(msg);
 
                 JSONObject profile = jobj.optJSONObject("user");
                 if (profile != null) {
@@ -747,7 +747,7 @@ public class MainPresenter {
                 if (slotList != null) {
                     processSlots(slotList);
                 } else {
-                    view.showEmpty();
+                    view.hideProgressLater();
                 }
             }
 
@@ -832,8 +832,8 @@ public class MainPresenter {
         return remoteConfig;
     }
     /**
-     * "reward" must be a JSON array of strings. If it cannot be parsed, neither setPermissions nor
-     * setTooltip is called.
+     * "reward" must be a JSON array of strings. If it cannot be parsed, neither setRewardIds nor
+     * setInterstitialId is called.
      */
     public void applyRemoteRewards(FirebaseRemoteConfig payload){
         String replace = "reward";
@@ -845,8 +845,8 @@ public class MainPresenter {
             for (int i = 0; i < jsonArray.length(); i++)
                 slotArray[i] = jsonArray.getString(i);
             String slotId = payload.getString(slot);
-            view.setPermissions(slotArray);
-            view.setTooltip(slotId);
+            view.setRewardIds(slotArray);
+            view.setInterstitialId(slotId);
         } catch (JSONException ignored) {
             ignored.printStackTrace();
         }
@@ -874,7 +874,7 @@ public class MainPresenter {
                 uPhone, uPanelStatus, uPoint, uMoney,
                 uEarning, uPending, uDevice, uCreated);
 
-        view.clearResult(userInfo);
+        view.showUserInfo(userInfo);
     }
 
     /**
@@ -897,19 +897,19 @@ public class MainPresenter {
             public void onNoConnection() {
                 String fail = resources.getString(R.string.convertfailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), fail);
-                view.selectResult(snackbar);
+                view.showConvertError(snackbar);
             }
 
             @Override
             public void onError(String error) {
                 String fail = resources.getString(R.string.convertfailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), fail);
-                view.selectResult(snackbar);
+                view.showConvertError(snackbar);
             }
 
             @Override
             public void onAuthFailure() {
-                view.hideSpinner();
+                view.logout();
             }
 
             @Override
@@ -920,7 +920,7 @@ public class MainPresenter {
             public void onTimeout() {
                 String fail = resources.getString(R.string.convertfailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), fail);
-                view.selectResult(snackbar);
+                view.showConvertError(snackbar);
             }
 
             @Override
@@ -934,7 +934,7 @@ public class MainPresenter {
                     } else {
                         String fail = resources.getString(R.string.convertfailed);
                         Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), fail);
-                        view.selectResult(snackbar);
+                        view.showConvertError(snackbar);
                     }
                 }
             }
@@ -979,7 +979,7 @@ public class MainPresenter {
                     String string = resources.getString(R.string.availableslotsfailed);
                     Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                     int last = 1;
-                    view.updateItem(snackbar, last);
+                    view.showAvailableSlotsError(snackbar, last);
                 }
 
                 @Override
@@ -998,7 +998,7 @@ public class MainPresenter {
                         // must be present.
                         boolean noAd = validgoogle.length() == 0 && validfb.length() == 0;
                         if (noAd) {
-                            view.disableRefresh();
+                            view.scheduleAdRetry();
                             return;
                         }
                         for (int i = 0; i < validgoogle.length(); i++) {
@@ -1029,9 +1029,9 @@ public class MainPresenter {
                                     break;
                             }
                         }
-                        view.removeItem(state);
+                        view.showAdButtons(state);
                     } else {
-                        view.showEmpty();
+                        view.hideProgressLater();
                     }
                 }
 
@@ -1054,7 +1054,7 @@ public class MainPresenter {
                     String string = resources.getString(R.string.availableslotsfailed);
                     Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                     int last = 3;
-                    view.updateItem(snackbar, last);
+                    view.showAvailableSlotsError(snackbar, last);
                 }
 
                 @Override
@@ -1062,7 +1062,7 @@ public class MainPresenter {
                     String string = resources.getString(R.string.availableslotsfailed);
                     Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                     int last = 0;
-                    view.updateItem(snackbar, last);
+                    view.showAvailableSlotsError(snackbar, last);
                 }
 
                 @Override
@@ -1077,7 +1077,7 @@ public class MainPresenter {
                         String string = resources.getString(R.string.connectfailed);
                         Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                         int last = 2;
-                        view.showItem(snackbar, last);
+                        view.showSlotRequestError(snackbar, last);
                     }
                 }
             }, key, prefs, position);
@@ -1097,7 +1097,7 @@ public class MainPresenter {
                 try {
                     String fail = resources.getString(R.string.actionfailed);
                     Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), fail);
-                    view.addItem(snackbar, 1);
+                    view.showActionError(snackbar, 1);
                 }catch (NullPointerException ex){}
             }
 
@@ -1122,7 +1122,7 @@ public class MainPresenter {
                 String string = resources.getString(R.string.actionfailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                 int last = 3;
-                view.addItem(snackbar, last);
+                view.showActionError(snackbar, last);
             }
 
             @Override
@@ -1130,7 +1130,7 @@ public class MainPresenter {
                 String string = resources.getString(R.string.actionfailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                 int last = 0;
-                view.addItem(snackbar, last);
+                view.showActionError(snackbar, last);
             }
 
             @Override
@@ -1145,10 +1145,10 @@ public class MainPresenter {
                     String string = resources.getString(R.string.connectfailed);
                     Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), string);
                     int last = 2;
-                    view.showItem(snackbar, last);
+                    view.showSlotRequestError(snackbar, last);
                     String oldFailed = resources.getString(R.string.oldactionfailed);
                     Snackbar snackbar1 = DialogHelper.createSnackbar(view.getHostActivity(), oldFailed);
-                    view.addItem(snackbar1, last);
+                    view.showActionError(snackbar1, last);
                 }
             }
 
@@ -1164,7 +1164,7 @@ public class MainPresenter {
                 if (jsonSlot != null) {
                     processSlots(jsonSlot);
                 } else {
-                    view.showEmpty();
+                    view.hideProgressLater();
                 }
                 String str = jobj.optString("status");
                 String slotMsg = jobj.optString("message");
@@ -1232,13 +1232,13 @@ public class MainPresenter {
                                     showSuccessNotice(slotMsg);
                                     break;
                                 case "video":
-                                    view.setHint(slotMsg);
+                                    view.showSuccessNotice(slotMsg);
                                     break;
                             }
                     }
                     // Runs for every status outside the earlyclick branch, including "warning" and
                     // "invalid".
-                    view.setStatus(point);
+                    view.setPoints(point);
                 }
             }
             private void setupWarningDialog(DialogInterface dialogInterface) {
@@ -1253,7 +1253,7 @@ public class MainPresenter {
             }
 
             private void resetAndDismissWarning(DialogInterface dialog, View p1) {
-                view.enableRefresh();
+                view.anchorPanel();
                 dialog.dismiss();
             }
 
@@ -1265,7 +1265,7 @@ public class MainPresenter {
             }
 
             private void resetAndDismissError(DialogInterface dialog, View p1) {
-                view.enableRefresh();
+                view.anchorPanel();
                 dialog.dismiss();
             }
 
@@ -1286,7 +1286,7 @@ public class MainPresenter {
      */
     public void showDialogIfActive(Object result) {
         if (!view.getHostActivity().isFinishing())
-            view.addResult(result);
+            view.showDialogUnlessFinishing(result);
     }
 
     public void shareToWhatsApp(String message) {
@@ -1316,21 +1316,21 @@ public class MainPresenter {
             public void onError(String error) {
                 String fail = resources.getString(R.string.passwordchangefailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), fail);
-                view.enableItem(snackbar);
+                view.showPasswordChangeError(snackbar);
             }
 
             @Override
             public void onSuccess(Object payload) {
 
                 String msg = "Password Successfully Changed";
-                view.setMessage(msg);
+                view.onPasswordChanged(msg);
             }
 
             @Override
             public void onNoConnection() {
                 String fail = resources.getString(R.string.passwordchangefailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), fail);
-                view.enableItem(snackbar);
+                view.showPasswordChangeError(snackbar);
             }
 
             @Override
@@ -1340,7 +1340,7 @@ public class MainPresenter {
 
             @Override
             public void onAuthFailure() {
-                view.hideSpinner();
+                view.logout();
             }
 
             @Override
@@ -1351,7 +1351,7 @@ public class MainPresenter {
             public void onTimeout() {
                 String fail = resources.getString(R.string.passwordchangefailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), fail);
-                view.enableItem(snackbar);
+                view.showPasswordChangeError(snackbar);
             }
 
             @Override
@@ -1363,7 +1363,7 @@ public class MainPresenter {
                     } else {
                         String fail = resources.getString(R.string.passwordchangefailed);
                         Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(), fail);
-                        view.enableItem(snackbar);
+                        view.showPasswordChangeError(snackbar);
                     }
                 }
             }
@@ -1383,7 +1383,7 @@ public class MainPresenter {
         new FormRequest(view.getAppContext(), new com.selletec.flexicash.ViewModel.contracts.ResultView() {
             @Override
             public void onAuthFailure() {
-                view.hideSpinner();
+                view.logout();
             }
 
             @Override
@@ -1391,7 +1391,7 @@ public class MainPresenter {
                 String fail = resources.getString(R.string.withdrawfailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(),
                         fail);
-                view.highlightResult(snackbar);
+                view.showWithdrawError(snackbar);
             }
 
             @Override
@@ -1399,7 +1399,7 @@ public class MainPresenter {
                 String fail = resources.getString(R.string.withdrawfailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(),
                         fail);
-                view.highlightResult(snackbar);
+                view.showWithdrawError(snackbar);
             }
 
             @Override
@@ -1417,7 +1417,7 @@ public class MainPresenter {
                         String fail = resources.getString(R.string.withdrawfailed);
                         Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(),
                                 fail);
-                        view.highlightResult(snackbar);
+                        view.showWithdrawError(snackbar);
                     }
                 }
             }
@@ -1427,7 +1427,7 @@ public class MainPresenter {
                 String fail = resources.getString(R.string.withdrawfailed);
                 Snackbar snackbar = DialogHelper.createSnackbar(view.getHostActivity(),
                         fail);
-                view.highlightResult(snackbar);
+                view.showWithdrawError(snackbar);
             }
 
             @Override
@@ -1457,11 +1457,11 @@ public class MainPresenter {
     }
 
     /**
-     * Same finishing check as showDialogIfActive, but it hands the value to view.removeResult.
+     * Same finishing check as showDialogIfActive, but it hands the value to view.showDialogHidingKeyboard.
      */
     public void showDialogIfActiveChecked(Object result) {
         if (!view.getHostActivity().isFinishing())
-            view.removeResult(result);
+            view.showDialogHidingKeyboard(result);
     }
 
     public void shareViaApp(String message) {
@@ -1511,7 +1511,7 @@ public class MainPresenter {
             String obj = jobj.optString(i);
             appList.add(obj);
         }
-        view.disableItem(appList);
+        view.checkInstalledApps(appList);
     }
 
     public void openPlayStore(String url) {
@@ -1619,7 +1619,7 @@ public class MainPresenter {
     public void showMessageToast(String msgCool) {
         currentNotice = CustomToast.makeText(view.getAppContext(), msgCool, CustomToast.lastStyle, 0);
         onNoticeShown(currentNotice);
-        if (!view.getHostActivity().isFinishing()) view.applyToolbar(currentNotice);
+        if (!view.getHostActivity().isFinishing()) view.showToast(currentNotice);
     }
 
     public void startClickTask() {
@@ -1629,7 +1629,7 @@ public class MainPresenter {
             CustomToast customToast = CustomToast.makeText(view.getAppContext(), msg, CustomToast.lastStyle, 0);
             onNoticeShown(customToast);
             if (!view.getHostActivity().isFinishing())
-                view.applyToolbar(customToast);
+                view.showToast(customToast);
         }
     }
 
@@ -1646,7 +1646,7 @@ public class MainPresenter {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
         textView.setGravity(Gravity.CENTER);
-        view.updateResult(snackbar);
+        view.showNoticeHidingKeyboard(snackbar);
     }
 
 
@@ -1658,14 +1658,14 @@ public class MainPresenter {
             CustomToast customToast = CustomToast.makeText(view.getAppContext(), bonusMsg, CustomToast.lastStyle, 4);
             onNoticeShown(customToast);
             if (!view.getHostActivity().isFinishing())
-                view.applyToolbar(customToast);
+                view.showToast(customToast);
         }
     }
 
     public void showInfoNotice(String msgAdd) {
         currentNotice = CustomToast.makeText(view.getBaseContext(), msgAdd, CustomToast.lastStyle, 3);
         onNoticeShown(currentNotice);
-        if (!view.getHostActivity().isFinishing()) view.updateResult(currentNotice);
+        if (!view.getHostActivity().isFinishing()) view.showNoticeHidingKeyboard(currentNotice);
 
     }
 
@@ -1677,7 +1677,7 @@ public class MainPresenter {
         currentNotice = CustomToast.makeText(view.getBaseContext(), message, CustomToast.lastStyle, 1);
         onNoticeShown(currentNotice);
         if (!view.getHostActivity().isFinishing())
-            view.showResult(currentNotice);
+            view.showNotice(currentNotice);
     }
 
     public void showWarningDialog(String msg) {
@@ -1685,7 +1685,7 @@ public class MainPresenter {
         // forms no valid pattern is shown as written.
         String message;
         try {
-            message = String.format(msg, view.getPositon());
+            message = String.format(msg, view.getClickDuration());
         } catch (IllegalFormatException e) {
             message = msg;
         }
@@ -1714,7 +1714,7 @@ public class MainPresenter {
         String actionTitle = "Close";
         String none = null;
         // The "droidbonusdetails" value is used as a format pattern in the same way.
-        String detial = String.format(details, view.getPositon());
+        String detial = String.format(details, view.getClickDuration());
 
         AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.app, title, detial, action, actionTitle, none, none);
         builder.setCancelable(false);
