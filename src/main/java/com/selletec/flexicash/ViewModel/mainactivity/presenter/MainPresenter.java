@@ -242,7 +242,7 @@ public class MainPresenter {
             showGiftDialog();
         }
     }
-    private static void dismissDialog3(DialogInterface dialog, View view) {
+    private static void dismissSupportDialog(DialogInterface dialog, View view) {
         dialog.dismiss();
     }
 
@@ -302,7 +302,7 @@ public class MainPresenter {
      * Listeners are set on show because the buttons only exist once the dialog is shown.
      * Setting them this way also keeps the dialog from auto-dismissing on a click.
      */
-    private void setupRetryDialog(String playStoreAppUrl, DialogInterface dialogInterface) {
+    private void setupUpdateDialog(String playStoreAppUrl, DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> openStoreFromDialog(playStoreAppUrl, view));
         // The negative button finishes the host activity, so turning down the update closes the
@@ -310,29 +310,29 @@ public class MainPresenter {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> closeApp(view));
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
-    private void setupUpdateDialog(DialogInterface dialogInterface) {
+    private void setupDroidBonusDialog(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> resetAndDismiss(dialogInterface, view));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> dismissDialog2(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> dismissDroidBonusDialog(dialogInterface, view));
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
-    private void openAdminPage(View view) {
+    private void logout(View view) {
         this.view.logout();
     }
     private static void dismissDialog(DialogInterface dialog, View view) {
         dialog.dismiss();
     }
 
-    private void setupPaymentDialog(DialogInterface dialogInterface) {
+    private void setupSupportDialog(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> sendSupportEmail(dialogInterface, view));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> joinGroup(dialogInterface, view));
 
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener((View view) -> dismissDialog3(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener((View view) -> dismissSupportDialog(dialogInterface, view));
     }
 
-    private void setupGroupDialog(DialogInterface dialogInterface) {
+    private void setupBellDialog(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> handleReferOrUrl(dialogInterface, view));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class MainPresenter {
         AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.error, error, logout, action, none, none, none);
         builder.setCancelable(false);
         dialog = builder.create();
-        dialog.setOnShowListener(this::setupShareDialog);
+        dialog.setOnShowListener(this::setupLogoutDialog);
         showDialogIfActiveChecked(dialog);
     }
 
@@ -366,7 +366,7 @@ public class MainPresenter {
         String act3 = "\u09b0\u09c7\u099f\u09bf\u0982 \u09a6\u09bf\u09df\u09c7\u099b\u09bf";
         String act4 = "";
         dialog = DialogHelper.createDialog(view.getHostActivity(), R.drawable.info_blue, title, msg, act1, act2, act3, act4).create();
-        dialog.setOnShowListener(this::setupSlotDialog);
+        dialog.setOnShowListener(this::setupRatingDialog);
         showDialogIfActive(dialog);
     }
 
@@ -376,7 +376,7 @@ public class MainPresenter {
         dialog = DialogHelper.createDialog(view.getHostActivity(), R.drawable.help_blue,
                title, msg,
                 "Send Email", "Post On Group", "Cancel", "").create();
-        dialog.setOnShowListener(this::setupPaymentDialog);
+        dialog.setOnShowListener(this::setupSupportDialog);
         showDialogIfActive(dialog);
     }
 
@@ -402,7 +402,7 @@ public class MainPresenter {
         dialogInterface.dismiss();
     }
 
-    private static void dismissDialog2(DialogInterface dialogInterface, View view) {
+    private static void dismissDroidBonusDialog(DialogInterface dialogInterface, View view) {
         dialogInterface.dismiss();
 
     }
@@ -453,16 +453,16 @@ public class MainPresenter {
         dialogInterface.dismiss();
     }
 
-    private void setupRatingDialog(DialogInterface dialogInterface) {
+    private void setupGiftDialog(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> openPlayStoreOrRefer(dialogInterface, view));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
 
-    private void setupShareDialog(DialogInterface dialogInterface) {
+    private void setupLogoutDialog(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> openAdminPage(view));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> logout(view));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
     }
@@ -507,19 +507,19 @@ public class MainPresenter {
             ex.printStackTrace();
             return null;
         }
-    }private void setupSlotDialog(DialogInterface dialogInterface) {
+    }private void setupRatingDialog(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> openAppUrl(dialogInterface, view));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> dismissDialog4(dialogInterface, view));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View view) -> dismissRatingDialog(dialogInterface, view));
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener((View view) -> disableBonusPrompt(dialogInterface, view));
     }
 
-    private static void dismissDialog4(DialogInterface dialogInterface, View view) {
+    private static void dismissRatingDialog(DialogInterface dialogInterface, View view) {
         dialogInterface.dismiss();
     }
 
-    private void setupBonusDialog(DialogInterface dialogInterface) {
+    private void setupInfoDialog(DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View view) -> openUrlOrRefer(dialogInterface, view));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class MainPresenter {
         AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), drawable, title, details, ok, cancel, act4, playStoreAppUrl);
         builder.setCancelable(false);
         dialog = builder.create();
-        dialog.setOnShowListener(dialogInterface -> setupRetryDialog(playStoreAppUrl, dialogInterface));
+        dialog.setOnShowListener(dialogInterface -> setupUpdateDialog(playStoreAppUrl, dialogInterface));
         showDialogIfActiveChecked(dialog);
     }
 
@@ -1591,7 +1591,7 @@ public class MainPresenter {
         AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.info_blue, title, msg, action, null, null, null);
         builder.setCancelable(true);
         dialog = builder.create();
-        dialog.setOnShowListener(this::setupBonusDialog);
+        dialog.setOnShowListener(this::setupInfoDialog);
         showDialogIfActive(dialog);
     }
     public void showGiftDialog() {
@@ -1601,7 +1601,7 @@ public class MainPresenter {
         AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.gift_color, title, msg, action, null, null, null);
         builder.setCancelable(true);
         dialog = builder.create();
-        dialog.setOnShowListener(this::setupRatingDialog);
+        dialog.setOnShowListener(this::setupGiftDialog);
         showDialogIfActive(dialog);
     }
 
@@ -1612,7 +1612,7 @@ public class MainPresenter {
         AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.bell, title, msg, action, null, null, null);
         builder.setCancelable(true);
         dialog = builder.create();
-        dialog.setOnShowListener(this::setupGroupDialog);
+        dialog.setOnShowListener(this::setupBellDialog);
         showDialogIfActive(dialog);
     }
 
@@ -1719,7 +1719,7 @@ public class MainPresenter {
         AlertDialog.Builder builder = DialogHelper.createDialog(view.getHostActivity(), R.drawable.app, title, detial, action, actionTitle, none, none);
         builder.setCancelable(false);
         dialog = builder.create();
-        dialog.setOnShowListener(this::setupUpdateDialog);
+        dialog.setOnShowListener(this::setupDroidBonusDialog);
         showDialogIfActive(dialog);
     }
 
