@@ -7,6 +7,11 @@ import java.util.Collections;
 import java.util.Map;
 
 public abstract class Request<T> {
+    public interface Method {
+        int GET = 0;
+        int POST = 1;
+    }
+
     private final int method;
     private final String url;
     private final Response.ErrorListener errorListener;

@@ -5,6 +5,7 @@ import android.webkit.WebSettings;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
@@ -47,7 +48,7 @@ public class ArrayRequest {
 
         this.view = view;
 
-        JsonArrayRequest request = new JsonArrayRequest(0, url, null,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                 this::handleArrayResponse,
                 this::handleError)
         {

@@ -5,6 +5,7 @@ import android.webkit.WebSettings;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
@@ -44,7 +45,7 @@ public class ReportRequest {
 
         this.view = view;
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 this::handleResponse,
                 this::handleError)
         {

@@ -5,6 +5,7 @@ import android.webkit.WebSettings;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
@@ -45,7 +46,7 @@ public class SecureFormRequest {
         params.put("v", prefs.getVersionCode()+"");
         params.put("app_id", prefs.getApiVersion()+"");
 
-        StringRequest request = new StringRequest(1, formUrl,
+        StringRequest request = new StringRequest(Request.Method.POST, formUrl,
                 this::handleStringResponse,
                 this::handleError)
         {
