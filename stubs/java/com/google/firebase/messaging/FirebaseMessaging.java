@@ -1,16 +1,12 @@
-// Stand-in for FirebaseMessaging: topic (un)subscriptions are only recorded in a set. One instance per running
-// Application.
+// Stand-in for FirebaseMessaging: no push backend here, so topic (un)subscriptions do nothing. One instance per
+// running Application.
 package com.google.firebase.messaging;
 
 import android.app.ActivityThread;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private static Object owner;
-    private final Set<String> topics = new HashSet<>();
 
     public static synchronized FirebaseMessaging getInstance() {
         Object app = ActivityThread.currentApplication();
@@ -21,10 +17,7 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public void subscribeToTopic(String topic) { topics.add(topic); }
+    public void subscribeToTopic(String topic) {}
 
-    public void unsubscribeFromTopic(String topic) { topics.remove(topic); }
-
-    /** The topics subscribed to so far. */
-    public Set<String> getTopics() { return topics; }
+    public void unsubscribeFromTopic(String topic) {}
 }
